@@ -1,0 +1,602 @@
+package air.com.meviza.AbdulkadirGeylani.activities;
+
+import air.com.meviza.AbdulkadirGeylani.R;
+import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
+import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
+import air.com.meviza.AbdulkadirGeylani.models.Videolar;
+import air.com.meviza.AbdulkadirGeylani.sweetalert.SweetAlertDialog;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StatFs;
+import android.provider.Settings;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.download.ui.VideoListAdapter;
+
+import animation.AnimationAdapterWrapper;
+
+import callbacks.ActivityCallback;
+
+import db.AppDatabase;
+
+import downloads.DownloadRequest;
+
+import helpers.AdsHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import logging.AppLogger;
+
+import app.sync.OgutCheckTask;
+
+import app.settings2.AppUtils;
+import app.settings2.PreferenceStore;
+import app.settings2.StorageUtils;
+
+public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, ActivityCallback {
+
+    private AppDatabase database;
+    private SwipeRefreshLayout swipeRefresh;
+    private VideoListAdapter adapter;
+    private TextView noResultsView;
+    private int refreshDelay = 300;
+    private DownloadManager downloadManager;
+    private PreferenceStore settings;
+    private AdsHelper menuController;
+    private ListView listView;
+
+    private static void dismissDialog(DialogInterface dialog, int i) {
+        dialog.cancel();
+    }
+
+    private void openSettings(DialogInterface dialog, int i) {
+        startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
+    }
+
+    private static void dismissStorageDialog(DialogInterface dialog, int i) {
+        dialog.cancel();
+    }
+
+    private void openDownloads(DialogInterface dialog, int i) {
+        startActivity(new Intent(AltinOgutlerActivity.this, DownloadsActivity.class));
+    }
+
+    private void fetchOgutler() {
+        try {
+            if (AppUtils.isNetworkConnected(getApplicationContext())) {
+                OgutCheckTask task = new OgutCheckTask(AltinOgutlerActivity.this, database);
+                task.listener = AltinOgutlerActivity.this;
+                // Offline, no task runs and so onCheckFinished is never called. The spinner must
+                // be stopped here.
+                task.execute();
+            } else swipeRefresh.setRefreshing(false);
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+        }
+    }
+
+    private void showInternetDialog(String title, String message) {
+        try {
+            // Create the object of AlertDialog Builder class
+            AlertDialog.Builder builder = new AlertDialog.Builder(AltinOgutlerActivity.this);
+            // Retrying runs startDownloads again, which repeats the network check.
+            builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Tekrar Dene", (dialog, i) -> retryDownloads(dialog, i));
+
+            builder.setNegativeButton("Vazgeç", (dialog, i) -> dismissDialog(dialog, i));
+
+            // Create the Alert dialog
+            AlertDialog alertDialog = builder.create();
+            // Show the Alert Dialog box
+            alertDialog.show();
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+        }
+    }
+
+    private void showSettingsPrompt(String title, String message) {
+        try {
+            // Create the object of AlertDialog Builder class
+            AlertDialog.Builder builder = new AlertDialog.Builder(AltinOgutlerActivity.this);
+            builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Ayarlara Git", (dialog, i) -> openSettings(dialog, i));
+
+            builder.setNegativeButton("Vazgeç", (dialog, i) -> dismissStorageDialog(dialog, i));
+
+            // Create the Alert dialog
+            AlertDialog alertDialog = builder.create();
+            // Show the Alert Dialog box
+            alertDialog.show();
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+        }
+    }
+
+    private void showQueuedDialog(String message) {
+        try {
+            // Create the object of AlertDialog Builder class
+            AlertDialog.Builder builder = new AlertDialog.Builder(AltinOgutlerActivity.this);
+            // The dialog cannot be cancelled. Its only button leads to the downloads screen.
+            builder.setTitle("").setMessage(message).setCancelable(false).setPositiveButton("Tamam", (dialog, i) -> openDownloads(dialog, i));
+
+            // Create the Alert dialog
+            AlertDialog alertDialog = builder.create();
+            // Show the Alert Dialog box
+            alertDialog.show();
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+        }
+    }
+
+    private void requestStoragePermission() {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                //Check whether the User Permission is Already allowed or Denied
+                int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                // Downloads start directly only when both storage permissions are already held.
+                // Otherwise both are requested under code 1, which onRequestPermissionsResult
+                // checks.
+                if (hasWriteExternalStoragePermission == PackageManager.PERMISSION_GRANTED && hasReadExternalStoragePermission == PackageManager.PERMISSION_GRANTED)
+                    startDownloads();
+                else
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            } else {
+                startDownloads();
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private int getFreeSpace(String path) {
+        try {
+            StatFs stat = new StatFs(path);
+            long bytesAvailable;
+            // The long accessors exist only above API 17. On older devices both factors are cast
+            // to long before multiplying: 3,000,000 blocks of 4096 bytes is 12,288,000,000, which
+            // would overflow int.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                bytesAvailable = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+            } else {
+                bytesAvailable = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+            }
+            return Math.round(bytesAvailable);
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+            // A zero result makes the space check at the caller refuse any download.
+            return 0;
+        }
+    }
+
+    private void startDownloads() {
+        try {
+            if (AppUtils.isNetworkConnected(getApplicationContext())) {
+                ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
+                if (activeNetwork != null) {
+                    // connected to the internet
+                    if (activeNetwork.getType() != ConnectivityManager.TYPE_WIFI && !PreferenceStore.getInstance(getApplicationContext()).isUsageMobileNet()) {
+                        // Active Network is not WI-FI
+                        showSettingsPrompt("Hücresel Veri Kullanımı Kapalı", "Aktif bir Wi-Fi bağlantısı yok. Uygulama ayarlarında, hücresel veri kullanımı 'Kapalı' olarak ayarlı. Hücresel veri kullanımını 'Açık' konumuna getirebilirsiniz.");
+                        return;
+                    }
+                }
+                // Holds the sum of the sizes of only those items that will be queued, for the free
+                // space check.
+                int totalSizeOfSelectedItems = 0;
+                List oguts = new ArrayList();
+                if (adapter.getSelectedItems() != null) {
+                    for (int i = 0; i < adapter.getSelectedItems().size(); i++) {
+                        if (adapter.getSelectedItems().valueAt(i)) {
+                            // The selection keys are list positions, resolved through the adapter
+                            // actually set on the ListView.
+                            Videolar videoItem = (Videolar) listView.getAdapter().getItem((adapter.getSelectedItems().keyAt(i)));
+                            boolean zat = false;
+                            Dosyalar dosyalar = database.getDosyaByUrl(videoItem.getSunucu2());
+                            if (dosyalar != null) {
+                                File dowloadedFile = new File(dosyalar.getDownloadFilePath());
+                                // A record with status 903 whose file exists and is at least the
+                                // recorded size counts as already present. Such an item is not
+                                // queued again.
+                                if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() >= dosyalar.getFileSize()) {
+                                    zat = true;
+                                    AppLogger.debug("Dosya daha önce indirilmiş.");
+                                } else if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() < videoItem.getFileSize()) {
+                                    database.deleteDosya(dosyalar.getFetchID());
+                                    Videolar downloadDeleg = new Videolar();
+                                    downloadDeleg.setDownload("");
+                                    downloadDeleg.setDownloadsTime(-1);
+                                    database.updateVideo(downloadDeleg);
+                                    if (dowloadedFile.delete())
+                                        AppLogger.debug("Dosya daha önce indirilmiş ama dosya boyutu doğru değil. Silindi.");
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    AppLogger.debug("Dosya bulunamadı.");
+                                }
+
+                            }
+                            // Items already marked "downloaded", or confirmed complete on disk
+                            // above, are left out of both the size total and the queue.
+                            if (!videoItem.getDownload().equals("downloaded") && !zat) {
+                                AppLogger.info(videoItem.getBaslik() + " was selected");
+                                totalSizeOfSelectedItems += videoItem.getFileSize();
+                                oguts.add(videoItem);
+                            }
+                        }
+                    }
+                    int freeSpace = getFreeSpace(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
+                    AppLogger.info("Varsayılan depolama alanındaki boş alan: " + AppUtils.formatFileSize(freeSpace));
+                    AppLogger.debug("totalSizeOfSelectedItems: " + AppUtils.formatFileSize(totalSizeOfSelectedItems));
+                    // Equality also refuses. For example, 500 MB free with 500 MB selected shows
+                    // the prompt. getFreeSpace returns 0 when StatFs fails, so a failed read
+                    // blocks the download even when the selected total is 0.
+                    if (freeSpace <= totalSizeOfSelectedItems) {
+                        AppLogger.info("Yetersiz depolama alanı: " + freeSpace);
+                        showSettingsPrompt("Yetersiz Depolama Alanı", "Yeterli boş alan olmadığı için indirme başlatılamıyor. Uygulama ayarlarına giderek kaydetme konumunu değiştirebilirsiniz.");
+                        return;
+                    }
+                    List<DownloadRequest> requests = new ArrayList<>();
+                    if (oguts.size() > 0) {
+                        for (Iterator iterator = oguts.iterator(); iterator.hasNext(); ) {
+                            Videolar ogut = (Videolar) iterator.next();
+                            // Seconds since the epoch, narrowed to int. For example, 1234567890123
+                            // ms becomes 1234567890. The same value is written to the record and
+                            // to the request so the two match.
+                            final long downloadTimestamp = System.currentTimeMillis() / 1000;
+                            ogut.setDownload("downloading");
+                            ogut.setDownloadsTime((int) downloadTimestamp);
+                            database.updateVideo(ogut);
+                            requests.add(new DownloadRequest(ogut.getSunucu2(), StorageUtils.getFilePathForUrl(ogut.getSunucu2(), ogut.getTur(), getApplicationContext()), ogut.getSef_baslik(), ogut.getSyncID(), ogut.getBaslik(), ogut.getTur(), (int) downloadTimestamp, getApplicationContext()));
+                        }
+                        // Each item is marked "downloading" and saved before the whole batch is
+                        // handed to the download manager in one call.
+                        downloadManager.enqueue(requests);
+                        if (requests.size() > 0)
+                            showQueuedDialog("İndirme listesine başarıyla eklendi.");
+
+                    }
+                    // Selection is cleared only after a successful queue pass. The early returns
+                    // for mobile data and storage leave it untouched.
+                    adapter.getSelectedItems().clear();
+                }
+            } else {
+                showInternetDialog("İnternete Bağlı Değilsiniz", "İndirme işlemleri için internet bağlantısı gerekmektedir.");
+            }
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+        }
+    }
+
+    private void initViews() {
+        try {
+            //layout animation
+            overridePendingTransition(R.anim.open_next, R.anim.close_main);
+            //toolbar
+            ActionBar actionbar = getSupportActionBar();
+            if (actionbar != null) {
+                actionbar.t(true);
+                actionbar.s(true);
+                actionbar.v("");
+            }
+            downloadManager = DownloadManager.getInstance(getApplicationContext());
+            settings = PreferenceStore.getInstance(AltinOgutlerActivity.this);
+            // The app-on flag is set here and cleared in onDestroy.
+            settings.setAppOn(true);
+            menuController = new AdsHelper(this, this, Boolean.FALSE);
+            database = AppDatabase.getInstance(AltinOgutlerActivity.this);
+            listView = findViewById(R.id.ogutlerListView);
+            noResultsView = findViewById(R.id.noResultsFoundView);
+            adapter = new VideoListAdapter(getApplicationContext(), R.layout.sohbetler_item, database.getVideos("ogut", "DESC"));
+            swipeRefresh = findViewById(R.id.swipe_container);
+            swipeRefresh.setOnRefreshListener(AltinOgutlerActivity.this);
+            AnimationAdapterWrapper animationAdapter = new AnimationAdapterWrapper(adapter);
+            animationAdapter.setListView(listView);
+            listView.setTextFilterEnabled(true);
+            // The adapter and the click listener are attached only when an animator exists.
+            // Without one, the list shows nothing and ignores taps.
+            if (animationAdapter.getAnimator() != null) {
+                (animationAdapter.getAnimator()).setInitialDelay(refreshDelay);
+                listView.setAdapter(animationAdapter);
+                listView.setOnItemClickListener((parent, view, position, id) -> AltinOgutlerActivity.this.onItemClicked(parent, view, position, id));
+            }
+            // A long press starts the action mode. Checked rows are mirrored into the adapter
+            // selection that startDownloads reads.
+            listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL); // multiselect
+            listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+
+                @Override
+                public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+                    mode.setTitle(listView.getCheckedItemCount() + " sohbet seçili");
+                    if (checked)
+                        adapter.setSelected(position, true);
+                    else adapter.removeSelection(position);
+                }
+
+                @Override
+                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                    mode.getMenuInflater().inflate(R.menu.meviza_download_menu, menu);
+                    //setting our own statusbar color
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        // The status bar darkens while the action mode is open. It returns to
+                        // colorAccent when an action is picked or the mode ends.
+                        getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.status_bar_dark_gray));
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                    // The menu is not changed after inflation.
+                    return false;
+                }
+
+                @Override
+                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                    switch (item.getItemId()) {
+                        case R.id.download_start_action:
+                            requestStoragePermission();
+                            break;
+                    }
+                    // Selection and status bar color are reset before the mode is finished.
+                    adapter.clearSelection();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+                    }
+                    mode.finish();
+                    return false;
+                }
+
+                @Override
+                public void onDestroyActionMode(ActionMode mode) {
+                    adapter.clearSelection();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+                    }
+                }
+            });
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+        }
+    }
+
+    private void onItemClicked(@SuppressWarnings("unused") AdapterView parent, @SuppressWarnings("unused") View listItem, int itemPosition, @SuppressWarnings("unused") long itemId) {
+        Videolar ogut = (Videolar) listView.getItemAtPosition(itemPosition);
+        Intent intent = new Intent(AltinOgutlerActivity.this, VideoPlayer.class);
+        intent.putExtra("videoContent", ogut);
+        //save data changes
+        if (ogut.getStatus().equals("new")) {
+            ogut.setStatus("old"); // make new item an old item
+            database.updateVideo(ogut);
+            adapter.setItems(database.getVideos("ogut", "DESC"));
+        }
+
+        startActivity(intent);
+    }
+
+    private void openAppSettings(DialogInterface dialog, int i) {
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
+    }
+
+    private static void dismissPermissionDialog(DialogInterface dialog, int i) {
+        dialog.cancel();
+    }
+
+    private void retryDownloads(DialogInterface dialog, int which) {
+        startDownloads();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // Every touch goes to the menu layout instead of super. Views in this screen receive input
+        // only as that layout passes it on.
+        return this.menuController.getMenuLayout().dispatchTouchEvent(event);
+    }
+
+    @Override
+    public void onCheckFinished(String resultCode) {
+        this.swipeRefresh.setRefreshing(false);
+        // On "errorCheck" the current list is kept. Any other result reloads it from the database.
+        if (!resultCode.equals("errorCheck")) {
+            adapter.setItems(database.getVideos("ogut", "DESC"));
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        try {
+            // The check starts refreshDelay ms (300) after the pull gesture. The same value is the
+            // list animation's initial delay.
+            new Handler().postDelayed(() -> fetchOgutler(), refreshDelay);
+        } catch (Exception xxx) {
+            xxx.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first closes the side menu if it is open, and leaves the screen only when it is
+        // closed.
+        if (menuController.getMenuLayout().isMenuOpen()) {
+            this.menuController.getMenuLayout().closeMenu();
+        } else {
+            super.onBackPressed();
+            overridePendingTransition(R.anim.open_main, R.anim.close_next);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_altin_ogutler);
+        initViews();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Initialize and create the options menu
+        getMenuInflater().inflate(R.menu.ogut_list_menu, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The download manager obtained in initViews is released with this activity.
+        settings.setAppOn(false);
+        downloadManager.release();
+        if (this.menuController != null)
+            this.menuController.getMenuLayout().destroy();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The toolbar home button goes through the same back handling, menu check included.
+            case android.R.id.home: {
+                onBackPressed();
+                break;
+            }
+            case R.id.meviza_action_download: {
+                Intent downloadIntent = new Intent(AltinOgutlerActivity.this, DownloadsActivity.class);
+                downloadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(downloadIntent);
+                overridePendingTransition(R.anim.open_main, R.anim.close_next);
+                break;
+            }
+            case R.id.meviza_refresh: {
+                fetchOgutler();
+                break;
+            }
+            case R.id.meviza_action_more: {
+                menuController.getMenuLayout().openMenu(1);
+                break;
+            }
+
+            case R.id.menuSearch: {
+                try {
+                    SearchView searchView = (SearchView) item.getActionView();
+                    searchView.setQueryHint(getResources().getString(R.string.action_search_query_hint));
+                    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+                        @Override
+                        public boolean a(String query) {
+                            adapter.getFilter().filter(query);
+                            // The second filter call carries the listener that receives the
+                            // filtered count. A count of 0 hides the list and shows the empty
+                            // view.
+                            adapter.getFilter().filter(query, count -> toggleResultViews(count));
+                            return true;
+                        }
+
+                        @Override
+                        public boolean b(String newText) {
+                            adapter.getFilter().filter(newText);
+                            // The same visibility rule applies while typing as on submit.
+                            adapter.getFilter().filter(newText, count -> toggleFilteredViews(count));
+                            return true;
+                        }
+
+                        private void toggleFilteredViews(int length) {
+                            if (length < 1) {
+                                noResultsView.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                            } else {
+                                noResultsView.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                        private void toggleResultViews(int length) {
+                            if (length < 1) {
+                                noResultsView.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                            } else {
+                                noResultsView.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
+                    break;
+                } catch (Exception xxx) {
+                    xxx.printStackTrace();
+                }
+                break;
+            }
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        // The shown flag is false while paused and set back to true in onResume.
+        settings.setAppShown(false);
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            // Only the first result decides. In the request order that is WRITE_EXTERNAL_STORAGE.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startDownloads();
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(AltinOgutlerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(AltinOgutlerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                new SweetAlertDialog(this, 1).setTitleText("Erişim İzni Verilmedi").setContentText("İndirme işlemleri için depolama alanına erişim izni vermelisiniz.").show();
+            } else {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AltinOgutlerActivity.this);
+                alertDialogBuilder.setTitle("Erişim İzni Verilmedi").setMessage("İçerikleri indirebilmeniz için, uygulamaya depolama alanı için erişim izni vermelisiniz.").setCancelable(false).setPositiveButton("Ayarlara Git", (dialogInterface, i) -> openAppSettings(dialogInterface, i));
+                alertDialogBuilder.setNegativeButton("Vazgeç", (dialogInterface, i) -> dismissPermissionDialog(dialogInterface, i));
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
+            }
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        settings.setAppShown(true);
+        super.onResume();
+        // The list is reloaded on every resume so changes made on other screens appear.
+        adapter.setItems(database.getVideos("ogut", "DESC"));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}

@@ -1,0 +1,5 @@
+package air.com.meviza.AbdulkadirGeylani.exceptions;
+
+public final class InvalidStatusException extends RuntimeException {
+
+}

@@ -1,0 +1,83 @@
+package air.com.meviza.AbdulkadirGeylani.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+import logging.AppLogger;
+
+public class SplashAudioService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+
+    private MediaPlayer mediaPlayer = null;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        AppLogger.log("Completed");
+        stopSelf();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer player, int i, int i1) {
+        AppLogger.log("onError in SplashAudioService");
+        AppLogger.logError("Error: what=" + String.valueOf(i) + ", extra=" + String.valueOf(i1));
+        stopSelf();
+        return true;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer player) {
+        mediaPlayer.start();
+    }
+
+    @Override
+    public int onStartCommand(Intent startIntent, int fl, int start_id) {
+        String action = startIntent.getAction();
+        switch (action){
+            case "AUDIO_PLAY":
+                releasePlayer();
+
+                mediaPlayer = new MediaPlayer();
+                try {
+                    String audioContent = startIntent.getStringExtra("audioContent");
+                    AssetFileDescriptor descriptor = getAssets().openFd(audioContent);
+                    mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    mediaPlayer.setOnPreparedListener(this);
+                    mediaPlayer.setOnCompletionListener(this);
+                    mediaPlayer.setOnErrorListener(this);
+                    mediaPlayer.prepareAsync();
+                } catch(Exception ex) {
+                    ex.printStackTrace();
+                    releasePlayer();
+                    stopSelf();
+                }
+                break;
+        }
+        return Service.START_NOT_STICKY;
+    }
+
+    private void releasePlayer() {
+        if(mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+}

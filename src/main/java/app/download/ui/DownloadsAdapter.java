@@ -1,0 +1,305 @@
+package app.download.ui;
+
+import air.com.meviza.AbdulkadirGeylani.R;
+import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
+import air.com.meviza.AbdulkadirGeylani.ui.NumberProgressBar;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.settings.LongValueCallback;
+import app.settings.RangeCallback;
+import errors.DownloadErrorMessages;
+
+import java.util.List;
+import java.util.Locale;
+
+public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.DownloadViewHolder> implements RangeCallback {
+    private List<Dosyalar> items;
+    private Context context;
+    private String progressText;
+    private String errorMessage;
+    private androidx.appcompat.app.AlertDialog deleteDialog;
+    private final LongValueCallback controller;
+
+    public DownloadsAdapter(@NonNull LongValueCallback controller, Context context, List<Dosyalar> items){
+        this.controller = controller;
+        this.context = context;
+        this.items = items;
+    }
+
+    @NonNull
+    @Override
+    public DownloadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_continues_item, parent, false);
+        return new DownloadViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull DownloadViewHolder holder, int position) {
+        Dosyalar download = items.get(position);
+        // Set data to the views
+        holder.titleView.setText(download.getDownloadTitle());
+
+        if (download.getDownloadStatus() == 901) {
+            holder.subtitleView.setText(progressText);
+        } else {
+            holder.subtitleView.setText(statusText(download.getDownloadStatus()));
+        }
+        holder.progressBar.setProgress(download.getProgress());
+
+        if (position % 2 == 0) {
+            holder.itemView.setBackgroundResource(R.drawable.video_item_selector);
+        } else {
+            holder.itemView.setBackgroundResource(R.drawable.video_item_alternate);
+        }
+
+        bindClickListeners(holder, position);
+        
+        switch (download.getDownloadStatus()) {
+            case 903:
+                holder.hideAllButtons();
+                break;
+            case 901: // Downloading
+            case 900: // Preparing
+                holder.showPauseButton();
+                break;
+            case 902:
+                holder.showResumeButton();
+                break;
+            case 904:
+                holder.showRetryButton();
+                break;
+        }
+    }
+    
+    private void bindClickListeners(DownloadViewHolder holder, int position) {
+        Dosyalar download = items.get(position);
+        int status = download.getDownloadStatus();
+        
+        Context ctx = holder.itemView.getContext();
+        
+        holder.pauseButton.setOnClickListener(v -> onPrimaryClick(status, download, v));
+        holder.resumeButton.setOnClickListener(v -> onSecondaryClick(status, download, v));
+        holder.cancelButton.setOnClickListener(v -> showDeleteDialog(ctx, download, v));
+        holder.itemView.setOnLongClickListener(v -> confirmDeleteOnLongPress(ctx, download, v));
+        holder.retryButton.setOnClickListener(v -> retryDownload(download, v));
+    }
+
+    private void onPrimaryClick(int status, Dosyalar download, View v) {
+        if (status == 902) {
+            // paused
+            controller.setDuration(download.getFetchID());
+        } else if (status == 901 || status == 900) {
+            // downloading or preparing
+            controller.setMaximum(download.getFetchID());
+        }
+    }
+
+    private void onSecondaryClick(int status, Dosyalar download, View v) {
+        if (status == 902) {
+            // paused
+            controller.setDuration(download.getFetchID());
+        } else if (status == 901 || status == 900) {
+            // downloading or preparing
+            controller.setMaximum(download.getFetchID());
+        }
+    }
+
+    private void showDeleteDialog(Context context, Dosyalar download, View v) {
+        deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+                .h(context.getString(R.string.delete_title, download.getDownloadTitle()))
+                .n(R.string.delete, (dialog, which) -> removeDownload(download, dialog, which))
+                .i(R.string.cancel, null)
+                .r();
+    }
+
+    private boolean confirmDeleteOnLongPress(Context context, Dosyalar download, View v) {
+        deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+                .h(context.getString(R.string.delete_title, download.getDownloadTitle()))
+                .n(R.string.delete, (dialog, which) -> removeDownloadConfirmed(download, dialog, which))
+                .i(R.string.cancel, null)
+                .r();
+        return true;
+    }
+
+    private void removeDownload(Dosyalar download, DialogInterface dialog, int which) {
+        controller.setMinimum(download.getFetchID());
+    }
+
+    private void removeDownloadConfirmed(Dosyalar download, DialogInterface dialog, int which) {
+        controller.setMinimum(download.getFetchID());
+    }
+
+    private void retryDownload(Dosyalar download, View v) {
+        controller.setTimestamp(download.getFetchID());
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    // Called when a download's status or progress changes.
+    @Override
+    public void onValuesChanged(final long fetchId, int downloadStatus, int progress,
+                                long currentProgress, long totalProgress, int error) {
+        Dosyalar d = findByFetchId(fetchId);
+        if (d != null) {
+            int position = indexOfFetchId(fetchId);
+
+            if (fetchId == d.getFetchID() && downloadStatus != 905) {
+                d.setDownloadStatus(downloadStatus);
+                d.setProgress(progress);
+                d.setError(error);
+                j(position);
+
+                updateProgressText(downloadStatus, progress, totalProgress);
+            }
+            else {
+                items.remove(position);
+                k(position);
+            }
+
+            if (fetchId == d.getFetchID() && downloadStatus == 903) {
+                items.remove(position);
+                k(position);
+
+                controller.setOffset(d.getFetchID());
+                if (deleteDialog != null && deleteDialog.isShowing()) {
+                deleteDialog.dismiss();
+                }
+            }
+
+            if (d.getFetchID() == fetchId && downloadStatus == 904) {
+                errorMessage = DownloadErrorMessages.getErrorMessage(context, error);
+            }
+        }
+    }
+
+    // Builds the subtitle shown while downloading
+    private String updateProgressText(int downloadStatus, int progress, long totalProgress) {
+        if (downloadStatus == 901) {
+            if (progress > 0 && totalProgress != -1) {
+                progressText = "indiriliyor... " + formatProgress(progress, totalProgress);
+            }
+            else {
+                progressText = "indiriliyor...";
+            }
+        }
+        return progressText;
+    }
+
+
+    private String statusText(int downloadStatus) {
+        switch (downloadStatus) {
+            case 900:
+                return  "İndirmeye hazırlanıyor..";
+            case 901:
+                return "İndiriliyor...";
+            case 902:
+                return "Duraklatıldı";
+            case 903:
+                return "İndirme işlemi tamamlandı";
+            case 904:
+                return "Hata: " + errorMessage;
+            case 905:
+                return "Silindi";
+            case -900:
+                return "Sırada değil";
+            default:
+                return "Bilinmeyen bir hata oluştu";
+        }
+    }
+
+    private static String formatProgress(int progress, long totalProgress) {
+        String totalProgressText;
+        long downloadProgress = progress * totalProgress / 100;
+        if (totalProgress >= 1000000) {
+            String downloadProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) downloadProgress / 1000000);
+            String totalProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) totalProgress / 1000000);
+            totalProgressText = downloadProgressMB + " / " + totalProgressMB + " MB";
+        }
+        else if (totalProgress >= 1000) {
+            String downloadProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) downloadProgress / 1000);
+            String totalProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) totalProgress / 1000);
+            totalProgressText = downloadProgressKB  + " / " + totalProgressKB + " Kb";
+        } else {
+            totalProgressText = downloadProgress + " / " + totalProgress;
+        }
+        return totalProgressText;
+    }
+    @Nullable
+    private Dosyalar findByFetchId(long fetchId) {
+        for (Dosyalar d : items) {
+            if (d.getFetchID() == fetchId) return d;
+        }
+        return null;
+    }
+
+    private int indexOfFetchId(long fetchId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getFetchID() == fetchId) return i;
+        }
+        return -1;
+    }
+
+    static class DownloadViewHolder extends RecyclerView.ViewHolder {
+        final TextView titleView;
+        final TextView subtitleView;
+        final NumberProgressBar progressBar;
+        final ImageButton pauseButton;
+        final ImageButton resumeButton;
+        final ImageButton retryButton;
+        final ImageButton cancelButton;
+        DownloadViewHolder(@NonNull View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.download_item_title);
+            subtitleView = itemView.findViewById(R.id.download_item_subtitle);
+            progressBar = itemView.findViewById(R.id.download_continues_progressbar);
+            pauseButton = itemView.findViewById(R.id.downloadPauseBtn);
+            resumeButton = itemView.findViewById(R.id.downloadResumeBtn);
+            retryButton = itemView.findViewById(R.id.downloadRetryBtn);
+            cancelButton = itemView.findViewById(R.id.downloadCancelBtn);
+        }
+
+        void hideAllButtons() {
+            pauseButton.setVisibility(View.GONE);
+            resumeButton.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
+        }
+
+        void showPauseButton() {
+            pauseButton.setVisibility(View.VISIBLE);
+            resumeButton.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
+        }
+
+        void showResumeButton() {
+            pauseButton.setVisibility(View.GONE);
+            resumeButton.setVisibility(View.VISIBLE);
+            retryButton.setVisibility(View.GONE);
+        }
+
+        void showRetryButton() {
+            pauseButton.setVisibility(View.GONE);
+            resumeButton.setVisibility(View.GONE);
+            retryButton.setVisibility(View.VISIBLE);
+        }
+    }
+}

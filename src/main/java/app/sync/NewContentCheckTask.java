@@ -1,0 +1,119 @@
+package app.sync;
+
+import air.com.meviza.AbdulkadirGeylani.models.Videolar;
+
+import android.app.ProgressDialog;
+import android.text.TextUtils;
+
+import callbacks.SyncCallback;
+
+import data.AppDatabase;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import l6.e_2;
+
+import logging.AppLogger;
+
+import app.settings2.AppUtils;
+
+import t8.p_2;
+import t8.v_2;
+import t8.y_2;
+
+public class NewContentCheckTask extends android.os.AsyncTask<String, Void, String> {
+
+    private v_2 httpClient;
+    private android.app.ProgressDialog progressDialog;
+    private android.content.Context context;
+    private AppDatabase database;
+    public SyncCallback listener = null;
+
+    private String url;
+    private String category;
+
+    public NewContentCheckTask(android.content.Context context, AppDatabase database, String url, String category) {
+        this.context = context;
+        this.database = database;
+        this.url = url;
+        this.category = category;
+    }
+
+    // call post syncids
+    private String postSyncIds(final String url, final String syncIds) throws IOException {
+
+        p_2 formBody = new p_2.a_2()
+                .a("syncID", syncIds)
+                .b();
+        y_2 request = new y_2.a_2().g(url).e(formBody).a();
+        // Get response
+        return httpClient.q(request).b().b().Q();
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String result = "errorCheck";
+        try {
+            httpClient = new v_2();
+            database = AppDatabase.getDatabase(context.getApplicationContext());
+            // tüm kayıtları al syncID ler için
+            List<Videolar> videolars = database.getVideos(category, "DESC");
+            List<String> videoSyncs = new ArrayList<>();
+            for (Videolar video : videolars) {
+                videoSyncs.add(Integer.toString(video.getSyncID()));
+            }
+            // sync id lis ayracla birleştir
+            if (videoSyncs.size()>0) {
+                String syncIDS = TextUtils.join(", ", videoSyncs);
+                String syncDebugText = "NewContentCheckTask doInBackground syncIDS: " + syncIDS;
+                AppLogger.debug(syncDebugText);
+                final String jsonResponse = postSyncIds(url, syncIDS);
+                if (!AppUtils.isBlank(jsonResponse)){
+                    e_2 gson = new e_2();
+                    List<Videolar> videoList = Arrays.asList((Videolar[]) gson.h(jsonResponse, Videolar[].class));
+                    boolean success = false;
+                    for (Videolar video : videoList) {
+                        AppLogger.info("Bölüm Başlık # : > " + video.getBaslik());
+                        video.setStatus("new");
+                        video.setDownload("");
+                        success = database.saveVideo(video);
+                    }
+                    if (success) {
+                        result = "successCheck";
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        super.onCancelled(result);
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        progressDialog.dismiss();
+        listener.onSyncFinished(s);
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = ProgressDialog.show(context, "", "Güncelleniyor...", true);
+        progressDialog.setCancelable(false);
+    }
+}

@@ -1,0 +1,121 @@
+package app.sync;
+
+import air.com.meviza.AbdulkadirGeylani.activities.AltinOgutlerActivity;
+import air.com.meviza.AbdulkadirGeylani.models.Videolar;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.text.TextUtils;
+
+import callbacks.OgutSyncCallback;
+
+import data.AppDatabase;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import l6.e_2;
+
+import logging.AppLogger;
+
+import app.settings2.AppUtils;
+
+import t8.p_2;
+import t8.v_2;
+import t8.y_2;
+
+public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
+
+    private v_2 httpClient;
+    private android.app.ProgressDialog progressDialog;
+    private Activity activity;
+    private AppDatabase database;
+    public OgutSyncCallback listener = null;
+
+    public OgutCheckTask(AltinOgutlerActivity activity, AppDatabase database) {
+        this.activity = activity;
+        this.database = database;
+    }
+
+    // call post syncids
+    private String postSyncIds(final String url, final String syncIds) throws IOException {
+        p_2 formBody = new p_2.a_2()
+                .a("syncID", syncIds)
+                .b();
+        y_2 request = new y_2.a_2().g(url).e(formBody).a();
+        // Get response
+        String result = httpClient.q(request).b().b().Q();
+        return result;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String result = "errorCheck";
+        try {
+            this.httpClient = new v_2();
+            this.database = AppDatabase.getDatabase(this.activity.getApplicationContext());
+            // tüm kayıtları al syncID ler için
+            List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
+            List<String> videoSyncs = new ArrayList<>();
+            for (Videolar video : videolars) {
+                videoSyncs.add(Integer.toString(video.getSyncID()));
+            }
+            // sync id lis ayracla birleştir
+            if (videoSyncs.size()>0) {
+                String syncIDS = TextUtils.join(", ", videoSyncs);
+                String syncDebugText = "OgutCheckTask doInBackground syncIDS: " + syncIDS;
+                AppLogger.debug(syncDebugText);
+                String url = "http://www.content-host.example/appservices/ogutlerMobileJS/";
+
+                final String jsonResponse = this.postSyncIds(url, syncIDS);
+
+                if (!AppUtils.isBlank(jsonResponse)){
+                    e_2 gson = new e_2();
+                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.h(jsonResponse, Videolar[].class));
+                    boolean success = false;
+                    for (Videolar video : videosList) {
+                        AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());
+                        video.setStatus("new");
+                        video.setDownload("");
+                        success = this.database.saveVideo(video);
+                    }
+                    if (success) {
+                        result = "successCheck";
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        super.onCancelled(result);
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        progressDialog.dismiss();
+        this.listener.onOgutSyncFinished(s);
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = ProgressDialog.show(this.activity, "", "Öğütler Güncelleniyor...", true);
+        progressDialog.setCancelable(false);
+    }
+
+}

@@ -1,0 +1,128 @@
+package app.sync;
+
+import air.com.meviza.AbdulkadirGeylani.activities.NotificationsActivity;
+import air.com.meviza.AbdulkadirGeylani.models.Bildirimler;
+import air.com.meviza.AbdulkadirGeylani.models.Videolar;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import callbacks.NotifyOgutCallback;
+
+import data.AppDatabase;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import l6.e_2;
+
+import logging.AppLogger;
+
+import app.settings2.AppUtils;
+
+import t8.p_2;
+import t8.v_2;
+import t8.y_2;
+
+public class OgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videolar> {
+
+    private v_2 httpClient;
+    private ProgressDialog progressDialog;
+    private Activity activity;
+    private AppDatabase database;
+    public NotifyOgutCallback listener = null;
+
+    public OgutNotifyCheckTask(NotificationsActivity activity, AppDatabase database) {
+        this.activity = activity;
+        this.database = database;
+    }
+
+    // call post syncids
+    private String postSyncIds(final String url, final String syncIds) throws IOException {
+        p_2 formBody = new p_2.a_2()
+                .a("syncID", syncIds)
+                .b();
+        y_2 request = new y_2.a_2().g(url).e(formBody).a();
+        // Get response
+        String result = httpClient.q(request).b().b().Q();
+        return result;
+    }
+
+    @Override
+    protected Videolar doInBackground(Bildirimler... bildirim) {
+        Videolar result = null;
+        try {
+            this.httpClient = new v_2();
+            this.database = AppDatabase.getDatabase(this.activity.getApplicationContext());
+            // tüm kayıtları al syncID ler için
+            List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
+            List<String> videoSyncs = new ArrayList<>();
+            for (Videolar video : videolars) {
+                videoSyncs.add(Integer.toString(video.getSyncID()));
+            }
+            // sync id lis ayracla birleştir
+            if (videoSyncs.size()>0) {
+                String syncIDS = TextUtils.join(", ", videoSyncs);
+                String syncDebugText = "OgutNotifyCheckTask doInBackground syncIDS: " + syncIDS;
+                AppLogger.debug(syncDebugText);
+                String url = "http://www.content-host.example/appservices/ogutlerMobileJS/";
+
+                final String jsonResponse = this.postSyncIds(url, syncIDS);
+
+                if (!AppUtils.isBlank(jsonResponse)){
+                    e_2 gson = new e_2();
+                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.h(jsonResponse, Videolar[].class));
+                    boolean success = false;
+                    for (Videolar video : videosList) {
+                        AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());
+                        video.setStatus("new");
+                        video.setDownload("");
+                        success = this.database.saveVideo(video);
+                    }
+                    if (success) {
+                        // bildirim gönderildi durumuna getir
+                        bildirim[0].setNotifyStatus("old");
+                        this.database.updateNotify(bildirim[0]);
+                        // kayıt başarılı ise videoyu çek ve gönder
+                        result = database.getVideoByContent(bildirim[0].getNotifyContent());
+                    }
+                }
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onCancelled(Videolar result) {
+        super.onCancelled(result);
+        this.progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onPostExecute(Videolar video) {
+        super.onPostExecute(video);
+        this.progressDialog.dismiss();
+        this.listener.onNotifyOgutFinished(video);
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.progressDialog = ProgressDialog.show(activity, "", "Bildirim Güncelleniyor...", true);
+        this.progressDialog.setCancelable(false);
+    }
+
+}
