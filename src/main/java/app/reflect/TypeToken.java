@@ -3,8 +3,8 @@ package app.reflect;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import internal.TypeUtil;
-import internal.TypeWrapper;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.$Gson$Preconditions;
 
 public class TypeToken<T> {
     private final Class<? super T> rawType;
@@ -13,7 +13,7 @@ public class TypeToken<T> {
 
     protected TypeToken() {
         this.type = resolveSuperclassType();
-        this.rawType = (Class<? super T>) TypeUtil.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hashCode = this.type.hashCode();
     }
 
@@ -30,7 +30,7 @@ public class TypeToken<T> {
         if (superclass instanceof ParameterizedType) {
             ParameterizedType parameterized = (ParameterizedType) superclass;
             if (parameterized.getRawType() == TypeToken.class) {
-                return TypeUtil.canonicalize(parameterized.getActualTypeArguments()[0]);
+                return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
             }
         } else if (superclass == TypeToken.class)
             throw new IllegalStateException("TypeToken must be created with a type argument: " +
@@ -49,7 +49,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && TypeUtil.equals(this.type, ((TypeToken<?>) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtil.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     private TypeToken(Type t) {
-        this.type = TypeUtil.canonicalize(TypeWrapper.checkNotNull(t));
-        this.rawType = (Class<? super T>) TypeUtil.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(t));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hashCode = this.type.hashCode();
     }
 }

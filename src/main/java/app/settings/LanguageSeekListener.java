@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 import app.settings2.FontSettingsPopup;
 import app.settings2.PreferenceStore;
 import logging.AppLogger;
-import reader.AppDatabase;
-import reader.DuaPageController;
+import data.AppDatabase;
+import data.DuaPageController;
 
 public class LanguageSeekListener implements SeekBar.OnSeekBarChangeListener{
 

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import app.settings2.AppUtils;
 import app.settings2.FontSettingsPopup;
 import app.settings2.PreferenceStore;
-import reader.AppDatabase;
-import reader.DuaPageController;
+import data.AppDatabase;
+import data.DuaPageController;
 
 public class TurkishFontSpinnerListener implements AdapterView.OnItemSelectedListener{
 
@@ -62,7 +62,7 @@ public class TurkishFontSpinnerListener implements AdapterView.OnItemSelectedLis
                     PreferenceStore.getInstance(activity.getApplicationContext()).setTurkishFont(fontObject.getFontName());
                     PreferenceStore.getInstance(activity.getApplicationContext()).setTurkishFontSelectedItem(dialog.fontSpinner.getSelectedItemPosition());
                     // Update font/size related values
-                    fontCallback.setValue(AppUtils.getTurkishTextSize(activity));
+                    fontCallback.setValue(AppUtils.getLineHeightSetting(activity));
                     scheduleDismissProgress();
                     // Update the new adapter
                     adapterCallback.updateStatus(sizeValue);
@@ -83,7 +83,7 @@ public class TurkishFontSpinnerListener implements AdapterView.OnItemSelectedLis
                     PreferenceStore.getInstance(activity.getApplicationContext()).setArabicFont(fontObject.getFontName());
                     PreferenceStore.getInstance(activity.getApplicationContext()).setArabicFontSelectedItem(dialog.fontSpinner.getSelectedItemPosition());
                     // Update font/size related values
-                    fontCallback.setValue(AppUtils.getArabicTextSize(activity));
+                    fontCallback.setValue(AppUtils.getFontSizeSetting(activity));
                     scheduleDismissProgress();
                     // Update the new adapter
                     adapterCallback.updateStatus(sizeValue);

@@ -19,7 +19,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.Toast;
 
-import e9.AppLogger;
+import logging.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,14 +45,14 @@ public class AppUtils {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             ret = false;
-            e9.AppLogger.debug(e.getMessage());
+            logging.AppLogger.debug(e.getMessage());
         }
         return ret;
     }
 
     public static int getFontSizeSetting(Activity activity) {
         PreferenceStore settings = PreferenceStore.getInstance(activity);
-        return (int) settings.getFontSize(24);
+        return (int) settings.getArabicFontSize(24);
     }
 
     public static JSONArray parseJsonArray(String arrayInStringFormat) {
@@ -341,6 +341,6 @@ public class AppUtils {
 
     public static int getLineHeightSetting(Activity activity) {
         PreferenceStore settings = PreferenceStore.getInstance(activity);
-        return (int) settings.getLineHeight(16);
+        return (int) settings.getTurkishFontSize(16);
     }
 }

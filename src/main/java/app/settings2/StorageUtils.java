@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.webkit.URLUtil;
 
-import e9.AppLogger;
+import logging.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,7 +91,7 @@ public class StorageUtils {
                 File f = files[i];
                 if (f.isFile()) {
                     if (!f.delete()) {
-                        e9.AppLogger.error("Error deleting %s", f.getPath());
+                        logging.AppLogger.error("Error deleting %s", f.getPath());
                     }
                 } else {
                     deleteRecursively(f);
@@ -99,7 +99,7 @@ public class StorageUtils {
             }
         }
         if (!file.delete()) {
-            e9.AppLogger.error("Error deleting %s", file.getPath());
+            logging.AppLogger.error("Error deleting %s", file.getPath());
         }
     }
 
@@ -222,7 +222,7 @@ public class StorageUtils {
             return null;
         }
         try {
-            basePath += mapFolderName(video.getTur());
+            basePath += mapFolderName(video.getTur()).toLowerCase(java.util.Locale.ROOT);
             String filename = URLUtil.guessFileName(video.getSunucu2(), null, null);
             File targetFile = new File(basePath + java.io.File.separator + filename);
             return targetFile;
@@ -283,7 +283,7 @@ public class StorageUtils {
 
     public static String getBasePath(Context context) {
         PreferenceStore settings = PreferenceStore.getInstance(context);
-        String path = settings.getStoragePath();
+        String path = settings.getAppLocation();
         if (!isExternalStorageMounted()) {
             if (path == null || path.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) ||
                     (path.contains("air.com.meviza") && context.getExternalFilesDir(null) == null)) {
@@ -376,7 +376,7 @@ public class StorageUtils {
     public static boolean moveAppFiles(Context context, String newBaseLocation) {
         PreferenceStore settings = PreferenceStore.getInstance(context);
 
-        if (settings.getStoragePath().equals(newBaseLocation)) {
+        if (settings.getAppLocation().equals(newBaseLocation)) {
             return true;
         }
         String currentBase = StorageUtils.getBasePath(context);

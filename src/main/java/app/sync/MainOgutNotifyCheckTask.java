@@ -9,7 +9,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import callbacks.NotifyOgutCallback;
+import listeners.VideoLoadListener;
 
 import data.AppDatabase;
 
@@ -18,23 +18,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l6.e_2;
+import com.google.gson.Gson;
 
 import logging.AppLogger;
 
 import app.settings2.AppUtils;
 
-import t8.p_2;
-import t8.v_2;
-import t8.y_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videolar> {
 
-    private v_2 httpClient;
+    private OkHttpClient httpClient;
     private ProgressDialog progressDialog;
     private Activity activity;
     private AppDatabase database;
-    public NotifyOgutCallback listener = null;
+    public VideoLoadListener listener = null;
 
     public MainOgutNotifyCheckTask(MainActivity activity, AppDatabase database) {
         this.activity = activity;
@@ -43,20 +43,20 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
 
     // call post syncids
     private String postSyncIds(final String url, final String syncIds) throws IOException {
-        p_2 formBody = new p_2.a_2()
-                .a("syncID", syncIds)
-                .b();
-        y_2 request = new y_2.a_2().g(url).e(formBody).a();
+        FormBody formBody = new FormBody.Builder()
+                .add("syncID", syncIds)
+                .build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        return this.httpClient.q(request).b().b().Q();
+        return this.httpClient.newCall(request).execute().body().string();
     }
 
     @Override
     protected Videolar doInBackground(Bildirimler... bildirim) {
         Videolar result = null;
         try {
-            this.httpClient = new v_2();
-            this.database = AppDatabase.getDatabase(this.activity.getApplicationContext());
+            this.httpClient = new OkHttpClient();
+            this.database = AppDatabase.getInstance(this.activity.getApplicationContext());
             // tüm kayıtları al syncID ler için
             List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
             List<String> videoSyncs = new ArrayList<>();
@@ -73,8 +73,8 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
                 final String jsonResponse = this.postSyncIds(url, syncIDS);
 
                 if (!AppUtils.isBlank(jsonResponse)){
-                    e_2 gson = new e_2();
-                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.h(jsonResponse, Videolar[].class));
+                    Gson gson = new Gson();
+                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videosList) {
                         AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());
@@ -87,7 +87,7 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
                         bildirim[0].setNotifyStatus("old");
                         this.database.updateNotify(bildirim[0]);
                         // kayıt başarılı ise videoyu çek ve gönder
-                        result = database.getVideoByContent(bildirim[0].getNotifyContent());
+                        result = database.findVideo(bildirim[0].getNotifyContent());
                     }
                 }
 
@@ -109,7 +109,7 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
     protected void onPostExecute(Videolar video) {
         super.onPostExecute(video);
         this.progressDialog.dismiss();
-        this.listener.onNotifyOgutFinished(video);
+        this.listener.onVideoLoaded(video);
     }
 
     @Override

@@ -5,7 +5,7 @@ import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
 
-import callbacks.SyncCallback;
+import callbacks.ActivityCallback;
 
 import data.AppDatabase;
 
@@ -14,23 +14,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l6.e_2;
+import com.google.gson.Gson;
 
 import logging.AppLogger;
 
 import app.settings2.AppUtils;
 
-import t8.p_2;
-import t8.v_2;
-import t8.y_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class NewContentCheckTask extends android.os.AsyncTask<String, Void, String> {
 
-    private v_2 httpClient;
+    private OkHttpClient httpClient;
     private android.app.ProgressDialog progressDialog;
     private android.content.Context context;
     private AppDatabase database;
-    public SyncCallback listener = null;
+    public ActivityCallback listener = null;
 
     private String url;
     private String category;
@@ -45,20 +45,20 @@ public class NewContentCheckTask extends android.os.AsyncTask<String, Void, Stri
     // call post syncids
     private String postSyncIds(final String url, final String syncIds) throws IOException {
 
-        p_2 formBody = new p_2.a_2()
-                .a("syncID", syncIds)
-                .b();
-        y_2 request = new y_2.a_2().g(url).e(formBody).a();
+        FormBody formBody = new FormBody.Builder()
+                .add("syncID", syncIds)
+                .build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        return httpClient.q(request).b().b().Q();
+        return httpClient.newCall(request).execute().body().string();
     }
 
     @Override
     protected String doInBackground(String... strings) {
         String result = "errorCheck";
         try {
-            httpClient = new v_2();
-            database = AppDatabase.getDatabase(context.getApplicationContext());
+            httpClient = new OkHttpClient();
+            database = AppDatabase.getInstance(context.getApplicationContext());
             // tüm kayıtları al syncID ler için
             List<Videolar> videolars = database.getVideos(category, "DESC");
             List<String> videoSyncs = new ArrayList<>();
@@ -72,8 +72,8 @@ public class NewContentCheckTask extends android.os.AsyncTask<String, Void, Stri
                 AppLogger.debug(syncDebugText);
                 final String jsonResponse = postSyncIds(url, syncIDS);
                 if (!AppUtils.isBlank(jsonResponse)){
-                    e_2 gson = new e_2();
-                    List<Videolar> videoList = Arrays.asList((Videolar[]) gson.h(jsonResponse, Videolar[].class));
+                    Gson gson = new Gson();
+                    List<Videolar> videoList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videoList) {
                         AppLogger.info("Bölüm Başlık # : > " + video.getBaslik());
@@ -102,7 +102,7 @@ public class NewContentCheckTask extends android.os.AsyncTask<String, Void, Stri
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         progressDialog.dismiss();
-        listener.onSyncFinished(s);
+        listener.onCheckFinished(s);
     }
 
     @Override

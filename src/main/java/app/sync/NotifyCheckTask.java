@@ -15,22 +15,22 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import l6.e_2;
+import com.google.gson.Gson;
 
 import logging.AppLogger;
 
 import app.settings2.AppUtils;
 
-import t8.p_2;
-import t8.v_2;
-import t8.y_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import ui.NotifyListener;
 
 public class NotifyCheckTask extends AsyncTask<String, Void, String> {
 
     private AppDatabase database;
-    private v_2 httpClient;
+    private OkHttpClient httpClient;
     private Activity activity;
     private ProgressDialog progressDialog;
     private List<Bildirimler> notifications;
@@ -51,12 +51,12 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
 
     // call post syncids
     private String postSyncIds(final String url, final String syncIds) throws IOException {
-        p_2 formBody = new p_2.a_2()
-                .a("syncID", syncIds)
-                .b();
-        y_2 request = new y_2.a_2().g(url).e(formBody).a();
+        FormBody formBody = new FormBody.Builder()
+                .add("syncID", syncIds)
+                .build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        String result = httpClient.q(request).b().b().Q();
+        String result = httpClient.newCall(request).execute().body().string();
         return result;
     }
 
@@ -72,15 +72,15 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         AppLogger.debug("NotifyCheckTask doInBackground params: " + strings[0]);
-        httpClient = new v_2();
-        database = AppDatabase.getDatabase(activity.getApplicationContext());
+        httpClient = new OkHttpClient();
+        database = AppDatabase.getInstance(activity.getApplicationContext());
         try {
             String notifyUrl = "http://www.content-host.example/appServices/notifyMobileJSAndroid/";
             final String jsonResponse = postSyncIds(notifyUrl, strings[0]);
 
             if (!AppUtils.isBlank(jsonResponse)) {
-                e_2 gson = new e_2();
-                List<Bildirimler> notifysList = Arrays.asList((Bildirimler[]) gson.h(jsonResponse, Bildirimler[].class));
+                Gson gson = new Gson();
+                List<Bildirimler> notifysList = Arrays.asList((Bildirimler[]) gson.fromJson(jsonResponse, Bildirimler[].class));
                 for (int i=0;  i<notifysList.size();i++){
                     AppLogger.info("name #" + i + " : > " + notifysList.get(i).getNotifyTitle());
                     AppLogger.info("name #" + i + " : > " + notifysList.get(i).toString());
@@ -115,7 +115,7 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
             dismissProgress();
         }
         if (!result.equals("errorCheck")) {
-            this.listener.onNotificationsLoaded(this.database.getNotifications());
+            this.listener.onNotificationsLoaded(this.database.getAllNotifications());
         }
 
     }

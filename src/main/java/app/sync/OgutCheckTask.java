@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
 
-import callbacks.OgutSyncCallback;
+import callbacks.ActivityCallback;
 
 import data.AppDatabase;
 
@@ -16,23 +16,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l6.e_2;
+import com.google.gson.Gson;
 
 import logging.AppLogger;
 
 import app.settings2.AppUtils;
 
-import t8.p_2;
-import t8.v_2;
-import t8.y_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
 
-    private v_2 httpClient;
+    private OkHttpClient httpClient;
     private android.app.ProgressDialog progressDialog;
     private Activity activity;
     private AppDatabase database;
-    public OgutSyncCallback listener = null;
+    public ActivityCallback listener = null;
 
     public OgutCheckTask(AltinOgutlerActivity activity, AppDatabase database) {
         this.activity = activity;
@@ -41,12 +41,12 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
 
     // call post syncids
     private String postSyncIds(final String url, final String syncIds) throws IOException {
-        p_2 formBody = new p_2.a_2()
-                .a("syncID", syncIds)
-                .b();
-        y_2 request = new y_2.a_2().g(url).e(formBody).a();
+        FormBody formBody = new FormBody.Builder()
+                .add("syncID", syncIds)
+                .build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        String result = httpClient.q(request).b().b().Q();
+        String result = httpClient.newCall(request).execute().body().string();
         return result;
     }
 
@@ -54,8 +54,8 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         String result = "errorCheck";
         try {
-            this.httpClient = new v_2();
-            this.database = AppDatabase.getDatabase(this.activity.getApplicationContext());
+            this.httpClient = new OkHttpClient();
+            this.database = AppDatabase.getInstance(this.activity.getApplicationContext());
             // tüm kayıtları al syncID ler için
             List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
             List<String> videoSyncs = new ArrayList<>();
@@ -72,8 +72,8 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
                 final String jsonResponse = this.postSyncIds(url, syncIDS);
 
                 if (!AppUtils.isBlank(jsonResponse)){
-                    e_2 gson = new e_2();
-                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.h(jsonResponse, Videolar[].class));
+                    Gson gson = new Gson();
+                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videosList) {
                         AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());
@@ -103,7 +103,7 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         progressDialog.dismiss();
-        this.listener.onOgutSyncFinished(s);
+        this.listener.onCheckFinished(s);
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
 
 import logging.AppLogger;
 
-import selection.SelectionCallback;
+import selection.TextSelectionCallback;
 
 import app.settings2.AppUtils;
 import app.settings2.PreferenceStore;
@@ -181,7 +181,7 @@ public class PageLoadTask extends AsyncTask<String, Void, String> {
         }
 
         bookPage.setText(pageText);
-        bookPage.setCustomSelectionActionModeCallback(new SelectionCallback(this.clipboard, this.activity, bookPage, this.title));
+        bookPage.setCustomSelectionActionModeCallback(new TextSelectionCallback(this.clipboard, this.activity, bookPage, this.title));
         return pageView;
     }
 
@@ -299,7 +299,7 @@ public class PageLoadTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.progressHud = ProgressHud.create(this.activity)
+        this.progressHud = ProgressHud.with(this.activity)
                 .setStyle(ProgressHud.Style.SPIN_INDETERMINATE)
                 .setDimAmount(0.5f)
                 .show();

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.settings.LongValueCallback;
 import app.settings2.AppUtils;
-import database.AppDatabase;
+import data.AppDatabase;
 import logging.AppLogger;
 
 public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDownloadsAdapter.CompletedViewHolder> {
@@ -75,18 +75,18 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
     
     private void showDeleteDialog(Context context, Dosyalar download, int position, View v) {
         new androidx.appcompat.app.AlertDialog.Builder(context)
-                .h(context.getString(R.string.delete_completed_title, download.getDownloadTitle()))
-                .n(R.string.delete_completed, (dialog, which) -> removeDownload(download, position, dialog, which))
-                .i(R.string.cancel, null)
-                .r();
+                .setMessage(context.getString(R.string.delete_completed_title, download.getDownloadTitle()))
+                .setPositiveButton(R.string.delete_completed, (dialog, which) -> removeDownload(download, position, dialog, which))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private boolean confirmDeleteOnLongPress(Context context, Dosyalar download, int position, View v) {
         new androidx.appcompat.app.AlertDialog.Builder(context)
-                .h(context.getString(R.string.delete_completed_title, download.getDownloadTitle()))
-                .n(R.string.delete_completed, (dialog, which) -> removeDownloadConfirmed(download, position, dialog, which))
-                .i(R.string.cancel, null)
-                .r();
+                .setMessage(context.getString(R.string.delete_completed_title, download.getDownloadTitle()))
+                .setPositiveButton(R.string.delete_completed, (dialog, which) -> removeDownloadConfirmed(download, position, dialog, which))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
         return true;
     }
     
@@ -96,7 +96,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
             AppLogger.debug("Positions: " + removePosition + " / Position: " + position);
 
             items.remove(removePosition);
-            k(removePosition);
+            notifyItemRemoved(removePosition);
 
             controller.setMinimum(download.getFetchID());
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
             AppLogger.debug("Positions: " + removePosition + " / Position: " + position);
 
             items.remove(removePosition);
-            k(removePosition);
+            notifyItemRemoved(removePosition);
 
             controller.setMinimum(download.getFetchID());
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
 
     private void playAudio(Dosyalar objects) {
         if (objects != null) {
-            Videolar videolar = database.getVideoByContentId(objects.getContentID());
+            Videolar videolar = database.findVideo(objects.getContentID());
             if (videolar != null) {
                 Intent intent = new Intent(context, AudioPlayer.class);
                 intent.putExtra("audioContent", videolar);
@@ -155,7 +155,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
 
     private void playVideo(Dosyalar objects) {
         if (objects != null) {
-            Videolar videolar = database.getVideoByContentId(objects.getContentID());
+            Videolar videolar = database.findVideo(objects.getContentID());
             if (videolar != null) {
                 Intent intent = new Intent(context, VideoPlayer.class);
                 intent.putExtra("videoContent", videolar);

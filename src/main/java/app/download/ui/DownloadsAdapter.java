@@ -2,7 +2,7 @@ package app.download.ui;
 
 import air.com.meviza.AbdulkadirGeylani.R;
 import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
-import air.com.meviza.AbdulkadirGeylani.ui.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -117,18 +117,18 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
 
     private void showDeleteDialog(Context context, Dosyalar download, View v) {
         deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
-                .h(context.getString(R.string.delete_title, download.getDownloadTitle()))
-                .n(R.string.delete, (dialog, which) -> removeDownload(download, dialog, which))
-                .i(R.string.cancel, null)
-                .r();
+                .setMessage(context.getString(R.string.delete_title, download.getDownloadTitle()))
+                .setPositiveButton(R.string.delete, (dialog, which) -> removeDownload(download, dialog, which))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private boolean confirmDeleteOnLongPress(Context context, Dosyalar download, View v) {
         deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
-                .h(context.getString(R.string.delete_title, download.getDownloadTitle()))
-                .n(R.string.delete, (dialog, which) -> removeDownloadConfirmed(download, dialog, which))
-                .i(R.string.cancel, null)
-                .r();
+                .setMessage(context.getString(R.string.delete_title, download.getDownloadTitle()))
+                .setPositiveButton(R.string.delete, (dialog, which) -> removeDownloadConfirmed(download, dialog, which))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
         return true;
     }
 
@@ -166,18 +166,18 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
                 d.setDownloadStatus(downloadStatus);
                 d.setProgress(progress);
                 d.setError(error);
-                j(position);
+                notifyItemChanged(position);
 
                 updateProgressText(downloadStatus, progress, totalProgress);
             }
             else {
                 items.remove(position);
-                k(position);
+                notifyItemRemoved(position);
             }
 
             if (fetchId == d.getFetchID() && downloadStatus == 903) {
                 items.remove(position);
-                k(position);
+                notifyItemRemoved(position);
 
                 controller.setOffset(d.getFetchID());
                 if (deleteDialog != null && deleteDialog.isShowing()) {

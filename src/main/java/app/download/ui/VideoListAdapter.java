@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.settings2.AppUtils;
-import database.AppDatabase;
+import data.AppDatabase;
 
 public class VideoListAdapter extends ArrayAdapter<Videolar> {
     private List<Videolar> items;

@@ -4,7 +4,7 @@ import air.com.meviza.AbdulkadirGeylani.R;
 import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
 import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
 import air.com.meviza.AbdulkadirGeylani.models.Videolar;
-import air.com.meviza.AbdulkadirGeylani.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -43,7 +43,7 @@ import animation.AnimationAdapterWrapper;
 
 import callbacks.ActivityCallback;
 
-import db.AppDatabase;
+import data.AppDatabase;
 
 import downloads.DownloadRequest;
 
@@ -220,7 +220,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                             // actually set on the ListView.
                             Videolar videoItem = (Videolar) listView.getAdapter().getItem((adapter.getSelectedItems().keyAt(i)));
                             boolean zat = false;
-                            Dosyalar dosyalar = database.getDosyaByUrl(videoItem.getSunucu2());
+                            Dosyalar dosyalar = database.findFile(videoItem.getSunucu2());
                             if (dosyalar != null) {
                                 File dowloadedFile = new File(dosyalar.getDownloadFilePath());
                                 // A record with status 903 whose file exists and is at least the
@@ -230,8 +230,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                                     zat = true;
                                     AppLogger.debug("Dosya daha önce indirilmiş.");
                                 } else if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() < videoItem.getFileSize()) {
-                                    database.deleteDosya(dosyalar.getFetchID());
-                                    Videolar downloadDeleg = new Videolar();
+                                    database.deleteFile(dosyalar.getFetchID());
+                                    Videolar downloadDeleg = videoItem;
                                     downloadDeleg.setDownload("");
                                     downloadDeleg.setDownloadsTime(-1);
                                     database.updateVideo(downloadDeleg);
@@ -302,9 +302,9 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             //toolbar
             ActionBar actionbar = getSupportActionBar();
             if (actionbar != null) {
-                actionbar.t(true);
-                actionbar.s(true);
-                actionbar.v("");
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setHomeButtonEnabled(true);
+                actionbar.setTitle("");
             }
             downloadManager = DownloadManager.getInstance(getApplicationContext());
             settings = PreferenceStore.getInstance(AltinOgutlerActivity.this);
@@ -318,12 +318,12 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             swipeRefresh = findViewById(R.id.swipe_container);
             swipeRefresh.setOnRefreshListener(AltinOgutlerActivity.this);
             AnimationAdapterWrapper animationAdapter = new AnimationAdapterWrapper(adapter);
-            animationAdapter.setListView(listView);
+            animationAdapter.setAbsListView(listView);
             listView.setTextFilterEnabled(true);
             // The adapter and the click listener are attached only when an animator exists.
             // Without one, the list shows nothing and ignores taps.
-            if (animationAdapter.getAnimator() != null) {
-                (animationAdapter.getAnimator()).setInitialDelay(refreshDelay);
+            if (animationAdapter.getViewAnimator() != null) {
+                (animationAdapter.getViewAnimator()).setInitialDelayMillis(refreshDelay);
                 listView.setAdapter(animationAdapter);
                 listView.setOnItemClickListener((parent, view, position, id) -> AltinOgutlerActivity.this.onItemClicked(parent, view, position, id));
             }
@@ -420,7 +420,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Every touch goes to the menu layout instead of super. Views in this screen receive input
         // only as that layout passes it on.
-        return this.menuController.getMenuLayout().dispatchTouchEvent(event);
+        return this.menuController.getController().dispatchTouchEvent(event);
     }
 
     @Override
@@ -447,8 +447,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
     public void onBackPressed() {
         // Back first closes the side menu if it is open, and leaves the screen only when it is
         // closed.
-        if (menuController.getMenuLayout().isMenuOpen()) {
-            this.menuController.getMenuLayout().closeMenu();
+        if (menuController.getController().isOpen()) {
+            this.menuController.getController().close();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.open_main, R.anim.close_next);
@@ -476,7 +476,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
         settings.setAppOn(false);
         downloadManager.release();
         if (this.menuController != null)
-            this.menuController.getMenuLayout().destroy();
+            this.menuController.getController().release();
 
     }
 
@@ -500,7 +500,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                 break;
             }
             case R.id.meviza_action_more: {
-                menuController.getMenuLayout().openMenu(1);
+                menuController.getController().open(1);
                 break;
             }
 
@@ -511,7 +511,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                         @Override
-                        public boolean a(String query) {
+                        public boolean onQueryTextChange(String query) {
                             adapter.getFilter().filter(query);
                             // The second filter call carries the listener that receives the
                             // filtered count. A count of 0 hides the list and shows the empty
@@ -521,7 +521,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                         }
 
                         @Override
-                        public boolean b(String newText) {
+                        public boolean onQueryTextSubmit(String newText) {
                             adapter.getFilter().filter(newText);
                             // The same visibility rule applies while typing as on submit.
                             adapter.getFilter().filter(newText, count -> toggleFilteredViews(count));

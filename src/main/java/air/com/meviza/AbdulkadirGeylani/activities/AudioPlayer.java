@@ -7,7 +7,7 @@ import air.com.meviza.AbdulkadirGeylani.models.Playlist;
 import air.com.meviza.AbdulkadirGeylani.models.Track;
 import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 import air.com.meviza.AbdulkadirGeylani.services.AudioService;
-import air.com.meviza.AbdulkadirGeylani.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -42,7 +42,7 @@ import selection.TextSelectionCallback;
 
 import logging.AppLogger;
 
-import database.AppDatabase;
+import data.AppDatabase;
 
 import player.PlayerCallback;
 
@@ -152,8 +152,8 @@ public class AudioPlayer
             // The same listener converts the stored size into seek-bar progress, so the bar starts
             // at the saved value.
             int lineHeight = fontSizeListener.toProgress(AppUtils.getLineHeightSetting(this));
-            controls.sizeSeekBar.setProgress(lineHeight);
-            controls.sizeSeekBar.setOnSeekBarChangeListener(fontSizeListener);
+            controls.fontSeekBar.setProgress(lineHeight);
+            controls.fontSeekBar.setOnSeekBarChangeListener(fontSizeListener);
 
             View root = findViewById(R.id.audioPlayerActivity);
 
@@ -164,10 +164,10 @@ public class AudioPlayer
             // separately here and again in onThemeChanged.
             clickHandler.applyTextColor(this.titleView);
 
-            controls.firstThemeButton.setOnClickListener(clickHandler);
-            controls.secondThemeButton.setOnClickListener(clickHandler);
-            controls.thirdThemeButton.setOnClickListener(clickHandler);
-            controls.fourthThemeButton.setOnClickListener(clickHandler);
+            controls.whiteColorButton.setOnClickListener(clickHandler);
+            controls.sepiaColorButton.setOnClickListener(clickHandler);
+            controls.darkGreyColorButton.setOnClickListener(clickHandler);
+            controls.blackColorButton.setOnClickListener(clickHandler);
 
 
             // The callback receives the title text as it is at this point.
@@ -370,7 +370,7 @@ public class AudioPlayer
         favorite.setRateDate((int) (System.currentTimeMillis() / 1000));
         AppDatabase.getInstance(this).addPlaylist(favorite);
 
-        new SweetAlertDialog(AudioPlayer.this, 2).n("Başarıyla eklendi").show();
+        new SweetAlertDialog(AudioPlayer.this, 2).setTitleText("Başarıyla eklendi").show();
         // Relies on onCreateOptionsMenu having stored menu before the dialog is confirmed.
         menu.getItem(0).setIcon(ContextCompat.getDrawable(AudioPlayer.this, R.drawable.ic_menu_liked));
     }
@@ -408,9 +408,9 @@ public class AudioPlayer
     }
 
     private void onRemoveFavoriteConfirmed(int id, DialogInterface dialog, int which) {
-        AppDatabase.getInstance(AudioPlayer.this).removeFavorite(id);
+        AppDatabase.getInstance(AudioPlayer.this).removeFromPlaylist(id);
 
-        new SweetAlertDialog(AudioPlayer.this, 2).n("Başarıyla çıkarıldı").show();
+        new SweetAlertDialog(AudioPlayer.this, 2).setTitleText("Başarıyla çıkarıldı").show();
 
         menu.getItem(0).setIcon(ContextCompat.getDrawable(AudioPlayer.this, R.drawable.ic_menu_like));
     }

@@ -43,8 +43,8 @@ public class DownloadsActivity extends AppCompatActivity implements HostActivity
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
 
             prefs = PreferenceStore.getInstance(this);
@@ -107,22 +107,22 @@ public class DownloadsActivity extends AppCompatActivity implements HostActivity
 
             // Compares references, so reselecting the current tab does nothing.
             if (currentTab != newTab) {
-                FragmentTransaction ft = getSupportFragmentManager().l();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 if (currentTab != null && currentTab.fragment != null) {
-                    ft.l(currentTab.fragment);
+                    ft.hide(currentTab.fragment);
                 }
                 if (newTab != null) {
                     if (newTab.fragment == null) {
                         newTab.fragment = Fragment.instantiate(
                                 this, newTab.fragmentClass.getName(), newTab.args);
-                        ft.b(R.id.downloadsContainer, newTab.fragment, newTab.tag);
+                        ft.add(R.id.downloadsContainer, newTab.fragment, newTab.tag);
                     } else {
-                        ft.q(newTab.fragment);
+                        ft.show(newTab.fragment);
                     }
                 }
                 currentTab = newTab;
-                ft.f();
-                getSupportFragmentManager().e0();
+                ft.commit();
+                getSupportFragmentManager().executePendingTransactions();
             }
         } catch (Exception ex){ ex.printStackTrace(); }
     }

@@ -59,9 +59,9 @@ public class DuaDetayActivity extends AppCompatActivity {
             dua = (Dualar) getIntent().getSerializableExtra( "duaContent" );
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.s(true);
-                actionBar.v(dua.getBaslik());
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle(dua.getBaslik());
             }
 
             prefs = PreferenceStore.getInstance(this);
@@ -90,7 +90,7 @@ public class DuaDetayActivity extends AppCompatActivity {
             pageController = new DuaPageController(this, contentPager, pageSeekBar,pageTitle,pagerAdapter, db, clipboard,dua.getBaslik(), "dua", 1, dua.getSyncID(), "turkish");
 
             LanguageSeekListener seekBarListener = new LanguageSeekListener(this, pageController,views,16,32,"turkish",db,1);
-            int progress = AppUtils.getLineHeight(this);
+            int progress = AppUtils.getLineHeightSetting(this);
             // toProgress on the same listener that handles changes converts the stored line height
             // to a seek bar position, so both directions share one mapping.
             views.fontSeekBar.setProgress(seekBarListener.toProgress(progress));
@@ -115,7 +115,7 @@ public class DuaDetayActivity extends AppCompatActivity {
             contentPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    pageController.applyLineHeight(AppUtils.getLineHeight(DuaDetayActivity.this));
+                    pageController.applyLineHeight(AppUtils.getLineHeightSetting(DuaDetayActivity.this));
                     contentPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });

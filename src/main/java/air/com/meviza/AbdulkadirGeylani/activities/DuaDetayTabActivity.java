@@ -41,8 +41,8 @@ public class DuaDetayTabActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
 
             prefs = PreferenceStore.getInstance(this);
@@ -100,10 +100,10 @@ public class DuaDetayTabActivity extends AppCompatActivity {
             TabInfo newTab = tabs.get(tag);
             // Compares references, so reselecting the current tab does nothing.
             if(currentTab != newTab) {
-                FragmentTransaction ft = getSupportFragmentManager().l();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                 if (currentTab != null && currentTab.fragment != null) {
-                    ft.l(currentTab.fragment);
+                    ft.hide(currentTab.fragment);
                 }
 
                 if (newTab != null) {
@@ -112,16 +112,16 @@ public class DuaDetayTabActivity extends AppCompatActivity {
                     if (newTab.fragment == null) {
                         Context c = this;
                         newTab.fragment = Fragment.instantiate(c, newTab.fragmentClass.getName(), newTab.args);
-                        ft.b(R.id.dualarVirdlerContainer, newTab.fragment, newTab.tag);
+                        ft.add(R.id.dualarVirdlerContainer, newTab.fragment, newTab.tag);
                     } else {
-                        ft.q(newTab.fragment);
+                        ft.show(newTab.fragment);
                     }
                 }
 
                 currentTab = newTab;
-                ft.f();
+                ft.commit();
 
-                getSupportFragmentManager().e0();
+                getSupportFragmentManager().executePendingTransactions();
             }
         } catch (Exception ex){ ex.printStackTrace(); }
     }

@@ -56,9 +56,9 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.s(true);
-                actionBar.v("Dualar ve Virdler");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle("Dualar ve Virdler");
             }
 
             prefs = PreferenceStore.getInstance(this);
@@ -76,13 +76,13 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
 
             final AnimationAdapterWrapper wrapper = new AnimationAdapterWrapper(adapter);
 
-            wrapper.setListView(listView);
+            wrapper.setAbsListView(listView);
             listView.setTextFilterEnabled(true);
 
             // The adapter and click listener are set only when the wrapper supplies an animation
             // adapter. Otherwise the list has no adapter and items cannot be opened.
-            if(wrapper.getAnimationAdapter()!=null) {
-                wrapper.getAnimationAdapter().setAnimationDelay(refreshDelay);
+            if(wrapper.getViewAnimator()!=null) {
+                wrapper.getViewAnimator().setInitialDelayMillis(refreshDelay);
                 listView.setAdapter(wrapper);
                 listView.setOnItemClickListener((parent, view, position, id) -> {
                     Intent intent;
@@ -222,7 +222,7 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextChange(String query) {
                         adapter.getFilter().filter(query);
 
                         // Sonuç yoksa boş görünümü göster
@@ -239,7 +239,7 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         adapter.getFilter().filter(query);
                         adapter.getFilter().filter(query, q -> {
                             if (q < 1) {

@@ -58,8 +58,8 @@ public class LiveScreensActivity extends AppCompatActivity {
 		
 		if( actionBar != null ){
 			
-			actionBar.t( true );
-			actionBar.s( true );
+			actionBar.setDisplayHomeAsUpEnabled( true );
+			actionBar.setHomeButtonEnabled( true );
 		}
 		
 		sessionManager = PreferenceStore.getInstance( this );

@@ -37,13 +37,13 @@ import androidx.core.app.ActivityCompat;
 
 import app.settings2.AppUtils;
 import app.settings2.MessageDialogTask;
-import settings.PermissionUtils;
+import app.settings2.PermissionUtils;
 import app.settings2.PreferenceStore;
-import settings.RateManager;
+import app.settings2.RateManager;
 import app.settings2.StorageUtils;
 
 import app.sync.MainOgutNotifyCheckTask;
-import sync.NotificationContentTask;
+import tasks.VideoLookupTask;
 
 import logging.AppLogger;
 
@@ -108,7 +108,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 				startActivity(new Intent(this, NotificationsActivity.class));
 				break;
 			case R.id.mevizaMoreIcon:
-				sideMenu.getController().selectItem(1);
+				sideMenu.getController().open(1);
 				break;
 		}
 	}
@@ -299,7 +299,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
 		try {
 
-            Videolar video = database.findVideoByContent(bildirimler.getNotifyContent());
+            Videolar video = database.findVideo(bildirimler.getNotifyContent());
             if(video != null) {
 				AppLogger.debug("Video varsa: " + video.getSunucu2());
                 bildirimler.setNotifyStatus("old");
@@ -330,7 +330,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
 		try {
 
-            Videolar video = database.findVideoByContent(bildirimler.getNotifyContent());
+            Videolar video = database.findVideo(bildirimler.getNotifyContent());
             if(video != null) {
                 bildirimler.setNotifyStatus("old");
                 database.updateNotify(bildirimler);
@@ -340,7 +340,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             }
             else{
                 if(AppUtils.isNetworkConnected(getApplicationContext())){
-                    NotificationContentTask notificationContentTask = new NotificationContentTask(this, database, AppUtils.getServiceUrl(video.getTur()), video.getTur());
+                    VideoLookupTask notificationContentTask = new VideoLookupTask(this, database, AppUtils.getServiceUrl(video.getTur()), video.getTur());
 					notificationContentTask.listener = this;
 					notificationContentTask.execute(bildirimler);
                 }
@@ -464,13 +464,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     private void showStorageRationale(File appspecpath) {
 
 		MainActivity.this.dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
-				.g(R.string.storage_permission_rationale)
-				.d(false)
-                .n(android.R.string.ok,
+				.setMessage(R.string.storage_permission_rationale)
+				.setCancelable(false)
+                .setPositiveButton(android.R.string.ok,
                         (_dialog, _which) -> onStorageRationaleOk(_dialog, _which))
-                .i(android.R.string.no,
+                .setNegativeButton(android.R.string.no,
                         (_dialog, _which) -> onStorageRationaleNo(appspecpath, _dialog, _which))
-                .a();
+                .create();
 
 		MainActivity.this.dialog.show();
 	}

@@ -29,20 +29,20 @@ import app.settings2.PreferenceStore;
 
 import tasks.AboutContentTask;
 
-import selection.ClipboardSelectionCallback;
+import selection.TextSelectionCallback;
 
 import logging.AppLogger;
 
-import database.AppDatabase;
+import data.AppDatabase;
 
-import navigation.AdsHelper;
+import helpers.AdsHelper;
 
 /**
  * Shows the about text with a settings popup for font, text size and theme, plus a side drawer and
  * a share action. A one-time tooltip points at the share action.
  */
-public class MevizaActivity extends AppCompatActivity implements FontSpinnerListener.FontListener,
-        FontSizeSeekListener.FontSeekListener, ThemeColorPicker.ColorListener, Tooltip.Callback {
+public class MevizaActivity extends AppCompatActivity implements FontSpinnerListener.FontChangeListener,
+        FontSizeSeekListener.FontSizeListener, ThemeColorPicker.ThemeChangeListener, Tooltip.Callback {
 
     private PreferenceStore preferences;
     private FontSettingsPopup views;
@@ -119,9 +119,9 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.t(true);
-                ab.s(true);
-                ab.v("Nasihat");
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setHomeButtonEnabled(true);
+                ab.setTitle("Nasihat");
             }
             preferences = PreferenceStore.getInstance(this);
             // Paired with setAppOn(false) in onDestroy.
@@ -165,7 +165,7 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
             new AboutContentTask(this, aboutTextView, db).execute();
 
             aboutTextView
-                    .setCustomSelectionActionModeCallback(new ClipboardSelectionCallback(clipTool, this, aboutTextView, "Nasihat Hakkında"));
+                    .setCustomSelectionActionModeCallback(new TextSelectionCallback(clipTool, this, aboutTextView, "Nasihat Hakkında"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,14 +200,14 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return sideMenu.getDrawer().dispatchTouchEvent(ev);
+        return sideMenu.getController().dispatchTouchEvent(ev);
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes an open drawer and stays on this screen. Only a second back leaves.
-        if (sideMenu.getDrawer().isDrawerOpen()) {
-            sideMenu.getDrawer().closeDrawer();
+        if (sideMenu.getController().isOpen()) {
+            sideMenu.getController().close();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.open_main, R.anim.close_next);
@@ -240,7 +240,7 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
         // preferences is assigned in setupViews.
         preferences.setAppOn(false);
         if (sideMenu != null) {
-            sideMenu.getDrawer().release();
+            sideMenu.getController().release();
         }
     }
 
@@ -255,7 +255,7 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
                 views.showAtAnchor(item.getItemId());
                 break;
             case R.id.meviza_action_more:
-                sideMenu.getDrawer().openPage(1);
+                sideMenu.getController().open(1);
                 break;
             case R.id.meviza_action_share:
                 // Tapping share also sets the help-tip preference, so the tooltip is not offered

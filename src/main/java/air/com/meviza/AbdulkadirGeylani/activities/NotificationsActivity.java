@@ -35,10 +35,10 @@ import tasks.VideoLookupTask;
 
 import logging.AppLogger;
 
-import database.AppDatabase;
+import data.AppDatabase;
 
-import callbacks.DownloadListener;
-import callbacks.RefreshCallback;
+import listeners.AudioLoadListener;
+import listeners.VideoLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ import animation.AnimationAdapterWrapper;
  * item opens by its notification type.
  */
 public class NotificationsActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener,
-        RefreshCallback, DownloadListener, Tooltip.Callback {
+        VideoLoadListener, AudioLoadListener, Tooltip.Callback {
   /**
    * Used both as the delay before a swipe-triggered sync and as the initial delay of the list
    * animation.
@@ -93,9 +93,9 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       overridePendingTransition(R.anim.open_next, R.anim.close_main);
       ActionBar ab = getSupportActionBar();
       if (ab != null) {
-        ab.t(true);
-        ab.s(true);
-        ab.v("Bildirimler");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setTitle("Bildirimler");
       }
       preferences = PreferenceStore.getInstance(this);
       preferences.setAppOn(true);
@@ -112,8 +112,8 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       AnimationAdapterWrapper animAdapter = new AnimationAdapterWrapper(adapter);
       animAdapter.setAbsListView(listView);
       // With no decorated adapter, the list gets neither an adapter nor a click listener.
-      if (animAdapter.getDecoratedBaseAdapter() != null) {
-        animAdapter.getDecoratedBaseAdapter().setInitialDelayMillis(refreshDelayMs);
+      if (animAdapter.getViewAnimator() != null) {
+        animAdapter.getViewAnimator().setInitialDelayMillis(refreshDelayMs);
         listView.setAdapter(animAdapter);
 
         listView.setOnItemClickListener(this::onNotificationClicked);
@@ -246,7 +246,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       Videolar v = database.findVideo(notification.getNotifyContent());
       if (v != null) {
         notification.setNotifyStatus("old");
-        database.updateNotification(notification);
+        database.updateNotify(notification);
         Intent intent = new Intent(NotificationsActivity.this, AudioPlayer.class);
         intent.putExtra("audioContent", v);
         startActivity(intent);
@@ -274,7 +274,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       if (v != null) {
         AppLogger.log("Video varsa: " + v.getSunucu2());
         notification.setNotifyStatus("old");
-        database.updateNotification(notification);
+        database.updateNotify(notification);
         Intent intent = new Intent(NotificationsActivity.this, VideoPlayer.class);
         intent.putExtra("videoContent", v);
         startActivity(intent);
@@ -297,7 +297,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       Boolean isAppInstalled = AppUtils.isPackageInstalled(this, "com.google.android.youtube");
       // The item is marked "old" before anything is launched, even if the launch then fails.
       notification.setNotifyStatus("old");
-      database.updateNotification(notification);
+      database.updateNotify(notification);
       if (isAppInstalled) {
         AppLogger.logInfo("Youtube Application is already installed.");
         // Both branches send the same ACTION_VIEW intent on the notification's image URL field.

@@ -5,7 +5,7 @@ import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
 import air.com.meviza.AbdulkadirGeylani.models.Playlist;
 import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
-import air.com.meviza.AbdulkadirGeylani.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -48,10 +48,10 @@ import app.download.ui.VideoListAdapter;
 import app.settings2.PreferenceStore;
 import app.settings2.StorageUtils;
 import app.settings2.AppUtils;
-import database.AppDatabase;
-import ads.AdsHelper;
+import data.AppDatabase;
+import helpers.AdsHelper;
 import logging.AppLogger;
-import download.DownloadRequest;
+import downloads.DownloadRequest;
 import animation.AnimationAdapterWrapper;
 
 public class PlaylistActivity extends AppCompatActivity {
@@ -85,7 +85,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                         @Override
-                        public boolean a(String newText) {
+                        public boolean onQueryTextChange(String newText) {
                             adapter.getFilter().filter(newText);
                             adapter.getFilter().filter(newText, count -> {
                                 if (count < 1){
@@ -102,7 +102,7 @@ public class PlaylistActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean b(String query) {
+                        public boolean onQueryTextSubmit(String query) {
                             adapter.getFilter().filter(query);
                             adapter.getFilter().filter(query, count -> {
                                 if (count < 1){
@@ -124,7 +124,7 @@ public class PlaylistActivity extends AppCompatActivity {
 
                 break;
             case R.id.meviza_action_more:
-                playerManager.getPanel().open(1);
+                playerManager.getController().open(1);
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -138,8 +138,8 @@ public class PlaylistActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (playerManager.getPanel().isOpen()) {
-            playerManager.getPanel().close();
+        if (playerManager.getController().isOpen()) {
+            playerManager.getController().close();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.open_main, R.anim.close_next);
@@ -148,7 +148,7 @@ public class PlaylistActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return playerManager.getPanel().dispatchTouchEvent(ev);
+        return playerManager.getController().dispatchTouchEvent(ev);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PlaylistActivity extends AppCompatActivity {
         downloadManager.release();
         sessionState.setAppOn(false);
         if (Objects.nonNull(playerManager)) {
-            playerManager.getPanel().destroy();
+            playerManager.getController().release();
         }
     }
 
@@ -189,9 +189,9 @@ public class PlaylistActivity extends AppCompatActivity {
             sessionState = PreferenceStore.getInstance(this);
             sessionState.setAppOn(true);
             if (Objects.nonNull(actionBar)) {
-                actionBar.t(true);
-                actionBar.s(true);
-                actionBar.v("Beğendiklerim");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle("Beğendiklerim");
             }
 
             downloadManager = DownloadManager.getInstance(PlaylistActivity.this);
@@ -202,11 +202,11 @@ public class PlaylistActivity extends AppCompatActivity {
             noRatedVideosView = findViewById(R.id.noRatedVideosFoundView);
             adapter = new VideoListAdapter(this, R.layout.sohbetler_item, loadPlaylistItems());
             AnimationAdapterWrapper wrapper = new AnimationAdapterWrapper(adapter);
-            wrapper.setListView(playlistView);
+            wrapper.setAbsListView(playlistView);
             playlistView.setTextFilterEnabled(true);
 
-            if (Objects.nonNull(wrapper.getAnimator())) {
-                wrapper.getAnimator().setInitialDelay(300);
+            if (Objects.nonNull(wrapper.getViewAnimator())) {
+                wrapper.getViewAnimator().setInitialDelayMillis(300);
                 playlistView.setAdapter(wrapper);
                 playlistView.setOnItemClickListener(this::onPlaylistItemClick);
             }
@@ -445,7 +445,7 @@ public class PlaylistActivity extends AppCompatActivity {
     }
 
     private void downloadSelected() {
-        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (AppUtils.isNetworkConnected(getApplicationContext())) {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
@@ -453,7 +453,7 @@ public class PlaylistActivity extends AppCompatActivity {
                 int networkType = activeNetwork.getType();
 
                 // Not on Wi-Fi and mobile data usage is turned off in the settings
-                if (networkType != ConnectivityManager.TYPE_WIFI && !PreferenceStore.getInstance(getApplicationContext()).isMobileDataAllowed()) {
+                if (networkType != ConnectivityManager.TYPE_WIFI && !PreferenceStore.getInstance(getApplicationContext()).isUsageMobileNet()) {
                     showSettingsDialog("Hücresel Veri Kullanımı Kapalı", "Aktif bir Wi-Fi bağlantısı yok. Uygulama ayarlarında, hücresel veri kullanımı 'Kapalı' olarak ayarlı. Hücresel veri kullanımını 'Açık' konumuna getirebilirsiniz.");
                     return;
                 }
@@ -498,9 +498,9 @@ public class PlaylistActivity extends AppCompatActivity {
                     }
                 }
 
-                int avaliableStorageSize = getAvailableStorage(PreferenceStore.getInstance(getApplicationContext()).getStoragePath());
-                AppLogger.info("Varsayılan depolama alanındaki boş alan: " + AppUtils.formatSize(avaliableStorageSize));
-                AppLogger.debug("totalSizeOfSelectedItems: " + AppUtils.formatSize(totalSizeOfSelectedItems));
+                int avaliableStorageSize = getAvailableStorage(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
+                AppLogger.info("Varsayılan depolama alanındaki boş alan: " + AppUtils.formatFileSize(avaliableStorageSize));
+                AppLogger.debug("totalSizeOfSelectedItems: " + AppUtils.formatFileSize(totalSizeOfSelectedItems));
 
                 if (avaliableStorageSize <= totalSizeOfSelectedItems) {
                     AppLogger.info("Yetersiz depolama alanı: " + avaliableStorageSize);
@@ -514,7 +514,7 @@ public class PlaylistActivity extends AppCompatActivity {
                         videoItem.setDownload("downloading");
                         videoItem.setDownloadsTime(timeSeconds);
                         database.updateVideo(videoItem);
-                        DownloadRequest request = new DownloadRequest(videoItem.getSunucu2(), StorageUtils.getDownloadPath(videoItem.getSunucu2(), videoItem.getTur(), getApplicationContext()), videoItem.getSef_baslik(), videoItem.getSyncID(), videoItem.getBaslik(), videoItem.getTur(), timeSeconds, getApplicationContext());
+                        DownloadRequest request = new DownloadRequest(videoItem.getSunucu2(), StorageUtils.getFilePathForUrl(videoItem.getSunucu2(), videoItem.getTur(), getApplicationContext()), videoItem.getSef_baslik(), videoItem.getSyncID(), videoItem.getBaslik(), videoItem.getTur(), timeSeconds, getApplicationContext());
                         requests.add(request);
                     }
 
@@ -539,7 +539,7 @@ public class PlaylistActivity extends AppCompatActivity {
         }
         List<Videolar> results = new ArrayList<>();
         for (Playlist playlistItem : playlistItems) {
-            Videolar video = database.getVideo(playlistItem.getContentID());
+            Videolar video = database.findVideo(playlistItem.getContentID());
             if (Objects.nonNull(video)) {
                 video.setLineNumber(playlistItem.getLineNumber() + 1);
                 results.add(video);

@@ -21,7 +21,7 @@ import app.settings2.PreferenceStore;
 
 import logging.AppLogger;
 
-import database.AppDatabase;
+import data.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ public class SesliKitaplarActivity extends AppCompatActivity implements Tooltip.
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.s(true);
-                actionBar.v("Sesli Kitaplar");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle("Sesli Kitaplar");
             }
             // bookRepository must be assigned before buildSections(), which reads it. sections
             // must exist before buildSections() appends to it.
@@ -193,8 +193,8 @@ public class SesliKitaplarActivity extends AppCompatActivity implements Tooltip.
     @Override
     public void onBackPressed() {
         // if menu expanded, collapse
-        if (shelfMenu.getController().isExpanded()){
-            shelfMenu.getController().collapse();
+        if (shelfMenu.getController().isOpen()){
+            shelfMenu.getController().close();
         }else{
             super.onBackPressed();
             // Called after super.onBackPressed() so this transition replaces the default exit
@@ -257,7 +257,7 @@ public class SesliKitaplarActivity extends AppCompatActivity implements Tooltip.
                 PreferenceStore.getInstance(getApplicationContext()).setShowDownloadHelpTip(true);
                 break;
             case R.id.meviza_action_more:
-                shelfMenu.getController().selectItem(1);
+                shelfMenu.getController().open(1);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

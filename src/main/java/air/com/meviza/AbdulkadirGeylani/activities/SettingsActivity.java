@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 
 import fragments.SettingsFragment;
 
-import utils.PermissionHelper;
+import app.settings2.PermissionUtils;
 import app.settings2.PreferenceStore;
 
 /**
@@ -37,9 +37,9 @@ public class SettingsActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.s(true);
-                actionBar.v("Uygulama Ayarları");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle("Uygulama Ayarları");
             }
 
             prefs = PreferenceStore.getInstance(this);
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity {
             int permissionCode;
             String[] permission;
 
-            if (PermissionHelper.hasStoragePermission(this)) {
+            if (PermissionUtils.hasStoragePermission(this)) {
 
                 PreferenceStore.getInstance(this).setStoragePermissionDialogPresented();
                 permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 
 import app.download.ui.FontSpinnerAdapter;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
-import app.selection.TextSelectionCallback;
+import selection.TextSelectionCallback;
 
 import app.settings.FontSizeSeekListener;
 import app.settings.FontSpinnerListener;

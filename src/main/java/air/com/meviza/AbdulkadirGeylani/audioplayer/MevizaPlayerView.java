@@ -21,16 +21,16 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.database.AppDatabase;
+import data.AppDatabase;
 
-import app.playback.PlaybackCallback;
+import player.PlayerCallback;
 
 import java.util.ArrayList;
 
 import app.settings2.AppUtils;
 import app.settings2.PreferenceStore;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
 public class MevizaPlayerView extends LinearLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -49,7 +49,7 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 	private int duration = 0;
 	private int position = 0;
 
-	public PlaybackCallback playbackCallback = null;
+	public PlayerCallback playbackCallback = null;
 
 	public MevizaPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -211,7 +211,7 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 					playButton.setBackgroundResource(R.drawable.ic_menu_play_download);
 					playButton.setTag(R.drawable.ic_menu_play_download);
 
-					MevizaPlayerView.this.playbackCallback.onPlaybackStopped();
+					MevizaPlayerView.this.playbackCallback.onTrackEnded();
 				} else if (status == 0) {
 					showPlayButton();
 
@@ -228,7 +228,7 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 					playButton.setBackgroundResource(R.drawable.ic_menu_play_download);
 					playButton.setTag(R.drawable.ic_menu_play_download);
 
-					MevizaPlayerView.this.playbackCallback.onPlaybackFailed();
+					MevizaPlayerView.this.playbackCallback.onNext();
 
 					updateTimeLabels();
 				} else if (status == 7) {
@@ -242,7 +242,7 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 					playButton.setBackgroundResource(R.drawable.ic_menu_play_download);
 					playButton.setTag(R.drawable.ic_menu_play_download);
 
-					MevizaPlayerView.this.playbackCallback.onPlaybackCleared();
+					MevizaPlayerView.this.playbackCallback.onPrevious();
 				} else if (status == 5) {
 					showSeekControls();
 					showPlayButton();

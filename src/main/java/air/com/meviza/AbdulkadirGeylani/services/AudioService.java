@@ -33,6 +33,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
 
@@ -62,7 +63,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private MediaPlayer mediaPlayer = null;
     private String currentTitle = "";
 
-    private i1.a_2 localBroadcastManager = null;
+    private LocalBroadcastManager localBroadcastManager = null;
     private boolean foregroundStarted = false;
     private boolean stopRequested = false;
     private WifiManager.WifiLock wifiLock;
@@ -114,7 +115,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
-        localBroadcastManager = i1.a_2.b(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         noisyReceiver = new BecomingNoisyReceiver();
 
@@ -125,10 +126,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         mediaSession = new MediaSessionCompat(context, "PlayerMediaSession", mediaButtonReceiver, null);
         //callbackları yonetiyor
-        mediaSession.i(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS); //önceki ve sonraki butonları harekete geciriyor
 
-        mediaSession.g(new MediaSessionCallback()); // Gelen butonların işlenmesini sağlıyoruz.
+        mediaSession.setCallback(new MediaSessionCallback()); // Gelen butonların işlenmesini sağlıyoruz.
 
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
@@ -147,27 +148,27 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             skipToPrevious();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             stopPlayback();
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             pausePlayback();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             playRequest();
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             skipToNext();
         }
     }
@@ -274,7 +275,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 this.togglePlayback();
                 break;
             default:
-                MediaButtonReceiver.c(mediaSession, startIntent);
+                MediaButtonReceiver.handleIntent(mediaSession, startIntent);
         }
         return Service.START_NOT_STICKY;
     }
@@ -300,7 +301,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer =null;
-            mediaSession.f(false);
+            mediaSession.setActive(false);
         }
 
         // wifi kilidi tutuluyorsa bırakılır.
@@ -383,15 +384,15 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             currentPosition = mediaPlayer.getCurrentPosition();
 
         PlaybackStateCompat.Builder playbackstateBuilder = new PlaybackStateCompat.Builder();
-        playbackstateBuilder.c(state, currentPosition, 1.0f);
-        playbackstateBuilder.b(PlaybackStateCompat.ACTION_STOP
+        playbackstateBuilder.setState(state, currentPosition, 1.0f);
+        playbackstateBuilder.setActions(PlaybackStateCompat.ACTION_STOP
                 | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_REWIND
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                 | PlaybackStateCompat.ACTION_FAST_FORWARD
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
-        mediaSession.k(playbackstateBuilder.a());
+        mediaSession.setPlaybackState(playbackstateBuilder.build());
     }
 
     private void updateMediaMetadata() {
@@ -401,14 +402,14 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         broadcastStatus(1);
 
         MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder()
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, playingSong.getTitle());
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, playingSong.getTitle());
 
         if(mediaPlayer.isPlaying())
-            metaData.c(MediaMetadataCompat.METADATA_KEY_DURATION, mediaPlayer.getDuration());
+            metaData.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaPlayer.getDuration());
 
         if(placeholderArt != null)
-            metaData.b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, placeholderArt);
-        mediaSession.j(metaData.a());
+            metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, placeholderArt);
+        mediaSession.setMetadata(metaData.build());
     }
 
     private void setUpAsForeground(String text) {
@@ -459,47 +460,47 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         if(pauseBuilder == null){
             pauseBuilder = new NotificationCompat.Builder(context, "meviza_audio_playback")
-                    .E(R.drawable.ic_stat_onesignal_default)
-                    .l(notificationColor)
-                    .A(true)
-                    .p(getString(R.string.app_name))
-                    .n(pi)
-                    .J(1)
-                    .a(R.drawable.ic_previous, getString(R.string.previous), rewindPendingIntent) // #0
-                    .a(R.drawable.ic_pause, getString(R.string.pause), pausePendingIntent) // #1
-                    .a(R.drawable.ic_next, getString(R.string.next), skipNextPendingIntent) // #2
-                    .D(false)
-                    .K(0)
-                    .w(largeIcon)
-                    .G(new MediaStyle()
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                    .setColor(notificationColor)
+                    .setOnlyAlertOnce(true)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentIntent(pi)
+                    .setVisibility(1)
+                    .addAction(R.drawable.ic_previous, getString(R.string.previous), rewindPendingIntent) // #0
+                    .addAction(R.drawable.ic_pause, getString(R.string.pause), pausePendingIntent) // #1
+                    .addAction(R.drawable.ic_next, getString(R.string.next), skipNextPendingIntent) // #2
+                    .setShowWhen(false)
+                    .setWhen(0)
+                    .setLargeIcon(largeIcon)
+                    .setStyle(new MediaStyle()
 
-                            .s(0, 1, 2)
-                            .r(mediaSession.c()));
+                            .setShowActionsInCompactView(0, 1, 2)
+                            .setMediaSession(mediaSession.getSessionToken()));
         }
-        pauseBuilder.H(text);
-        pauseBuilder.o(text);
+        pauseBuilder.setTicker(text);
+        pauseBuilder.setContentText(text);
 
         if(playBuilder == null){
             playBuilder = new NotificationCompat.Builder(context, "meviza_audio_playback")
-                    .E(R.drawable.ic_stat_onesignal_default)
-                    .l(notificationColor)
-                    .A(true)
-                    .p(getString(R.string.app_name))
-                    .n(pi)
-                    .J(1)
-                    .a(R.drawable.ic_play, getString(R.string.play), playPendingIntent)
-                    .a(R.drawable.ic_stop, getString(R.string.stop), stopPendingIntent)
-                    .D(false)
-                    .K(0)
-                    .w(largeIcon)
-                    .G(new MediaStyle()
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                    .setColor(notificationColor)
+                    .setOnlyAlertOnce(true)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentIntent(pi)
+                    .setVisibility(1)
+                    .addAction(R.drawable.ic_play, getString(R.string.play), playPendingIntent)
+                    .addAction(R.drawable.ic_stop, getString(R.string.stop), stopPendingIntent)
+                    .setShowWhen(false)
+                    .setWhen(0)
+                    .setLargeIcon(largeIcon)
+                    .setStyle(new MediaStyle()
 
-                            .s(0, 1)
-                            .r(mediaSession.c()));
+                            .setShowActionsInCompactView(0, 1)
+                            .setMediaSession(mediaSession.getSessionToken()));
         }
-        playBuilder.o(text);
+        playBuilder.setContentText(text);
 
-        startForeground(notificationId, pauseBuilder.b());
+        startForeground(notificationId, pauseBuilder.build());
         foregroundStarted = true;
     }
 
@@ -540,13 +541,13 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private void updatePlayingNotification(String text) {
-        pauseBuilder.o(text);
-        notificationManager.notify(notificationId, pauseBuilder.b());
+        pauseBuilder.setContentText(text);
+        notificationManager.notify(notificationId, pauseBuilder.build());
     }
 
     private void updatePausedNotification(String text) {
-        playBuilder.o(text);
-        notificationManager.notify(notificationId, playBuilder.b());
+        playBuilder.setContentText(text);
+        notificationManager.notify(notificationId, playBuilder.build());
     }
 
     private void broadcastProgress(final int currentPos, final int duration) {
@@ -555,14 +556,14 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         intent.putExtra(CURRENT_TRACK_TIME_EXTRA, currentPos);
         intent.putExtra(ALL_TRACK_PLAY_TIME_EXTRA, duration);
 
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastStatus(final int status) {
 
         Intent intent = new Intent("air.com.meviza.AbdulkadirGeylani.audio.AudioUpdate");
         intent.putExtra("status", status);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void startProgressTimer() {
@@ -601,7 +602,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         giveUpAudioFocus();
         stopSelf(); // servisi durdurulduktan sonra bir daha baslarsak -> onStartCommand(i, i, i) tekrar cagirilir.
         updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
-        mediaSession.e();
+        mediaSession.release();
         cancelNotification();
         broadcastStatus(0);
     }
@@ -719,7 +720,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
-            mediaSession.f(true);
+            mediaSession.setActive(true);
         } else {
             AppLogger.log("resetting mPlayer...");
             mediaPlayer.reset();
@@ -744,7 +745,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         unregisterReceiver(noisyReceiver);
         releaseIt(true, true);
         giveUpAudioFocus();
-        mediaSession.e();
+        mediaSession.release();
 
         super.onDestroy();
     }

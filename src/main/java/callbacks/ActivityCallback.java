@@ -1,0 +1,6 @@
+package callbacks;
+
+public interface ActivityCallback {
+
+    void onCheckFinished(String result);
+}

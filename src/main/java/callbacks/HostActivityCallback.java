@@ -1,0 +1,10 @@
+package callbacks;
+
+public interface HostActivityCallback {
+
+    void onDownloadsChanged();
+
+    void refreshCompleted();
+
+    void refreshSettings();
+}

@@ -1,0 +1,8 @@
+package focus;
+
+public interface AudioFocusListener {
+
+    void onGainedAudioFocus();
+
+    void onLostAudioFocus(boolean canDuck);
+}

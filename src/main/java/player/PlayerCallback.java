@@ -1,0 +1,10 @@
+package player;
+
+public interface PlayerCallback {
+
+    void onTrackEnded();
+
+    void onNext();
+
+    void onPrevious();
+}
