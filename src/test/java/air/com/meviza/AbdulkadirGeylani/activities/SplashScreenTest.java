@@ -1,0 +1,63 @@
+package air.com.meviza.AbdulkadirGeylani.activities;
+
+import air.com.meviza.AbdulkadirGeylani.AppTest;
+import air.com.meviza.AbdulkadirGeylani.R;
+import air.com.meviza.AbdulkadirGeylani.services.SplashAudioService;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import app.settings2.PreferenceStore;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SplashScreenTest extends AppTest {
+
+    @Before
+    public void fresh() throws Exception {
+        Steps.freshApp();
+    }
+
+    @Test
+    public void playsItsFramesAndTheIntroSoundWhenEnabled() {
+        PreferenceStore.getInstance(app()).setPlayIntroSound(true);
+        SplashScreenActivity splash = open(SplashScreenActivity.class, null);
+        Intent sound = shadowOf(app()).getNextStartedService();
+        assertEquals(SplashAudioService.class.getName(), sound.getComponent().getClassName());
+        assertEquals("AUDIO_PLAY", sound.getAction());
+        assertEquals("soundeffects/introSound.mp3", sound.getStringExtra("audioContent"));
+
+        AnimationDrawable frames = (AnimationDrawable) splash.findViewById(R.id.splashImageView).getBackground();
+        assertEquals(3, frames.getNumberOfFrames());
+        splash.onWindowFocusChanged(true);
+        idle(100);
+        Drawable first = frames.getCurrent();
+        idle(600);
+        assertTrue(frames.isRunning());
+        assertNotSame(first, frames.getCurrent());
+    }
+
+    @Test
+    public void noIntroSoundWhenDisabled() {
+        PreferenceStore.getInstance(app()).setPlayIntroSound(false);
+        open(SplashScreenActivity.class, null);
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void backCancelsTheMoveToTheMainScreen() throws InterruptedException {
+        SplashScreenActivity splash = open(SplashScreenActivity.class, null);
+        splash.onWindowFocusChanged(true);
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.isFinishing());
+        Thread.sleep(2500); // the frames' 1500 ms run on the timer's own thread
+        idle(100);
+        assertNull(nextStarted());
+    }
+}
