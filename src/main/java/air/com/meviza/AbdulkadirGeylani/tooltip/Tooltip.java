@@ -183,8 +183,9 @@ public class Tooltip {
             pending = false;
             View anchor = builder.anchor;
             boolean finishing = context instanceof Activity && ((Activity) context).isFinishing();
-            if (anchor == null || finishing || !anchor.isAttachedToWindow() || !anchor.isShown()
-                    || anchor.getWindowToken() == null) {
+            // an anchor that is hidden but animating (the live button's fades) is drawn, so it is on screen
+            if (anchor == null || finishing || !anchor.isAttachedToWindow()
+                    || (!anchor.isShown() && anchor.getAnimation() == null) || anchor.getWindowToken() == null) {
                 log("tooltip " + builder.id + " failed: anchor not on screen");
                 if (builder.callback != null) builder.callback.onTooltipFailed(this);
                 return;
