@@ -146,6 +146,10 @@ public class DuaDetayActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (actionController != null && actionController.getController().isOpen()) {
+            actionController.getController().close();
+            return;
+        }
         super.onBackPressed();
         overridePendingTransition(R.anim.open_main, R.anim.close_next);
         shareInProgress = false;
