@@ -1,0 +1,89 @@
+package air.com.meviza.AbdulkadirGeylani.activities;
+
+import air.com.meviza.AbdulkadirGeylani.AppTest;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.settings2.PreferenceStore;
+
+import static air.com.meviza.AbdulkadirGeylani.activities.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsScreenTest extends AppTest {
+
+    @Before
+    public void fresh() throws Exception {
+        Steps.freshApp();
+    }
+
+    @Test
+    public void eachSwitchWritesTheKeyPreferenceStoreReads() {
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        PreferenceStore prefs = PreferenceStore.getInstance(app());
+        tapRow(settings, "Yeni içerikleri otomatik kontrol et");
+        assertFalse(prefs.isAutoCheckContent());
+        tapRow(settings, "Okuduğum sayfayı hatırla");
+        assertFalse(prefs.isAutoSaveBookmark());
+        tapRow(settings, "Otomatik oynat");
+        assertFalse(prefs.isPlayAutoStart());
+        tapRow(settings, "Kaldığım yerden devam et");
+        assertFalse(prefs.isAutoSavePosition());
+        tapRow(settings, "Bölümleri art arda oynat");
+        assertFalse(prefs.isPlaylistMode());
+        tapRow(settings, "Hücresel veri kullan");
+        assertFalse(prefs.isUsageMobileNet());
+        tapRow(settings, "Açılış sesi");
+        assertTrue(prefs.isPlayIntroSound());
+    }
+
+    @Test
+    public void aNewLocationWithThePermissionMovesTheFilesAndIsKept() throws Exception {
+        String appFolder = app().getExternalFilesDir(null).getAbsolutePath();
+        String device = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        PreferenceStore.getInstance(app()).setAppLocation(appFolder);
+        File video = new File(appFolder, "meviza/altinogutler/ogut.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        tapRow(settings, "Kayıt konumu");
+        ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choice.performItemClick(withText(choice, "Dahili hafıza"), 0, 0);
+        idle(100);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        settings.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED}); // the system's answer
+
+        waitFor(() -> device.equals(PreferenceStore.getInstance(app()).getAppLocation()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(device, "meviza/altinogutler/ogut.mp4").toPath()));
+        assertFalse(video.exists());
+        assertNotNull(withText(settings.findViewById(android.R.id.list), device)); // the summary
+    }
+
+    private static void tapRow(SettingsActivity settings, String title) {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((Preference) list.getAdapter().getItem(i)).getTitle())) {
+                list.setSelection(i);
+                frames(settings, 50);
+                tap(settings, list.getChildAt(i - list.getFirstVisiblePosition()));
+                idle(100);
+                return;
+            }
+        }
+        fail(title);
+    }
+}
