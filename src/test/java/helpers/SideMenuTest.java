@@ -2,16 +2,7 @@ package helpers;
 
 import air.com.meviza.AbdulkadirGeylani.AppTest;
 import air.com.meviza.AbdulkadirGeylani.R;
-import air.com.meviza.AbdulkadirGeylani.activities.AltinOgutlerActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.ContactActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.DuaDetayActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.DualarVirdler;
-import air.com.meviza.AbdulkadirGeylani.activities.MainActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.MevizaActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.PlaylistActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.SesliKitaplarActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.SettingsActivity;
-import air.com.meviza.AbdulkadirGeylani.activities.Steps;
+import air.com.meviza.AbdulkadirGeylani.activities.*;
 import air.com.meviza.AbdulkadirGeylani.models.Dualar;
 
 import android.app.Activity;
@@ -33,22 +24,21 @@ public class SideMenuTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        Steps.freshApp();
+        freshApp();
     }
 
     @Test
-    public void onEveryScreenMoreOpensItsItemsOpenTheirScreensBackClosesAndTouchesReachTheScreen() {
+    public void onEveryScreenMoreOpensItItsItemsOpenTheirScreensBackClosesItTouchesReachTheScreen() {
         Dualar dua = new Dualar();
-        dua.setSyncID(1);
         dua.setBaslik("Dua");
-        Intent duaIntent = new Intent(app(), DuaDetayActivity.class).putExtra("duaContent", dua);
         check(open(MainActivity.class, null), 0);
         check(open(MevizaActivity.class, null), R.id.meviza_action_more);
         check(open(AltinOgutlerActivity.class, null), R.id.meviza_action_more);
         check(open(PlaylistActivity.class, null), R.id.meviza_action_more);
         check(open(DualarVirdler.class, null), R.id.dualar_action_more);
         check(open(SesliKitaplarActivity.class, null), R.id.meviza_action_more);
-        check(open(DuaDetayActivity.class, duaIntent), R.id.meviza_action_more);
+        check(open(DuaDetayActivity.class, new Intent(app(), DuaDetayActivity.class).putExtra("duaContent", dua)),
+                R.id.meviza_action_more);
     }
 
     /** "more" is the main screen's Menü button, elsewhere the options menu item. */
@@ -59,7 +49,6 @@ public class SideMenuTest extends AppTest {
         assertEquals(name, SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         frames(screen, 300);
         assertNull(name, withText(content(screen), "Ayarlar"));
-
         more(screen, moreItem);
         tap(screen, withText(content(screen), "İletişim"));
         assertEquals(name, ContactActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -74,7 +63,7 @@ public class SideMenuTest extends AppTest {
         List<Integer> touches = new ArrayList<>(); // a view over the whole screen hears the taps
         View probe = new View(screen);
         probe.setOnTouchListener((v, event) -> touches.add(event.getAction()));
-        content(screen).addView(probe, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        content(screen).addView(probe, new ViewGroup.LayoutParams(-1, -1));
         frames(screen, 50);
         tap(screen, probe);
         assertEquals(name, 2, touches.size());

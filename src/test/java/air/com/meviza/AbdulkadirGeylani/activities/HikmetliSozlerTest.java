@@ -32,7 +32,7 @@ public class HikmetliSozlerTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        Steps.freshApp();
+        freshApp();
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/btn_live_screens.png"));
         images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         images.createContext("/hikmet/", exchange -> {

@@ -8,8 +8,8 @@ import air.com.meviza.AbdulkadirGeylani.services.AppFileScannerService;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,11 +27,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.settings2.PreferenceStore;
 
 import static air.com.meviza.AbdulkadirGeylani.activities.Steps.*;
+import static java.util.concurrent.TimeUnit.DAYS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,16 +39,20 @@ public class MainScreenTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        Steps.freshApp();
+        freshApp();
     }
 
     @Test
     public void aButtonIsHighlightedWhileTouched() {
         MainActivity main = open(MainActivity.class, null);
         ImageButton hayat = main.findViewById(R.id.hayatImageButton);
-        touch(main, hayat, MotionEvent.ACTION_DOWN);
+        int[] at = new int[2];
+        hayat.getLocationInWindow(at);
+        float x = at[0] + hayat.getWidth() / 2f, y = at[1] + hayat.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         assertNotNull(hayat.getColorFilter());
-        touch(main, hayat, MotionEvent.ACTION_UP);
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertNull(hayat.getColorFilter());
     }
 
@@ -57,7 +61,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = open(MainActivity.class, null);
         ImageButton live = main.findViewById(R.id.liveScreenImageButton);
         List<Integer> shown = new ArrayList<>();
-        for (int frame = 0; frame < 400; frame++) { // 6.4 s; each image fades in and out in 2 s
+        for (int frame = 0; frame < 400; frame++) { // 6.4 s, 2 s an image
             int image = shadowOf(live.getDrawable()).getCreatedFromResId();
             if (shown.isEmpty() || shown.get(shown.size() - 1) != image) shown.add(image);
             frames(main, 16);
@@ -72,14 +76,17 @@ public class MainScreenTest extends AppTest {
         db().saveNotify(notify(2, "new"));
         db().saveNotify(notify(3, "old"));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TextView badge = badge(main.get());
-        assertEquals("2", badge.getText().toString());
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        Field badge = MainActivity.class.getDeclaredField("notifyBadge"), label = badge.getType().getDeclaredField("label");
+        badge.setAccessible(true);
+        label.setAccessible(true);
+        TextView count = (TextView) label.get(badge.get(main.get()));
+        assertEquals("2", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
 
         db().updateNotify(notify(1, "old"));
         db().updateNotify(notify(2, "old"));
         main.pause().stop().restart().start().resume();
-        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(View.GONE, count.getVisibility());
     }
 
     @Test
@@ -100,9 +107,8 @@ public class MainScreenTest extends AppTest {
         MainActivity main = open(MainActivity.class, null);
         frames(main, 500);
         PopupWindow tip = shadowOf(app()).getLatestPopupWindow();
-        assertNotNull(tip);
         assertTrue(tip.isShowing());
-        assertTrue(texts(tip.getContentView()).contains("Buradan canlı yayınları izleyebilirsiniz"));
+        assertNotNull(withText(tip.getContentView(), "Buradan canlı yayınları izleyebilirsiniz"));
         frames(main, 2000); // touches count after the activate delay
         long now = SystemClock.uptimeMillis();
         tip.getContentView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -117,20 +123,18 @@ public class MainScreenTest extends AppTest {
     public void theRateDialogComesAfterThreeDaysAndFiveLaunchesAndNeverAfterHayir() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         long now = System.currentTimeMillis();
-        prefs.edit().putLong("installDate", now - TimeUnit.DAYS.toMillis(2)).putInt("launchTimes", 9).commit();
+        prefs.edit().putLong("installDate", now - DAYS.toMillis(2)).putInt("launchTimes", 9).commit();
         open(MainActivity.class, null);
-        assertNull(ShadowDialog.getLatestDialog()); // only two days
-
-        prefs.edit().putLong("installDate", now - TimeUnit.DAYS.toMillis(4)).putInt("launchTimes", 3).commit();
+        assertNull(ShadowDialog.getLatestDialog()); // two days only
+        prefs.edit().putLong("installDate", now - DAYS.toMillis(4)).putInt("launchTimes", 3).commit();
         open(MainActivity.class, null);
-        assertNull(ShadowDialog.getLatestDialog()); // fourth launch
+        assertNull(ShadowDialog.getLatestDialog()); // four launches only
         open(MainActivity.class, null);
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
-        assertTrue(texts(rate.getWindow().getDecorView()).contains("Uygulamayı Değerlendirin"));
+        assertNotNull(withText(rate.getWindow().getDecorView(), "Uygulamayı Değerlendirin"));
         rate.findViewById(android.R.id.button2).performClick(); // Hayır
         idle(100);
-
         open(MainActivity.class, null);
         open(MainActivity.class, null);
         assertSame(rate, ShadowDialog.getLatestDialog());
@@ -140,17 +144,15 @@ public class MainScreenTest extends AppTest {
     public void theMediaFoldersAreMadeAndTheScannerStartedOnce() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         File root = new File(app().getExternalFilesDir(null), "meviza");
-        waitFor(() -> new File(root, "altinogutler").isDirectory() && new File(root, "cilaulhatir").isDirectory()
-                && new File(root, "hakyolcusunundusturlari").isDirectory());
+        waitFor(() -> new File(root, "hakyolcusunundusturlari").isDirectory()); // the last one made
         assertEquals(13, root.listFiles(File::isDirectory).length);
 
         main.pause().resume();
         main.pause().resume();
         open(MainActivity.class, null);
         int scanners = 0;
-        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (AppFileScannerService.class.getName().equals(started.getComponent().getClassName())) scanners++;
-        }
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; )
+            if (started.getComponent().getClassName().equals(AppFileScannerService.class.getName())) scanners++;
         assertEquals(1, scanners);
         assertTrue(PreferenceStore.getInstance(app()).isFileServiceStarted());
     }
@@ -164,22 +166,5 @@ public class MainScreenTest extends AppTest {
         b.setNotifyStatus(status);
         b.setNotifyDate(syncID);
         return b;
-    }
-
-    private static TextView badge(MainActivity main) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("notifyBadge");
-        field.setAccessible(true);
-        Object badge = field.get(main);
-        Field label = badge.getClass().getDeclaredField("label");
-        label.setAccessible(true);
-        return (TextView) label.get(badge);
-    }
-
-    private static void touch(MainActivity main, View view, int action) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
     }
 }

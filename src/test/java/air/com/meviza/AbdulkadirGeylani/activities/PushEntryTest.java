@@ -30,23 +30,19 @@ public class PushEntryTest extends AppTest {
         DownloadsActivity screen = open(DownloadsActivity.class, downloads);
         assertTrue(screen.findViewById(R.id.tab_downloaded).isSelected());
         Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.downloadsContainer);
-        assertTrue(shown instanceof CompletedDownloadsFragment);
-        assertTrue(shown.isVisible());
+        assertTrue(shown instanceof CompletedDownloadsFragment && shown.isVisible());
     }
 
     @Test
     public void eachNotifyTypeOpensItsScreenWithItsContent() {
-        Bildirimler saying = MainScreenTest.notify(11, "new");
-        Intent hikmet = pushed("hikmetlisozler", saying);
+        Intent hikmet = pushed("hikmetlisozler", content(11, "hikmetlisozler", 0));
         assertEquals(HikmetliSozlerActivity.class.getName(), hikmet.getComponent().getClassName());
         assertEquals(11, ((Bildirimler) hikmet.getSerializableExtra("bildirimContent")).getSyncID());
 
-        db().saveVideo(video(21, "altinogutler"));
         Intent video = pushed("altinogutler", content(12, "altinogutler", 21));
         assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
         assertEquals(21, ((Videolar) video.getSerializableExtra("videoContent")).getSyncID());
 
-        db().saveVideo(video(22, "sohbetler"));
         Intent audio = pushed("sohbetler", content(13, "sohbetler", 22));
         assertEquals(AudioPlayer.class.getName(), audio.getComponent().getClassName());
         assertEquals(22, ((Videolar) audio.getSerializableExtra("audioContent")).getSyncID());
@@ -57,18 +53,15 @@ public class PushEntryTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, youtube.getAction());
         assertEquals("https://www.youtube.com/watch?v=abc", youtube.getDataString());
 
-        for (Bildirimler stored : db().getAllNotifications()) {
-            if (stored.getSyncID() != 11) assertEquals("old", stored.getNotifyStatus());
-        }
+        for (Bildirimler stored : db().getAllNotifications())
+            if (stored.getSyncID() != 11) assertEquals("old", stored.getNotifyStatus()); // the saying's own screen marks it
     }
 
-    /** A push tapped in the notification bar: NotifyActivity, MainActivity "fromPush", then what it opens. */
+    /** A push tapped: NotifyActivity, MainActivity "fromPush", then what that opens. */
     private static Intent pushed(String type, Bildirimler content) {
-        if (content != null) db().saveNotify(content);
         Intent push = new Intent(app(), NotifyActivity.class).putExtra("notifyType", type);
         if (content != null) push.putExtra("notifyContent", content);
-        NotifyActivity notify = open(NotifyActivity.class, push);
-        assertTrue(notify.isFinishing());
+        assertTrue(open(NotifyActivity.class, push).isFinishing());
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("fromPush", false));
@@ -77,19 +70,19 @@ public class PushEntryTest extends AppTest {
         return nextStarted();
     }
 
-    private static Bildirimler content(int syncID, String type, int contentID) {
+    /** A stored notification; its content, when given, a stored video of that type. */
+    private static Bildirimler content(int syncID, String type, int videoID) {
         Bildirimler b = MainScreenTest.notify(syncID, "new");
         b.setNotifyType(type);
-        b.setNotifyContent(contentID);
+        b.setNotifyContent(videoID);
+        db().saveNotify(b);
+        if (videoID > 0) {
+            Videolar v = new Videolar();
+            v.setSyncID(videoID);
+            v.setTur(type);
+            v.setSunucu2("http://content-host.example/" + videoID + ".mp4");
+            db().saveVideo(v);
+        }
         return b;
-    }
-
-    private static Videolar video(int syncID, String tur) {
-        Videolar v = new Videolar();
-        v.setSyncID(syncID);
-        v.setTur(tur);
-        v.setBaslik("İçerik " + syncID);
-        v.setSunucu2("http://content-host.example/" + syncID + ".mp4");
-        return v;
     }
 }

@@ -19,7 +19,7 @@ public class SesliKitaplarTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        Steps.freshApp();
+        freshApp();
     }
 
     @Test

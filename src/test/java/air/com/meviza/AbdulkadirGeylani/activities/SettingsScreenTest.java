@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import app.settings2.PreferenceStore;
 
@@ -25,27 +26,26 @@ public class SettingsScreenTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        Steps.freshApp();
+        freshApp();
     }
 
     @Test
     public void eachSwitchWritesTheKeyPreferenceStoreReads() {
         SettingsActivity settings = open(SettingsActivity.class, null);
         PreferenceStore prefs = PreferenceStore.getInstance(app());
-        tapRow(settings, "Yeni içerikleri otomatik kontrol et");
-        assertFalse(prefs.isAutoCheckContent());
-        tapRow(settings, "Okuduğum sayfayı hatırla");
-        assertFalse(prefs.isAutoSaveBookmark());
-        tapRow(settings, "Otomatik oynat");
-        assertFalse(prefs.isPlayAutoStart());
-        tapRow(settings, "Kaldığım yerden devam et");
-        assertFalse(prefs.isAutoSavePosition());
-        tapRow(settings, "Bölümleri art arda oynat");
-        assertFalse(prefs.isPlaylistMode());
-        tapRow(settings, "Hücresel veri kullan");
-        assertFalse(prefs.isUsageMobileNet());
-        tapRow(settings, "Açılış sesi");
-        assertTrue(prefs.isPlayIntroSound());
+        flips(settings, "Yeni içerikleri otomatik kontrol et", prefs::isAutoCheckContent);
+        flips(settings, "Okuduğum sayfayı hatırla", prefs::isAutoSaveBookmark);
+        flips(settings, "Otomatik oynat", prefs::isPlayAutoStart);
+        flips(settings, "Kaldığım yerden devam et", prefs::isAutoSavePosition);
+        flips(settings, "Bölümleri art arda oynat", prefs::isPlaylistMode);
+        flips(settings, "Hücresel veri kullan", prefs::isUsageMobileNet);
+        flips(settings, "Açılış sesi", prefs::isPlayIntroSound);
+    }
+
+    private static void flips(SettingsActivity settings, String title, BooleanSupplier read) {
+        boolean before = read.getAsBoolean();
+        tapRow(settings, title);
+        assertEquals(title, !before, read.getAsBoolean());
     }
 
     @Test

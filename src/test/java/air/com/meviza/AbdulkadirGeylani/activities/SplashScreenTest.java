@@ -25,7 +25,9 @@ public class SplashScreenTest extends AppTest {
     }
 
     @Test
-    public void playsItsFramesAndTheIntroSoundWhenEnabled() {
+    public void playsItsFramesAndTheIntroSoundWhenItIsOn() throws InterruptedException {
+        open(SplashScreenActivity.class, null);
+        assertNull(shadowOf(app()).getNextStartedService()); // off by default
         PreferenceStore.getInstance(app()).setPlayIntroSound(true);
         SplashScreenActivity splash = open(SplashScreenActivity.class, null);
         Intent sound = shadowOf(app()).getNextStartedService();
@@ -36,18 +38,10 @@ public class SplashScreenTest extends AppTest {
         AnimationDrawable frames = (AnimationDrawable) splash.findViewById(R.id.splashImageView).getBackground();
         assertEquals(3, frames.getNumberOfFrames());
         splash.onWindowFocusChanged(true);
-        idle(100);
+        Steps.waitFor(frames::isRunning); // started on the timer's own thread
         Drawable first = frames.getCurrent();
         idle(600);
-        assertTrue(frames.isRunning());
         assertNotSame(first, frames.getCurrent());
-    }
-
-    @Test
-    public void noIntroSoundWhenDisabled() {
-        PreferenceStore.getInstance(app()).setPlayIntroSound(false);
-        open(SplashScreenActivity.class, null);
-        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test
@@ -56,7 +50,7 @@ public class SplashScreenTest extends AppTest {
         splash.onWindowFocusChanged(true);
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(splash.isFinishing());
-        Thread.sleep(2500); // the frames' 1500 ms run on the timer's own thread
+        Thread.sleep(2500); // the frames' 1.5 s run on the timer's own thread
         idle(100);
         assertNull(nextStarted());
     }
