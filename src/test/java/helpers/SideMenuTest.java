@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -21,11 +20,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SideMenuTest extends AppTest {
-
-    @Before
-    public void fresh() throws Exception {
-        freshApp();
-    }
 
     @Test
     public void onEveryScreenMoreOpensItItsItemsOpenTheirScreensBackClosesItTouchesReachTheScreen() {

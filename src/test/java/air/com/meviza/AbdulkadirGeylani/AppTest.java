@@ -15,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import app.settings2.PreferenceStore;
 import data.AppDatabase;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,17 @@ public abstract class AppTest {
     public void pacedFrames() {
         // frames come with the clock, as on a device, so the app's looping animations don't spin the looper
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** The app's singletons outlive a test's application: each test starts them anew on its own files. */
+    @Before
+    public void freshApp() throws Exception {
+        Field db = AppDatabase.class.getDeclaredField("instance"), prefs = PreferenceStore.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        prefs.setAccessible(true);
+        if (db.get(null) != null) ((AppDatabase) db.get(null)).close();
+        db.set(null, null);
+        prefs.set(null, null);
     }
 
     protected static Application app() {

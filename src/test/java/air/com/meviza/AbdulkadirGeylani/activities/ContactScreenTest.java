@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,11 +15,6 @@ import app.settings2.DeviceInfo;
 import static org.junit.Assert.*;
 
 public class ContactScreenTest extends AppTest {
-
-    @Before
-    public void fresh() throws Exception {
-        Steps.freshApp();
-    }
 
     @Test
     public void theMailCarriesTheMessageAndTheDeviceInfoAnEmptyMessageIsRefused() {

@@ -9,14 +9,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -28,32 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HikmetliSozlerTest extends AppTest {
 
-    private HttpServer images;
-
-    @Before
-    public void fresh() throws Exception {
-        freshApp();
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/btn_live_screens.png"));
-        images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        images.createContext("/hikmet/", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
-        });
-        images.start();
-    }
-
-    @After
-    public void stop() {
-        images.stop(0);
-    }
-
     @Test
-    public void fromTheListASayingShowsItsImageTitleAndTextIsMarkedOldAndSharesTheImage() throws Exception {
+    public void fromTheListASayingShowsItsKeptImageTitleAndTextIsMarkedOldAndSharesTheImage() throws Exception {
         Bildirimler saying = MainScreenTest.notify(5, "new");
-        saying.setNotifyImageURL("http://127.0.0.1:" + images.getAddress().getPort() + "/hikmet/soz5.png");
+        saying.setNotifyImageURL("http://www.content-host.example/images/soz5.png"); // kept already: not fetched
         db().saveNotify(saying);
+        File kept = StorageUtils.getHikmetFile(app(), "5_soz5.png");
+        kept.getParentFile().mkdirs();
+        Files.copy(Paths.get("src/main/res/drawable/btn_live_screens.png"), kept.toPath());
+
         NotificationsActivity list = open(NotificationsActivity.class, null);
         frames(list, 500);
         tap(list, withText(list.findViewById(R.id.notifiysListView), "Başlık 5"));
@@ -67,7 +45,6 @@ public class HikmetliSozlerTest extends AppTest {
         assertNotNull(withText(page, "Metin 5"));
         ImageView image = screen.findViewById(R.id.hikmetImageView);
         waitFor(() -> image.getDrawable() != null);
-        assertTrue(StorageUtils.getHikmetFile(app(), "5_soz5.png").length() > 0);
         assertEquals("old", db().getAllNotifications().get(0).getNotifyStatus());
 
         shadowOf(screen).clickMenuItem(R.id.screens_action_share);

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import app.bookchats.CompletedDownloadsFragment;
@@ -17,11 +16,6 @@ import app.bookchats.CompletedDownloadsFragment;
 import static org.junit.Assert.*;
 
 public class PushEntryTest extends AppTest {
-
-    @Before
-    public void fresh() throws Exception {
-        Steps.freshApp();
-    }
 
     @Test
     public void aDownloadPushOpensTheDownloadsOnTheDoneTab() {

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import static air.com.meviza.AbdulkadirGeylani.activities.Steps.*;
@@ -16,11 +15,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SesliKitaplarTest extends AppTest {
-
-    @Before
-    public void fresh() throws Exception {
-        freshApp();
-    }
 
     @Test
     public void theShelfShowsTheStoredBooksAndATapOpensThatBook() {

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.preference.Preference;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,11 +22,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsScreenTest extends AppTest {
-
-    @Before
-    public void fresh() throws Exception {
-        freshApp();
-    }
 
     @Test
     public void eachSwitchWritesTheKeyPreferenceStoreReads() {

@@ -9,7 +9,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import app.settings2.PreferenceStore;
@@ -18,11 +17,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashScreenTest extends AppTest {
-
-    @Before
-    public void fresh() throws Exception {
-        Steps.freshApp();
-    }
 
     @Test
     public void playsItsFramesAndTheIntroSoundWhenItIsOn() throws InterruptedException {

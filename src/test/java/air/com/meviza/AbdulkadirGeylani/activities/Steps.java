@@ -9,28 +9,14 @@ import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import app.settings2.PreferenceStore;
-import data.AppDatabase;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the screens' tests share. */
 public final class Steps {
-
-    /** The app's singletons outlive a test's application: each test starts them on its own files. */
-    public static void freshApp() throws Exception {
-        Field db = AppDatabase.class.getDeclaredField("instance"), prefs = PreferenceStore.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        prefs.setAccessible(true);
-        if (db.get(null) != null) ((AppDatabase) db.get(null)).close();
-        db.set(null, null);
-        prefs.set(null, null);
-    }
 
     /** The clock in 16 ms frames (animators lag behind one long idle); each steps the views' animations as a draw does. */
     public static void frames(Activity activity, long millis) {
