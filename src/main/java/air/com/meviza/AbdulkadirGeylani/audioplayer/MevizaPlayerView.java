@@ -349,6 +349,12 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
