@@ -296,6 +296,7 @@ public class AppUtils {
     }
 
     public static void shareVideoFile(Context context, String dialogTitle, File file, String mailSubject, String message) {
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build()); // the file:// workaround of shareAudioFile
         PackageManager pm = context.getPackageManager();
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("video/mp4");
