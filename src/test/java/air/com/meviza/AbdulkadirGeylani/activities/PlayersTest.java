@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -244,6 +245,8 @@ public class PlayersTest extends AppTest {
     @Test
     public void audioFontSizeAndThemePopupRestyleTitleAndText() throws Exception {
         prefs.setViewTheme("white");
+        prefs.setTurkishFont("Meviza Font 1");
+        prefs.setTurkishFontSelectedItem(0);
         AudioPlayer a = screen(audio(chapter(571, false)));
         tap(a, a.findViewById(R.id.meviza_action_font));
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -253,7 +256,12 @@ public class PlayersTest extends AppTest {
         assertEquals("sepia", prefs.getViewTheme());
 
         tap(a, a.findViewById(R.id.meviza_action_font));
-        View bar = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.fontSeekBar);
+        ((Spinner) popup.getContentView().findViewById(R.id.fontSelectSpinner)).setSelection(1); // as its list does
+        run(600);
+        assertEquals("MevizaTurkishFontOpenSans", AppUtils.getTurkishFontName(a));
+
+        tap(a, a.findViewById(R.id.meviza_action_font));
+        View bar = popup.getContentView().findViewById(R.id.fontSeekBar);
         long now = SystemClock.uptimeMillis(); // drag the size bar to its end
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f, 0));
