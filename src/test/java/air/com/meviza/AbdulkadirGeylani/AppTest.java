@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
 import app.settings2.PreferenceStore;
 import data.AppDatabase;
 
@@ -36,12 +37,14 @@ public abstract class AppTest {
     /** The app's singletons outlive a test's application: each test starts them anew on its own files. */
     @Before
     public void freshApp() throws Exception {
-        Field db = AppDatabase.class.getDeclaredField("instance"), prefs = PreferenceStore.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        prefs.setAccessible(true);
-        if (db.get(null) != null) ((AppDatabase) db.get(null)).close();
-        db.set(null, null);
-        prefs.set(null, null);
+        for (Class<?> type : new Class<?>[]{DownloadManager.class, AppDatabase.class, PreferenceStore.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) instanceof AppDatabase) {
+                ((AppDatabase) instance.get(null)).close();
+            }
+            instance.set(null, null);
+        }
     }
 
     protected static Application app() {

@@ -2,7 +2,6 @@ package air.com.meviza.AbdulkadirGeylani.activities;
 
 import air.com.meviza.AbdulkadirGeylani.AppTest;
 import air.com.meviza.AbdulkadirGeylani.R;
-import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
 import air.com.meviza.AbdulkadirGeylani.models.Bildirimler;
 import air.com.meviza.AbdulkadirGeylani.models.Kitaplar;
 import air.com.meviza.AbdulkadirGeylani.models.Videolar;
@@ -41,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.settings2.PreferenceStore;
 import app.settings2.StorageUtils;
 import data.AppDatabase;
 import stubs.ContentServer;
@@ -61,7 +59,6 @@ public class ServerSyncTest extends AppTest {
 
     @Before
     public void startServer() throws Exception {
-        freshSingletons();
         server = ContentServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.port()));
@@ -72,19 +69,6 @@ public class ServerSyncTest extends AppTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
-        freshSingletons();
-    }
-
-    /** The app's singletons outlive a test in the shared sandbox: each test starts with its own database. */
-    private static void freshSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{DownloadManager.class, AppDatabase.class, PreferenceStore.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) instanceof AppDatabase) {
-                ((AppDatabase) instance.get(null)).close();
-            }
-            instance.set(null, null);
-        }
     }
 
     @Test
