@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.download.ui.ViewListPagerAdapter;
+import app.settings.ThemeColorBinder;
 
 import data.AppDatabase;
 import data.DuaPageController;
@@ -102,6 +103,7 @@ public class PageReaderFragment extends Fragment {
             pager.setAdapter(pagerAdapter);
             pager.setPageTransformer(true, new ScrollMode(ScrollMode.ScrollType.FLOW));
             pageSeekBar.setOnProgressChangeListener((seekBar, progress) -> formatProgress(seekBar, progress));
+            new ThemeColorBinder(activity, null, root, pagerAdapter, pageLabel).applyTheme();
 
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             pageController = new DuaPageController(activity, pager, pageSeekBar, pageLabel, pagerAdapter,

@@ -234,6 +234,38 @@ public class ReadingTest extends AppTest {
         assertEquals("Sabah Duası\n\nSabah", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void everyReaderShowsTheColoursOfTheThemeSetting() {
+        page(8, "dua", 1, "Meal");
+        page(8, "dua", 3, "Arapça");
+        page(0, "meviza", 1, "Hakkında");
+        Intent dua = new Intent(app(), DuaDetayActivity.class).putExtra("duaContent", duaContent(8, "Dua"));
+        Intent tabs = new Intent(app(), DuaDetayTabActivity.class).putExtra("duaContent", duaContent(8, "Dua"));
+        String[] settings = {"white", "sepia", "grey", "black"};
+        int[] backgrounds = {0xFFFFFFFF, 0xFFF4ECD8, 0xFF424242, 0xFF000000};
+        int[] texts = {0xFF212121, 0xFF212121, 0xFFFAFAFA, 0xFFFAFAFA};
+        for (int i = 0; i < settings.length; i++) {
+            PreferenceStore.getInstance(app()).setViewTheme(settings[i]);
+            DuaDetayActivity reader = open(DuaDetayActivity.class, dua);
+            TextView page = readerPage(reader);
+            assertEquals(settings[i], backgrounds[i], background(reader.findViewById(R.id.activity_dua_detay)));
+            assertEquals(settings[i], texts[i], page.getCurrentTextColor());
+            assertEquals(settings[i], texts[i], ((TextView) reader.findViewById(R.id.pageNumber)).getCurrentTextColor());
+
+            page = readerPage(open(DuaDetayTabActivity.class, tabs));
+            assertEquals(settings[i], backgrounds[i], background((View) page.getParent().getParent().getParent()));
+            assertEquals(settings[i], texts[i], page.getCurrentTextColor());
+
+            MevizaActivity nasihat = open(MevizaActivity.class, null);
+            assertEquals(settings[i], backgrounds[i], background(nasihat.findViewById(R.id.mevizaActivity)));
+            assertEquals(settings[i], texts[i], ((TextView) nasihat.findViewById(R.id.mevizaHakkinda)).getCurrentTextColor());
+        }
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
     private static MenuItem itemTitled(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) {
