@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.settings2.AppConstants;
+import app.settings2.AppUtils;
 import app.settings2.FontSettingsPopup;
 import app.settings2.PreferenceStore;
 import data.AppDatabase;
@@ -201,7 +202,8 @@ public class ReadingTest extends AppTest {
         waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
         PopupWindow tip = shadowOf(app()).getLatestPopupWindow();
         assertTrue(tip.isShowing());
-        assertEquals("Paylaşım seçeneklerine buradan erişebilirsiniz.", texts(tip.getContentView()));
+        assertEquals("Paylaşım seçeneklerine buradan erişebilirsiniz.",
+                ((TextView) ((ViewGroup) tip.getContentView()).getChildAt(0)).getText().toString());
 
         tap(screen, screen.findViewById(R.id.meviza_action_share));
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -262,6 +264,24 @@ public class ReadingTest extends AppTest {
         }
     }
 
+    @Test
+    public void nasihatSizeSeekBarSpansSixteenToThirtyTwo() {
+        page(0, "meviza", 1, "Hakkında");
+        PreferenceStore.getInstance(app()).setTurkishFontSize(20);
+        PreferenceStore.getInstance(app()).setShowShareHelpTip(true);
+        MevizaActivity screen = open(MevizaActivity.class, null);
+        TextView about = screen.findViewById(R.id.mevizaHakkinda);
+        assertEquals(20f, about.getTextSize(), 0f);
+        idle(200);
+        tap(screen, screen.findViewById(R.id.meviza_action_font));
+        FontSettingsPopup popup = (FontSettingsPopup) shadowOf(app()).getLatestPopupWindow();
+        assertEquals(25, popup.fontSeekBar.getProgress());
+        drag(popup.fontSeekBar, 0.25f, 0.75f);
+        idle(600);
+        assertEquals(28f, about.getTextSize(), 0f);
+        assertEquals(28, AppUtils.getLineHeightSetting(screen));
+    }
+
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
@@ -273,19 +293,6 @@ public class ReadingTest extends AppTest {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     /** The shown page of the page reader on screen, once its pages are loaded. */
