@@ -5,6 +5,7 @@ import air.com.meviza.AbdulkadirGeylani.models.BookMark;
 
 import android.content.ContentValues;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertThrows;
 public class PagesAndBookmarksTest extends AppTest {
 
     @Before
+    @After
     public void freshSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{AppDatabase.class, PreferenceStore.class}) {
             Field instance = type.getDeclaredField("instance");

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5, 6, 7, 10, 19 and 22: the dua list, the page readers, the Nasihat page and text selection. */
 public class ReadingTest extends AppTest {
 
-    /** The app's singletons outlive a test in the host; each test starts on its own database and settings. */
+    /** The app's singletons outlive a test in the host; each test starts on its own database and settings, and leaves none. */
     @Before
+    @After
     public void freshSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{AppDatabase.class, PreferenceStore.class}) {
             Field instance = type.getDeclaredField("instance");
