@@ -5,15 +5,15 @@ import air.com.meviza.AbdulkadirGeylani.models.BookMark;
 
 import android.content.ContentValues;
 
-import org.junit.After;
-import org.junit.Before;
+
+
 import org.junit.Test;
 
-import java.lang.reflect.Field;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings2.PreferenceStore;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,19 +21,6 @@ import static org.junit.Assert.assertThrows;
 
 /** The rules under the page readers: how stored texts become pages, and where each reader keeps its page. */
 public class PagesAndBookmarksTest extends AppTest {
-
-    @Before
-    @After
-    public void freshSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{AppDatabase.class, PreferenceStore.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) instanceof AppDatabase) {
-                ((AppDatabase) instance.get(null)).close();
-            }
-            instance.set(null, null);
-        }
-    }
 
     @Test
     public void textsSplitIntoPagesAtTheMarker() {

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,9 @@ public abstract class AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** The app's singletons outlive a test's application: each test starts them anew on its own files. */
+    /** The app's singletons outlive a test's application: each test starts them anew on its own files, and leaves none. */
     @Before
+    @After
     public void freshApp() throws Exception {
         for (Class<?> type : new Class<?>[]{DownloadManager.class, AppDatabase.class, PreferenceStore.class}) {
             Field instance = type.getDeclaredField("instance");

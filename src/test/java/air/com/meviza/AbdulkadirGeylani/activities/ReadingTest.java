@@ -26,12 +26,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+
 
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +39,7 @@ import app.settings2.AppConstants;
 import app.settings2.AppUtils;
 import app.settings2.FontSettingsPopup;
 import app.settings2.PreferenceStore;
-import data.AppDatabase;
+
 import data.PageReader;
 
 import static org.junit.Assert.assertEquals;
@@ -50,20 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5, 6, 7, 10, 19 and 22: the dua list, the page readers, the Nasihat page and text selection. */
 public class ReadingTest extends AppTest {
-
-    /** The app's singletons outlive a test in the host; each test starts on its own database and settings, and leaves none. */
-    @Before
-    @After
-    public void freshSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{AppDatabase.class, PreferenceStore.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) instanceof AppDatabase) {
-                ((AppDatabase) instance.get(null)).close();
-            }
-            instance.set(null, null);
-        }
-    }
 
     @Test
     public void dualarListSearchesAndOpensEachKindOfDua() {
