@@ -29,12 +29,16 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.settings2.PreferenceStore;
 import app.settings2.StorageUtils;
 import data.AppDatabase;
+import stubs.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +110,40 @@ public class DownloadsScreenTest extends AppTest {
 
     // ---- shared by the download tests ----
 
+    /** The content server stand-in on a free port, reached through the JVM's proxy settings. */
+    public static ContentServer serve(Path data) throws Exception {
+        ContentServer server = data == null ? ContentServer.start(0) : ContentServer.start(0, data);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    public static void stop(ContentServer server) {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Lets the downloads run on their threads and the main looper take their reports, until done holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The file is the server's media file of the item, byte for byte. */
+    public static void assertWhole(File file, int syncID, int size) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals(size, bytes.length);
+        for (int i = 0; i < size; i++) {
+            assertEquals(ContentServer.mediaByte(syncID, i), bytes[i]);
+        }
+    }
+
     /** A fresh database, preferences and download manager (they are singletons), the media root in the folder. */
     public static void storage(File root) throws Exception {
         for (Class<?> type : new Class<?>[]{AppDatabase.class, PreferenceStore.class, DownloadManager.class}) {
@@ -175,10 +213,15 @@ public class DownloadsScreenTest extends AppTest {
         return fragment;
     }
 
-    public static List<View> rows(AppCompatActivity screen, String tag) {
+    /** Lets 1.5 s pass in frame steps, so animations run to their end (one long idle is one frame). */
+    public static void settle() {
         for (int i = 0; i < 30; i++) {
-            idle(50); // in frame steps, so the list's item animations run to their end
+            idle(50);
         }
+    }
+
+    public static List<View> rows(AppCompatActivity screen, String tag) {
+        settle();
         RecyclerView list = shown(screen, tag).getView().findViewById(R.id.downloadsRecyclerView);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
