@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import app.settings2.PreferenceStore;
 import app.settings2.StorageUtils;
 import data.AppDatabase;
+import downloads.DownloadRequest;
 import stubs.ContentServer;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +107,68 @@ public class DownloadsScreenTest extends AppTest {
         assertNull(db().findFile(url(201)));
         assertEquals("", db().findVideo(201).getDownload());
         assertEquals(1, badge(screen, R.id.tab_downloaded));
+    }
+
+    @Test
+    public void runningRowsPauseResumeCancelAndRetry() throws Exception {
+        Path data = sd.newFile("content.txt").toPath();
+        Files.write(data, List.of("video|102|ogut|2|24576|03:05|ogut-102.mp4|Kalbin Temizliği|",
+                "video|104|ogut|4|1073741824|04:20|ogut-104.mp4|Şükür|1 GB: it runs until the test stops it"));
+        ContentServer server = serve(data);
+        try {
+            row(video(102, "ogut", "Kalbin Temizliği"), 904, 1);
+            DownloadsActivity screen = open(DownloadsActivity.class, null);
+            Videolar big = video(104, "ogut", "Şükür");
+            File part = new File(StorageUtils.getFilePathForUrl(big.getSunucu2(), "ogut", app()));
+            DownloadManager.getInstance(app()).enqueue(List.of(new DownloadRequest(big.getSunucu2(), part.getPath(),
+                    big.getSef_baslik(), 104, big.getBaslik(), "ogut", 5, app())));
+            waitFor(() -> subtitle(screen, 1).matches("indiriliyor\\.\\.\\. [0-9.]+ / 1073\\.7 MB"));
+            assertEquals(2, badge(screen, R.id.tab_downloading));
+
+            tap(screen, button(screen, 1, R.id.downloadPauseBtn));
+            waitFor(() -> subtitle(screen, 1).equals("Duraklatıldı"));
+            long written = part.length();
+            assertTrue(written > 0 && written < 1073741824);
+            Thread.sleep(200);
+            assertEquals(written, part.length());
+
+            tap(screen, button(screen, 1, R.id.downloadResumeBtn));
+            waitFor(() -> part.length() > written && subtitle(screen, 1).startsWith("indiriliyor..."));
+
+            tap(screen, button(screen, 1, R.id.downloadCancelBtn));
+            confirm();
+            waitFor(() -> !part.exists());
+            assertNull(db().findFile(big.getSunucu2()));
+            assertEquals(List.of("Kalbin Temizliği"), texts(rows(screen, "Devam"), R.id.download_item_title));
+
+            tap(screen, button(screen, 0, R.id.downloadRetryBtn));
+            waitFor(() -> db().getContinuingDownloads(903).isEmpty());
+            assertEquals(List.of(), rows(screen, "Devam"));
+            assertEquals(0, badge(screen, R.id.tab_downloading));
+            assertEquals(1, badge(screen, R.id.tab_downloaded));
+            assertWhole(new File(db().findFile(url(102)).getDownloadFilePath()), 102, 24576);
+            tap(screen, screen.findViewById(R.id.tab_downloaded));
+            assertEquals(List.of("Kalbin Temizliği"), texts(rows(screen, "Tamam"), R.id.download_completed_item_title));
+        } finally {
+            stop(server);
+        }
+    }
+
+    private static RecyclerView.ViewHolder holder(AppCompatActivity screen, int position) {
+        RecyclerView list = shown(screen, "Devam").getView().findViewById(R.id.downloadsRecyclerView);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String subtitle(AppCompatActivity screen, int position) {
+        RecyclerView.ViewHolder holder = holder(screen, position);
+        return holder == null ? "" : text(holder.itemView, R.id.download_item_subtitle);
+    }
+
+    private static View button(AppCompatActivity screen, int position, int id) {
+        settle(); // the row's change animation ends: the old row would take the tap
+        View button = holder(screen, position).itemView.findViewById(id);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        return button;
     }
 
     // ---- shared by the download tests ----
