@@ -49,6 +49,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         Dosyalar download = items.get(position);
         // Set data to the views
         holder.titleView.setText(download.getDownloadTitle());
+        errorMessage = DownloadErrorMessages.getErrorMessage(context, download.getError());
 
         if (download.getDownloadStatus() == 901) {
             holder.subtitleView.setText(progressText);
