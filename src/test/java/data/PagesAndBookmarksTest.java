@@ -81,15 +81,6 @@ public class PagesAndBookmarksTest extends AppTest {
         return texts;
     }
 
-    private static void page(int contentId, String type, int lang, String text) {
-        ContentValues row = new ContentValues();
-        row.put("contentId", contentId);
-        row.put("type", type);
-        row.put("lang", lang);
-        row.put("text", text);
-        db().getWritableDatabase().insert("pages", null, row);
-    }
-
     private static BookMark bookmark(int contentId, String tur, int lang, int page) {
         BookMark bookMark = new BookMark();
         bookMark.setContentId(contentId);

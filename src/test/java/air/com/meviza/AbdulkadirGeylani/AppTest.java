@@ -2,6 +2,7 @@ package air.com.meviza.AbdulkadirGeylani;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,6 +56,16 @@ public abstract class AppTest {
 
     protected static AppDatabase db() {
         return AppDatabase.getInstance(app());
+    }
+
+    /** A page text of the readers, stored by content id, type and language. */
+    protected static void page(int contentId, String type, int lang, String text) {
+        ContentValues row = new ContentValues();
+        row.put("contentId", contentId);
+        row.put("type", type);
+        row.put("lang", lang);
+        row.put("text", text);
+        db().getWritableDatabase().insert("pages", null, row);
     }
 
     /** Lets the main looper run for the given time of the app's clock. */

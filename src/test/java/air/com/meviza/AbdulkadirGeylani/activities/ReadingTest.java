@@ -360,15 +360,6 @@ public class ReadingTest extends AppTest {
         db().getWritableDatabase().insert("dualar", null, row);
     }
 
-    private static void page(int contentId, String type, int lang, String text) {
-        ContentValues row = new ContentValues();
-        row.put("contentId", contentId);
-        row.put("type", type);
-        row.put("lang", lang);
-        row.put("text", text);
-        db().getWritableDatabase().insert("pages", null, row);
-    }
-
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
