@@ -4,6 +4,7 @@ import air.com.meviza.AbdulkadirGeylani.R;
 import air.com.meviza.AbdulkadirGeylani.activities.SettingsActivity;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -22,7 +23,8 @@ import java.util.List;
 
 /**
  * The app settings on PreferenceStore's own keys, and the storage location of the media files.
- * A location outside the app's own folders needs the storage permission first.
+ * As MainActivity.checkStoragePath keeps it, from Android 10 on only the app folder is offered,
+ * and up to Android 9 any other location needs the storage permission first.
  */
 public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
 
@@ -35,10 +37,13 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
         List<CharSequence> names = new ArrayList<>();
         List<CharSequence> paths = new ArrayList<>();
-        names.add(getString(R.string.screens_storage_device));
-        paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+        boolean appFolderOnly = Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
+        if (!appFolderOnly) {
+            names.add(getString(R.string.screens_storage_device));
+            paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+        }
         File[] appDirs = getActivity().getExternalFilesDirs(null);
-        for (int i = 0; i < appDirs.length; i++) {
+        for (int i = 0; i < appDirs.length && (i == 0 || !appFolderOnly); i++) {
             if (appDirs[i] != null) {
                 names.add(getString(i == 0 ? R.string.screens_storage_app : R.string.screens_storage_sd_card));
                 paths.add(appDirs[i].getAbsolutePath());
@@ -64,7 +69,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         String path = (String) newValue;
         if (path.equals(PreferenceStore.getInstance(getActivity()).getAppLocation()))
             return false;
-        if (path.contains(getActivity().getPackageName()))
+        File appDir = getActivity().getExternalFilesDir(null);
+        if (appDir != null && path.equals(appDir.getAbsolutePath()))
             applyStoragePath(path);
         else
             ((SettingsActivity) getActivity()).requestStoragePermission(path);

@@ -180,6 +180,7 @@ public class VideoListAdapter extends ArrayAdapter<Videolar> {
 
     public void setItems(List<Videolar> items) {
         this.items = items;
+        filteredItems = null;
         notifyDataSetChanged();
     }
 }

@@ -845,6 +845,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 				highlightButton(view);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				clearButtonHighlight(view);
 				break;
 		}

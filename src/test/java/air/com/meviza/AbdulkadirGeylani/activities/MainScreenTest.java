@@ -48,6 +48,9 @@ public class MainScreenTest extends AppTest {
         assertNotNull(hayat.getColorFilter());
         main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertNull(hayat.getColorFilter());
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_MOVE, x, y - 300, 0)); // the scroll takes it
+        assertNull(hayat.getColorFilter());
     }
 
     @Test

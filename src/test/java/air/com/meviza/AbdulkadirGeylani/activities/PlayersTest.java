@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -111,6 +112,8 @@ public class PlayersTest extends AppTest {
         assertEquals("Bölüm 501", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(a.getString(R.string.pause), n.actions[1].title);
         assertNotNull(n.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
+        ComponentName tapped = shadowOf(n.contentIntent).getSavedIntent().getComponent(); // brings back this player
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, a.getPackageManager().getActivityInfo(tapped, 0).launchMode);
 
         tap(a, a.findViewById(R.id.btn_play));
         runServices();

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,7 @@ public class ServerSyncTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w600dp-h1000dp") // room for the search button
     public void altinOgutlerRefreshShowsTheNewOgutlerAndKeepsTheListOnAnErrorAnswer() {
         db().saveVideo(video(101, "ogut", 1700000100, "Sabrın Meyvesi", "old"));
         db().saveVideo(video(102, "ogut", 1700000200, "Kalbin Temizliği", "old"));
@@ -84,12 +86,18 @@ public class ServerSyncTest extends AppTest {
         waitFor("the failed check", () -> !swipe.isRefreshing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Kalbin Temizliği", "Sabrın Meyvesi"), rows(list, R.id.sohbet_item_title, R.id.bildirim_new_icon));
+        tap(screen, screen.findViewById(R.id.menuSearch));
+        EditText query = screen.findViewById(androidx.appcompat.R.id.search_src_text);
+        query.setText("s"); // a search before the refresh
+        query.setText("");
 
         server.failWith(0);
         shadowOf(screen).clickMenuItem(R.id.meviza_refresh);
         waitFor("the refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Sadakat *", "Şükür *", "Tevazu *", "Kalbin Temizliği", "Sabrın Meyvesi"),
                 rows(list, R.id.sohbet_item_title, R.id.bildirim_new_icon));
+        query.setText("tevazu"); // searches the refreshed list
+        waitFor("the search", () -> list.getCount() == 1);
         assertEquals("http://www.content-host.example/media/ogut-105.mp4", db().findVideo(105).getSunucu2());
     }
 

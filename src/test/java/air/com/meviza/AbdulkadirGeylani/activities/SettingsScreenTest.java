@@ -5,11 +5,13 @@ import air.com.meviza.AbdulkadirGeylani.AppTest;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.Preference;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,7 +53,10 @@ public class SettingsScreenTest extends AppTest {
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[]{1, 2, 3});
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapRow(open(SettingsActivity.class, null), "Kayıt konumu");
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()); // Android 10 on: the app folder
 
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         SettingsActivity settings = open(SettingsActivity.class, null);
         tapRow(settings, "Kayıt konumu");
         ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
