@@ -17,9 +17,10 @@ import static org.junit.Assert.assertTrue;
 public class AppDatabaseTest extends AppTest {
 
     @Test
-    public void firstUseCopiesTheAssetAndSetsTheCreatedFlag() {
-        assertFalse(PreferenceStore.getInstance(app()).isDatabaseCreated());
-        assertEquals(0, db().getVideos("ogut", "ASC").size());
+    public void firstUseCopiesTheAssetAndSetsTheCreatedFlag() throws Exception {
+        freshApp();
+        PreferenceStore.getInstance(app()).setDatabaseCreated(false); // a fresh install
+        assertEquals("Sabrın Meyvesi", db().getVideos("ogut", "ASC").get(0).getBaslik()); // the shipped sample
         assertTrue(PreferenceStore.getInstance(app()).isDatabaseCreated());
         assertTrue(app().getDatabasePath(AppDatabase.DATABASE_NAME).isFile());
     }

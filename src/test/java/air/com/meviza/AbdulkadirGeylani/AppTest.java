@@ -50,6 +50,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The database ships sample content: each test starts from its own rows. */
+    @Before
+    public void noSampleContent() {
+        for (String table : new String[]{"videolar", "dualar", "kitaplar", "bildirimler", "pages"}) {
+            db().getWritableDatabase().delete(table, null, null);
+        }
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
