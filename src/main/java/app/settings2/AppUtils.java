@@ -318,7 +318,7 @@ public class AppUtils {
         }
     }
 
-    public static String formatFileSize(int fileSize) {
+    public static String formatFileSize(long fileSize) {
         if (fileSize <= 0) return "0";
         final String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
         int digitGroups = (int) (Math.log10(fileSize) / Math.log10(1024));

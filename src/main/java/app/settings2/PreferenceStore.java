@@ -132,7 +132,7 @@ public class PreferenceStore {
         preferences.edit().putBoolean("isRecoverPlaylistItems", value).apply();
     }
 
-    boolean isStoragePermissionDialogPresented() {
+    public boolean isStoragePermissionDialogPresented() {
         return preferences.getBoolean("didPresentStoragePermissionDialog", false);
     }
 

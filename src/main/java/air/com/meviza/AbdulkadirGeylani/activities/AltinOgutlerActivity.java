@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.util.SparseBooleanArray;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -67,6 +68,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
     private AppDatabase database;
     private SwipeRefreshLayout swipeRefresh;
     private VideoListAdapter adapter;
+    private SparseBooleanArray downloadSelection;
     private TextView noResultsView;
     private int refreshDelay = 300;
     private DownloadManager downloadManager;
@@ -176,7 +178,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
         }
     }
 
-    private int getFreeSpace(String path) {
+    private long getFreeSpace(String path) {
         try {
             StatFs stat = new StatFs(path);
             long bytesAvailable;
@@ -188,7 +190,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             } else {
                 bytesAvailable = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
             }
-            return Math.round(bytesAvailable);
+            return bytesAvailable;
         } catch (Exception xxx) {
             xxx.printStackTrace();
             // A zero result makes the space check at the caller refuse any download.
@@ -211,14 +213,14 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                 }
                 // Holds the sum of the sizes of only those items that will be queued, for the free
                 // space check.
-                int totalSizeOfSelectedItems = 0;
+                long totalSizeOfSelectedItems = 0;
                 List oguts = new ArrayList();
-                if (adapter.getSelectedItems() != null) {
-                    for (int i = 0; i < adapter.getSelectedItems().size(); i++) {
-                        if (adapter.getSelectedItems().valueAt(i)) {
+                if (downloadSelection != null) {
+                    for (int i = 0; i < downloadSelection.size(); i++) {
+                        if (downloadSelection.valueAt(i)) {
                             // The selection keys are list positions, resolved through the adapter
                             // actually set on the ListView.
-                            Videolar videoItem = (Videolar) listView.getAdapter().getItem((adapter.getSelectedItems().keyAt(i)));
+                            Videolar videoItem = (Videolar) listView.getAdapter().getItem((downloadSelection.keyAt(i)));
                             boolean zat = false;
                             Dosyalar dosyalar = database.findFile(videoItem.getSunucu2());
                             if (dosyalar != null) {
@@ -229,7 +231,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                                 if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() >= dosyalar.getFileSize()) {
                                     zat = true;
                                     AppLogger.debug("Dosya daha önce indirilmiş.");
-                                } else if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() < videoItem.getFileSize()) {
+                                } else if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() < dosyalar.getFileSize()) {
                                     database.deleteFile(dosyalar.getFetchID());
                                     Videolar downloadDeleg = videoItem;
                                     downloadDeleg.setDownload("");
@@ -252,7 +254,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                             }
                         }
                     }
-                    int freeSpace = getFreeSpace(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
+                    long freeSpace = getFreeSpace(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
                     AppLogger.info("Varsayılan depolama alanındaki boş alan: " + AppUtils.formatFileSize(freeSpace));
                     AppLogger.debug("totalSizeOfSelectedItems: " + AppUtils.formatFileSize(totalSizeOfSelectedItems));
                     // Equality also refuses. For example, 500 MB free with 500 MB selected shows
@@ -285,7 +287,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                     }
                     // Selection is cleared only after a successful queue pass. The early returns
                     // for mobile data and storage leave it untouched.
-                    adapter.getSelectedItems().clear();
+                    downloadSelection.clear();
                 }
             } else {
                 showInternetDialog("İnternete Bağlı Değilsiniz", "İndirme işlemleri için internet bağlantısı gerekmektedir.");
@@ -328,7 +330,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                 listView.setOnItemClickListener((parent, view, position, id) -> AltinOgutlerActivity.this.onItemClicked(parent, view, position, id));
             }
             // A long press starts the action mode. Checked rows are mirrored into the adapter
-            // selection that startDownloads reads.
+            // selection, which the download action hands to startDownloads.
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL); // multiselect
             listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
@@ -362,6 +364,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                 public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.download_start_action:
+                            downloadSelection = adapter.getSelectedItems();
                             requestStoragePermission();
                             break;
                     }
@@ -572,7 +575,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             // Only the first result decides. In the request order that is WRITE_EXTERNAL_STORAGE.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startDownloads();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(AltinOgutlerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(AltinOgutlerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 new SweetAlertDialog(this, 1).setTitleText("Erişim İzni Verilmedi").setContentText("İndirme işlemleri için depolama alanına erişim izni vermelisiniz.").show();

@@ -340,7 +340,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             }
             else{
                 if(AppUtils.isNetworkConnected(getApplicationContext())){
-                    VideoLookupTask notificationContentTask = new VideoLookupTask(this, database, AppUtils.getServiceUrl(video.getTur()), video.getTur());
+                    VideoLookupTask notificationContentTask = new VideoLookupTask(this, database, AppUtils.getServiceUrl(bildirimler.getNotifyType()), bildirimler.getNotifyType());
 					notificationContentTask.listener = this;
 					notificationContentTask.execute(bildirimler);
                 }
@@ -579,6 +579,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 			try {
 
 				boolean fromPush = intent.getBooleanExtra("fromPush", false);
+				intent.removeExtra("fromPush"); // opened once, not again when the screen is re-created
 
 				if (fromPush) {
 

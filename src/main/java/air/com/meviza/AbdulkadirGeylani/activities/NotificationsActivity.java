@@ -252,7 +252,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
         startActivity(intent);
       } else {
         if (AppUtils.isNetworkConnected(getApplicationContext())) {
-          VideoLookupTask task = new VideoLookupTask(this, database, AppUtils.getServiceUrl(v.getTur()), v.getTur());
+          VideoLookupTask task = new VideoLookupTask(this, database, AppUtils.getServiceUrl(notification.getNotifyType()), notification.getNotifyType());
           task.listener = this;
           task.execute(notification);
         } else {

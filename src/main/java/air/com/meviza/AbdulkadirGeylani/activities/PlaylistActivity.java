@@ -58,6 +58,7 @@ public class PlaylistActivity extends AppCompatActivity {
     private PreferenceStore sessionState;
     private ListView playlistView;
     private VideoListAdapter adapter;
+    private SparseBooleanArray downloadSelection;
     private AppDatabase database;
     private TextView noResultsView;
     private TextView noRatedVideosView;
@@ -223,6 +224,7 @@ public class PlaylistActivity extends AppCompatActivity {
                 public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                     actionMode = mode;
                     if (item.getItemId() == R.id.download_start_action) {
+                        downloadSelection = adapter.getSelectedItems();
                         checkPermissionsAndDownload();
                     }
 
@@ -391,7 +393,7 @@ public class PlaylistActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadSelected();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(PlaylistActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(PlaylistActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     new SweetAlertDialog(PlaylistActivity.this, 1)
@@ -430,7 +432,7 @@ public class PlaylistActivity extends AppCompatActivity {
         }
     }
 
-    private int getAvailableStorage(String path) {
+    private long getAvailableStorage(String path) {
         long availableBlocks;
         long blockSize;
         StatFs stat = new StatFs(path);
@@ -441,7 +443,7 @@ public class PlaylistActivity extends AppCompatActivity {
             availableBlocks = stat.getAvailableBlocks();
             blockSize = stat.getBlockSize();
         }
-        return Math.round(availableBlocks * blockSize);
+        return availableBlocks * blockSize;
     }
 
     private void downloadSelected() {
@@ -461,12 +463,12 @@ public class PlaylistActivity extends AppCompatActivity {
 
             List<DownloadRequest> requests = new ArrayList<>();
             List<Videolar> selectedVideoItems = new ArrayList<>();
-            int totalSizeOfSelectedItems = 0;
-            if (Objects.nonNull(adapter.getSelectedItems())) {
-                for (int i = 0; i < adapter.getSelectedItems().size(); i++) {
+            long totalSizeOfSelectedItems = 0;
+            if (Objects.nonNull(downloadSelection)) {
+                for (int i = 0; i < downloadSelection.size(); i++) {
                     boolean fileFound = false;
-                    if (adapter.getSelectedItems().valueAt(i)) {
-                        Videolar videoItem = (Videolar) playlistView.getAdapter().getItem(adapter.getSelectedItems().keyAt(i));
+                    if (downloadSelection.valueAt(i)) {
+                        Videolar videoItem = (Videolar) playlistView.getAdapter().getItem(downloadSelection.keyAt(i));
                         Dosyalar fileItem = database.findFile(videoItem.getSunucu2());
                         if (Objects.nonNull(fileItem)) {
                             File isFileExists = new File(fileItem.getDownloadFilePath());
@@ -474,7 +476,7 @@ public class PlaylistActivity extends AppCompatActivity {
                             if (fileItem.getDownloadStatus() == 903 && isFileExists.exists() && isFileExists.length() >= fileItem.getFileSize()) {
                                 AppLogger.debug("Dosya daha önce indirilmiş.");
                                 fileFound = true;
-                            } else if (fileItem.getDownloadStatus() == 903 && isFileExists.exists() && isFileExists.length() < videoItem.getFileSize()) {
+                            } else if (fileItem.getDownloadStatus() == 903 && isFileExists.exists() && isFileExists.length() < fileItem.getFileSize()) {
                                 database.deleteFile(fileItem.getFetchID());
                                 videoItem.setDownload("");
                                 videoItem.setDownloadsTime(-1);
@@ -498,7 +500,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     }
                 }
 
-                int avaliableStorageSize = getAvailableStorage(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
+                long avaliableStorageSize = getAvailableStorage(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
                 AppLogger.info("Varsayılan depolama alanındaki boş alan: " + AppUtils.formatFileSize(avaliableStorageSize));
                 AppLogger.debug("totalSizeOfSelectedItems: " + AppUtils.formatFileSize(totalSizeOfSelectedItems));
 
@@ -525,7 +527,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     }
                 }
 
-                adapter.getSelectedItems().clear();
+                downloadSelection.clear();
             }
         } else {
             showRetryDialog("İnternete Bağlı Değilsiniz", "İndirme işlemleri için internet bağlantısı gerekmektedir.");
@@ -534,9 +536,7 @@ public class PlaylistActivity extends AppCompatActivity {
 
     private List<Videolar> loadPlaylistItems() {
         List<Playlist> playlistItems = database.getPlaylist();
-        if (playlistItems.size() == 0) {
-            noRatedVideosView.setVisibility(View.VISIBLE);
-        }
+        noRatedVideosView.setVisibility(playlistItems.size() == 0 ? View.VISIBLE : View.GONE);
         List<Videolar> results = new ArrayList<>();
         for (Playlist playlistItem : playlistItems) {
             Videolar video = database.findVideo(playlistItem.getContentID());

@@ -83,7 +83,9 @@ public class SettingsActivity extends AppCompatActivity {
             int permissionCode;
             String[] permission;
 
-            if (PermissionUtils.hasStoragePermission(this)) {
+            // Asked unless it was asked before and the system no longer shows its prompt.
+            if (PermissionUtils.hasStoragePermission(this) || PermissionUtils.shouldShowRationale(this)
+                    || !PreferenceStore.getInstance(this).isStoragePermissionDialogPresented()) {
 
                 PreferenceStore.getInstance(this).setStoragePermissionDialogPresented();
                 permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};

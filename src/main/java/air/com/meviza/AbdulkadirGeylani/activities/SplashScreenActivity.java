@@ -24,6 +24,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 	private ImageView splashImage = null;
 	private AnimationDrawable splashAnimation = null;
 	private boolean skipRequested = false;
+	private boolean timerStarted = false;
 	private PreferenceStore prefs;
 
 	private void openMainScreen(){
@@ -136,9 +137,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasfocus) {
 		super.onWindowFocusChanged(hasfocus);
-		if(hasfocus) {
-			// Runs on every focus gain, not only the first, and each run starts a new timer
-			// thread.
+		if(hasfocus && !timerStarted) {
+			// Only the first focus gain starts the timer thread.
+			timerStarted = true;
 			startSplashTimer(animationDuration);
 		}
 	}

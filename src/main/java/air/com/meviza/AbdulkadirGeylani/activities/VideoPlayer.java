@@ -105,6 +105,8 @@ public class VideoPlayer extends AppCompatActivity implements FontSizeSeekListen
 
 			videolar = (Videolar) getIntent().getSerializableExtra("videoContent");
 
+			contentPlaceHolder = findViewById(R.id.video_place_holder);
+
 			// app aldigi icerigi kontrol eder
 			if (videolar != null) {
 
@@ -113,8 +115,6 @@ public class VideoPlayer extends AppCompatActivity implements FontSizeSeekListen
 				TextView videoDescription = findViewById(R.id.video_player_desc_content);
 
 				videoPlayer = findViewById(R.id.videoplayer);
-
-				contentPlaceHolder = findViewById(R.id.video_place_holder);
 
 				if (actionBar != null)
 					actionBar.setTitle(videolar.getBaslik());

@@ -7,6 +7,7 @@ import air.com.meviza.AbdulkadirGeylani.models.Playlist;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.io.File;
 
 import app.settings2.PreferenceStore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadFromListsTest extends DownloadTest {
 
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
     @Before
     public void serverAndPermissions() throws Exception {
         serve(null);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(STORAGE);
     }
 
     @Test
@@ -44,7 +48,9 @@ public class DownloadFromListsTest extends DownloadTest {
         video(102, "ogut", "Kalbin Temizliği");
         video(103, "ogut", "Tevazu");
         AltinOgutlerActivity screen = open(AltinOgutlerActivity.class, null);
+        shadowOf(app()).denyPermissions(STORAGE);
         download(screen, R.id.ogutlerListView, 0, 2); // newest first: Tevazu, Kalbin Temizliği, Sabrın Meyvesi
+        granted(screen);
 
         assertEquals("İndirme listesine başarıyla eklendi.", message());
         waitFor(() -> downloaded(103) && downloaded(101));
@@ -66,7 +72,9 @@ public class DownloadFromListsTest extends DownloadTest {
             db().addPlaylist(liked);
         }
         PlaylistActivity screen = open(PlaylistActivity.class, null);
+        shadowOf(app()).denyPermissions(STORAGE);
         download(screen, R.id.playList, 0); // the last liked first
+        granted(screen);
 
         assertEquals("İndirme listesine başarıyla eklendi.", message());
         waitFor(() -> downloaded(201));
@@ -126,6 +134,13 @@ public class DownloadFromListsTest extends DownloadTest {
         }
         settle(); // the action bar slides in
         tap(screen, menuItem(screen.getWindow().getDecorView()));
+    }
+
+    /** The storage permission, asked for by the download tap, given by the user. */
+    private static void granted(AppCompatActivity screen) {
+        assertArrayEquals(STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app()).grantPermissions(STORAGE);
+        screen.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     private static View menuItem(View view) {

@@ -331,6 +331,12 @@ public class PlayersTest extends AppTest {
         idle(600);
         assertEquals(v.getSunucu2(), videoView(b).getVideoURIString());
 
+        VideoPlayer none = open(VideoPlayer.class, null); // no video handed on
+        assertEquals("İçerik Açılamıyor", dialogTitle());
+        answer(AlertDialog.BUTTON_POSITIVE); // "Tekrar Dene"
+        assertEquals("Video Oynatılamıyor", dialogTitle());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.video_place_holder).getVisibility());
+
         network(-1);
         File stored = store(StorageUtils.getVideoFileByType(app(), v));
         VideoPlayer c = open(VideoPlayer.class, video(v));

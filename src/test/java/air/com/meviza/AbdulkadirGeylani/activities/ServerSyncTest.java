@@ -8,6 +8,7 @@ import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -155,6 +156,26 @@ public class ServerSyncTest extends AppTest {
         Intent player = waitForStart(VideoPlayer.class);
         assertEquals(105, ((Videolar) player.getSerializableExtra("videoContent")).getSyncID());
         assertEquals("old", db().getAllNotifications().get(0).getNotifyStatus());
+    }
+
+    @Test
+    public void audioNotificationWhoseContentIsNotStoredIsLookedUpUnderItsType() {
+        Bildirimler push = notification(2005, "sohbetler", 555, 1700100500, "Yeni sohbet", "new");
+        db().saveNotify(push);
+        open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("fromPush", true)
+                .putExtra("notifyType", "sohbetler").putExtra("notifyContent", push));
+        assertLookupEnded();
+        NotificationsActivity screen = open(NotificationsActivity.class, null);
+        tap(screen, ((ListView) screen.findViewById(R.id.notifiysListView)).getChildAt(0));
+        assertLookupEnded();
+    }
+
+    /** The type has no service address here, so the lookup ends in its connection error, not a failure to open. */
+    private static void assertLookupEnded() {
+        waitFor("the lookup", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("Bağlantı Hatası", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.reset();
     }
 
     @Test

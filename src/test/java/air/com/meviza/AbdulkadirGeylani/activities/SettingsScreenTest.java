@@ -45,14 +45,13 @@ public class SettingsScreenTest extends AppTest {
     }
 
     @Test
-    public void aNewLocationWithThePermissionMovesTheFilesAndIsKept() throws Exception {
+    public void aNewLocationAsksThePermissionThenMovesTheFilesAndIsKept() throws Exception {
         String appFolder = app().getExternalFilesDir(null).getAbsolutePath();
         String device = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
         PreferenceStore.getInstance(app()).setAppLocation(appFolder);
         File video = new File(appFolder, "meviza/altinogutler/ogut.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[]{1, 2, 3});
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapRow(open(SettingsActivity.class, null), "Kayıt konumu");
         assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()); // Android 10 on: the app folder
 
@@ -63,6 +62,7 @@ public class SettingsScreenTest extends AppTest {
         choice.performItemClick(withText(choice, "Dahili hafıza"), 0, 0);
         idle(100);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED}); // the system's answer
 
