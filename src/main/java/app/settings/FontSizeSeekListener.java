@@ -53,7 +53,7 @@ public class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if(progress > 0) {
+        if(progress >= 0) {
             // Get the current size of the font
             currentSize = toFontSize(progress);
             ((FontSizeListener) activity).onFontSizeChanged(currentSize);

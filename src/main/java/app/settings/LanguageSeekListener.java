@@ -54,7 +54,7 @@ public class LanguageSeekListener implements SeekBar.OnSeekBarChangeListener{
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if(progress > 0) {
+        if(progress >= 0) {
             currentProgress = toFontSize(progress);
         }
     }

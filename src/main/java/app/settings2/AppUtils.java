@@ -88,6 +88,7 @@ public class AppUtils {
             }
             dbOutputStream.flush();
             dbOutputStream.close();
+            dbInputStream.close();
             AppLogger.info(LOG_TAG + ": Database file is copied.");
             return true;
         } catch (Exception e) {

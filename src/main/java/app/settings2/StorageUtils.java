@@ -59,22 +59,20 @@ public class StorageUtils {
     }
 
     private static void copyFile(File source, File dest) throws IOException {
-        InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(dest);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(dest)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     private static void copyDirectory(File sourceDirectory, File destDirectory) throws IOException {
         if (sourceDirectory.isDirectory()) {
             if (!destDirectory.exists() && !destDirectory.mkdirs()) {
-                return;
+                throw new IOException("Cannot create " + destDirectory.getPath());
             }
             for (File item : sourceDirectory.listFiles()) {
                 copyDirectory(item, new File(destDirectory, item.getName()));
@@ -118,7 +116,7 @@ public class StorageUtils {
      * @param url      URL of the file
      * @param opSource source category that selects the folder
      * @param context
-     * @return The path of the file under the base folder, "defaultPath" for an unknown source
+     * @return The path of the file under the base folder, "defaultPath" for an unknown source, null if there is no base path
      */
     public static String getFilePathForUrl(String url, String opSource, Context context) {
         if (url == null) {
@@ -128,6 +126,9 @@ public class StorageUtils {
         String res = "";
 
         String basePath = getBasePath(context);
+        if (basePath == null) {
+            return null;
+        }
         switch (opSource) {
             case "geylani":
                 res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);

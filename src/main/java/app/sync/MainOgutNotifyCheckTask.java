@@ -82,11 +82,11 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
                         video.setDownload("");
                         success = this.database.saveVideo(video);
                     }
-                    if (success) {
+                    if (success || database.findVideo(bildirim[0].getNotifyContent()) != null) {
                         // bildirim gönderildi durumuna getir
                         bildirim[0].setNotifyStatus("old");
                         this.database.updateNotify(bildirim[0]);
-                        // kayıt başarılı ise videoyu çek ve gönder
+                        // kayıt başarılı ya da video zaten kayıtlı ise videoyu çek ve gönder
                         result = database.findVideo(bildirim[0].getNotifyContent());
                     }
                 }

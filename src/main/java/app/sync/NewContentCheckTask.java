@@ -79,7 +79,7 @@ public class NewContentCheckTask extends android.os.AsyncTask<String, Void, Stri
                         AppLogger.info("Bölüm Başlık # : > " + video.getBaslik());
                         video.setStatus("new");
                         video.setDownload("");
-                        success = database.saveVideo(video);
+                        success = database.saveVideo(video) || success;
                     }
                     if (success) {
                         result = "successCheck";

@@ -79,7 +79,7 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
                         AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());
                         video.setStatus("new");
                         video.setDownload("");
-                        success = this.database.saveVideo(video);
+                        success = this.database.saveVideo(video) || success;
                     }
                     if (success) {
                         result = "successCheck";

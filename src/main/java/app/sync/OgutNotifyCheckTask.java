@@ -83,11 +83,11 @@ public class OgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videolar> 
                         video.setDownload("");
                         success = this.database.saveVideo(video);
                     }
-                    if (success) {
+                    if (success || database.findVideo(bildirim[0].getNotifyContent()) != null) {
                         // bildirim gönderildi durumuna getir
                         bildirim[0].setNotifyStatus("old");
                         this.database.updateNotify(bildirim[0]);
-                        // kayıt başarılı ise videoyu çek ve gönder
+                        // kayıt başarılı ya da video zaten kayıtlı ise videoyu çek ve gönder
                         result = database.findVideo(bildirim[0].getNotifyContent());
                     }
                 }

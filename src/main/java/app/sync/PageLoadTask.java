@@ -286,8 +286,8 @@ public class PageLoadTask extends AsyncTask<String, Void, String> {
 
             this.pages = this.pageReader.getPages();
             int totalPages = this.pages.size();
-            this.setupPaging(totalPages);
-            // add the page views on the UI thread
+            // set up paging and add the page views on the UI thread
+            this.activity.runOnUiThread(() -> this.setupPaging(totalPages));
             this.activity.runOnUiThread(this::addPageViews);
             return "completed";
         } catch (Exception ex) {
@@ -310,6 +310,8 @@ public class PageLoadTask extends AsyncTask<String, Void, String> {
         super.onPostExecute(s);
         if (s.equals("completed")) {
             restoreLater();
+        } else {
+            this.progressHud.dismiss();
         }
     }
 

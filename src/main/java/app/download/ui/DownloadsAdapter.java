@@ -52,7 +52,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         errorMessage = DownloadErrorMessages.getErrorMessage(context, download.getError());
 
         if (download.getDownloadStatus() == 901) {
-            holder.subtitleView.setText(progressText);
+            holder.subtitleView.setText(updateProgressText(901, download.getProgress(), download.getFileSize() > 0 ? download.getFileSize() : -1));
         } else {
             holder.subtitleView.setText(statusText(download.getDownloadStatus()));
         }
@@ -167,6 +167,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
                 d.setDownloadStatus(downloadStatus);
                 d.setProgress(progress);
                 d.setError(error);
+                d.setFileSize((int) totalProgress);
                 notifyItemChanged(position);
 
                 updateProgressText(downloadStatus, progress, totalProgress);

@@ -33,12 +33,15 @@ public class DownloadsAdapterTest extends AppTest {
 
     @Test
     public void progressTextsInMegabytesKilobytesAndBytes() {
-        DownloadsAdapter adapter = adapter(row(7, 901, 0));
+        DownloadsAdapter adapter = adapter(row(7, 901, 0), row(8, 901, 0));
         assertEquals("indiriliyor... 1.0 / 2.0 MB", progress(adapter, 50, 2_000_000));
         assertEquals("indiriliyor... 1.0 / 4.0 Kb", progress(adapter, 25, 4_000));
         assertEquals("indiriliyor... 400 / 800", progress(adapter, 50, 800));
         assertEquals("indiriliyor...", progress(adapter, 0, 800));
         assertEquals("indiriliyor...", progress(adapter, 40, -1));
+        adapter.onValuesChanged(8, 901, 50, 400, 800, 0); // a second running download keeps its own figures
+        assertEquals("indiriliyor... 1.0 / 4.0 Kb", progress(adapter, 25, 4_000));
+        assertEquals("indiriliyor... 400 / 800", subtitle(bind(adapter, 1)));
     }
 
     private static String progress(DownloadsAdapter adapter, int percent, long total) {

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.settings2.StorageUtils;
+import app.sync.OgutNotifyCheckTask;
 import data.AppDatabase;
 import stubs.ContentServer;
 
@@ -176,6 +177,22 @@ public class ServerSyncTest extends AppTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Bağlantı Hatası", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.reset();
+    }
+
+    @Test
+    public void ogutLookupWhoseVideoIsStoredMeanwhilePlaysItAndMarksTheNotificationOld() {
+        for (int id = 101; id <= 105; id++) {
+            db().saveVideo(video(id, "ogut", 1700000000 + id, "Öğüt " + id, "old")); // the server has nothing newer
+        }
+        Bildirimler ogut = notification(2001, "altinogutler", 105, 1700100100, "Yeni öğüt: Sadakat", "new");
+        db().saveNotify(ogut);
+        NotificationsActivity screen = open(NotificationsActivity.class, null);
+        OgutNotifyCheckTask task = new OgutNotifyCheckTask(screen, db());
+        task.listener = screen;
+        task.execute(ogut);
+        Intent player = waitForStart(VideoPlayer.class);
+        assertEquals(105, ((Videolar) player.getSerializableExtra("videoContent")).getSyncID());
+        assertEquals("old", db().getAllNotifications().get(0).getNotifyStatus());
     }
 
     @Test
