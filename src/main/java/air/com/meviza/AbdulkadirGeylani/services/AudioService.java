@@ -30,6 +30,7 @@ import android.os.PowerManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -243,12 +244,15 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         switch (action){
             case "air.com.meviza.AbdulkadirGeylani.action.PLAY":
                 if(bundle != null && bundle.containsKey(MevizaPlayerView.playingTrackExtra)){
+                    String playingPath = track == null ? null : track.getPath();
                     track = bundle.getParcelable(MevizaPlayerView.playingTrackExtra);
                     if(track != null){
                         AppLogger.log("Track detay: " + track.toString());
 
-                        if(PlaybackState.STOPPED == playbackState)
+                        if(!TextUtils.equals(playingPath, track.getPath())) {
                             AppLogger.log("audio request has changed...");
+                            playbackState = PlaybackState.STOPPED; // another track: load it, neither resume nor pause the old one
+                        }
                     }
                 }
                 if(bundle != null && bundle.containsKey(MevizaPlayerView.playingContentIdsExtra)) {

@@ -131,6 +131,17 @@ public class PlayersTest extends AppTest {
     }
 
     @Test
+    public void audioOfAnotherChapterIsLoadedWhileThePlayedOneIsPaused() throws Exception {
+        AudioPlayer a = playing(audio(chapter(591, true)));
+        tap(a, a.findViewById(R.id.btn_play));
+        runServices();
+        AudioPlayer b = playing(audio(chapter(592, true))); // not the paused one resumed
+        assertEquals(PLAYING, button(b));
+        Notification n = shadowOf((NotificationManager) b.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(43);
+        assertEquals("Bölüm 592", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void audioStreamPlaysOnWifiOrAllowedMobileDataElseADialogSays() throws Exception {
         Videolar v = chapter(511, false);
         AudioPlayer a = screen(audio(v)); // Robolectric's active network is mobile data
