@@ -291,7 +291,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             pausePlayback();
     }
 
-    private void releaseIt(boolean resetPlayer, boolean stopForeground) {
+    private synchronized void releaseIt(boolean resetPlayer, boolean stopForeground) {
         AppLogger.log("relaxResources");
 
         //service in ön planda olmasına izin vermesin.
@@ -369,6 +369,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         } catch(IOException e) {
             AppLogger.logError("IOException playing file: %s", e.getMessage());
             e.printStackTrace();
+            broadcastStatus(0);
+            stopPlayback();
         }
     }
 
@@ -408,7 +410,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, playingSong.getTitle());
 
-        if(mediaPlayer.isPlaying())
+        if(mediaPlayer.getDuration() > 0) // prepared, not yet started: the duration is known
             metaData.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaPlayer.getDuration());
 
         if(placeholderArt != null)
@@ -576,12 +578,14 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if(mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        broadcastProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
-                        updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
-                    } else {
-                        progressTimer.cancel();
-                        progressTimer.purge();
+                    synchronized(AudioService.this) { // releaseIt waits: the player is not released amid these calls
+                        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            broadcastProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                            updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+                        } else {
+                            progressTimer.cancel();
+                            progressTimer.purge();
+                        }
                     }
                 }
             }, 0, 1000);
