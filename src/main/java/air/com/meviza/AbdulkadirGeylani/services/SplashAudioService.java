@@ -58,7 +58,11 @@ public class SplashAudioService extends Service implements MediaPlayer.OnPrepare
                 try {
                     String audioContent = startIntent.getStringExtra("audioContent");
                     AssetFileDescriptor descriptor = getAssets().openFd(audioContent);
-                    mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    try {
+                        mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    } finally {
+                        descriptor.close(); // the player keeps its own copy of the descriptor
+                    }
                     mediaPlayer.setOnPreparedListener(this);
                     mediaPlayer.setOnCompletionListener(this);
                     mediaPlayer.setOnErrorListener(this);
