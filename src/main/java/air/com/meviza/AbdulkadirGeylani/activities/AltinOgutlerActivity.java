@@ -40,7 +40,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.download.ui.VideoListAdapter;
 
-import animation.AnimationAdapterWrapper;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
 import callbacks.ActivityCallback;
 
@@ -319,7 +319,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             adapter = new VideoListAdapter(getApplicationContext(), R.layout.sohbetler_item, database.getVideos("ogut", "DESC"));
             swipeRefresh = findViewById(R.id.swipe_container);
             swipeRefresh.setOnRefreshListener(AltinOgutlerActivity.this);
-            AnimationAdapterWrapper animationAdapter = new AnimationAdapterWrapper(adapter);
+            AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(adapter);
             animationAdapter.setAbsListView(listView);
             listView.setTextFilterEnabled(true);
             // The adapter and the click listener are attached only when an animator exists.

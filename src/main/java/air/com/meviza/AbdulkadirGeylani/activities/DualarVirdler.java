@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapters.DualarAdapter;
 
-import animation.AnimationAdapterWrapper;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
 import data.AppDatabase;
 
@@ -74,7 +74,7 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
             refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
             refreshLayout.setOnRefreshListener(this);
 
-            final AnimationAdapterWrapper wrapper = new AnimationAdapterWrapper(adapter);
+            final AlphaInAnimationAdapter wrapper = new AlphaInAnimationAdapter(adapter);
 
             wrapper.setAbsListView(listView);
             listView.setTextFilterEnabled(true);

@@ -43,7 +43,7 @@ import listeners.VideoLoadListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.AnimationAdapterWrapper;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
 /**
  * Lists stored notifications and syncs them with the server on swipe or menu refresh. A tapped
@@ -109,7 +109,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       refreshLayout.setOnRefreshListener(this);
 
       // wrap adapter for animation
-      AnimationAdapterWrapper animAdapter = new AnimationAdapterWrapper(adapter);
+      AlphaInAnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
       animAdapter.setAbsListView(listView);
       // With no decorated adapter, the list gets neither an adapter nor a click listener.
       if (animAdapter.getViewAnimator() != null) {

@@ -52,7 +52,7 @@ import data.AppDatabase;
 import helpers.AdsHelper;
 import logging.AppLogger;
 import downloads.DownloadRequest;
-import animation.AnimationAdapterWrapper;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
 public class PlaylistActivity extends AppCompatActivity {
     private PreferenceStore sessionState;
@@ -202,7 +202,7 @@ public class PlaylistActivity extends AppCompatActivity {
             noResultsView = findViewById(R.id.noResultsFoundView);
             noRatedVideosView = findViewById(R.id.noRatedVideosFoundView);
             adapter = new VideoListAdapter(this, R.layout.sohbetler_item, loadPlaylistItems());
-            AnimationAdapterWrapper wrapper = new AnimationAdapterWrapper(adapter);
+            AlphaInAnimationAdapter wrapper = new AlphaInAnimationAdapter(adapter);
             wrapper.setAbsListView(playlistView);
             playlistView.setTextFilterEnabled(true);
 
