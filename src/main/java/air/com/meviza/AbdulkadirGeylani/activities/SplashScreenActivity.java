@@ -34,8 +34,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 
 	private void playIntroAudio() {
-		boolean showIntro  =  PreferenceStore.getInstance(getApplicationContext()).isPlayIntroSound();
-		if (showIntro){
+		boolean playSound  =  PreferenceStore.getInstance(getApplicationContext()).isPlayIntroSound();
+		if (playSound){
 			Intent playAudio = new Intent(this, SplashAudioService.class);
 			playAudio.putExtra("audioContent","soundeffects/introSound.mp3");
 			playAudio.setAction("AUDIO_PLAY");
@@ -44,7 +44,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 
 	private void startSplashTimer(int period){
-		Thread t = new Thread() {
+		Thread timer = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -69,7 +69,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 				}
 			}
 		};
-		t.start();
+		timer.start();
 	}
 
 	@Override
@@ -135,9 +135,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean hasfocus) {
-		super.onWindowFocusChanged(hasfocus);
-		if(hasfocus && !timerStarted) {
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if(hasFocus && !timerStarted) {
 			// Only the first focus gain starts the timer thread.
 			timerStarted = true;
 			startSplashTimer(animationDuration);
