@@ -69,17 +69,17 @@ public class SesliKitaplarActivity extends AppCompatActivity implements Tooltip.
                 ShelfView shelfView = findViewById(R.id.shelfView);
                 shelfView.setOnBookClicked(this);
                 List<Kitaplar> kitapList = bookRepository.getAllBooks();
-                ArrayList<ShelfBook> shelfbooks = new ArrayList<>();
+                ArrayList<ShelfBook> shelfBooks = new ArrayList<>();
                 for(Kitaplar kitap:kitapList) {
                     // The id goes in as a string. onBookClicked turns it back into an int with
                     // Integer.parseInt.
-                    shelfbooks.add(new ShelfBook(
+                    shelfBooks.add(new ShelfBook(
                             kitap.getIsim(),
                             String.valueOf(kitap.getId()),
                             kitap.getKitapAdi()));
 
                 }
-                shelfView.loadData(shelfbooks, ShelfView.BOOK_SOURCE);
+                shelfView.loadData(shelfBooks, ShelfView.BOOK_SOURCE);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -154,14 +154,14 @@ public class SesliKitaplarActivity extends AppCompatActivity implements Tooltip.
             List<Kitaplar> kitapList = bookRepository.getAllBooks();
             Map<String, List<Kitaplar>> sectionMap = new TreeMap<String, List<Kitaplar>>();
             for (Kitaplar kitap : kitapList) {
-                List<Kitaplar> alph;
+                List<Kitaplar> sectionBooks;
                 if (sectionMap.containsKey(kitap.getSortName())) {
-                    alph = sectionMap.get(kitap.getSortName());
+                    sectionBooks = sectionMap.get(kitap.getSortName());
                 } else {
-                    alph = new ArrayList<Kitaplar>();
+                    sectionBooks = new ArrayList<Kitaplar>();
                 }
-                alph.add(kitap);
-                sectionMap.put(kitap.getSortName(), alph);
+                sectionBooks.add(kitap);
+                sectionMap.put(kitap.getSortName(), sectionBooks);
             }
             for (Map.Entry<String, List<Kitaplar>> entry : sectionMap.entrySet()) {
                 SectionDataModel section = new SectionDataModel();
@@ -243,15 +243,15 @@ public class SesliKitaplarActivity extends AppCompatActivity implements Tooltip.
                 onBackPressed();
                 break;
             case R.id.menuPlay:
-                Intent intenMedia = new Intent(SesliKitaplarActivity.this, PlaylistActivity.class);
-                intenMedia.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intenMedia);
+                Intent playlistIntent = new Intent(SesliKitaplarActivity.this, PlaylistActivity.class);
+                playlistIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(playlistIntent);
                 overridePendingTransition(R.anim.open_main, R.anim.close_next);
                 break;
             case R.id.kitaplar_action_download_list:
-                Intent playList = new Intent(this, DownloadsActivity.class);
-                playList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(playList);
+                Intent downloadsIntent = new Intent(this, DownloadsActivity.class);
+                downloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(downloadsIntent);
                 overridePendingTransition(R.anim.open_main, R.anim.close_next);
                 // Opening the downloads screen also counts as having seen the download hint.
                 PreferenceStore.getInstance(getApplicationContext()).setShowDownloadHelpTip(true);
