@@ -213,11 +213,10 @@ public class SesliKitaplarActivity extends AppCompatActivity implements Tooltip.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        SesliKitaplarActivity that = this;
         getMenuInflater().inflate(R.menu.sesli_kitaplar_menu, menu);
         // Posted so the tooltip lookup runs after the menu has been inflated and the current
         // callback has returned.
-        new Handler().post(() -> that.showDownloadTooltip());
+        new Handler().post(() -> showDownloadTooltip());
         return true;
     }
 
