@@ -67,21 +67,21 @@ public class HayatiEserleriActivity extends AppCompatActivity {
                 actionBar.setTitle(TITLES[index]);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (int i = 0; i < TYPES.length; i++) {
                 Fragment fragment = fragmentManager.findFragmentByTag(TYPES[i]);
                 if (i == index) {
                     if (fragment == null) {
                         fragment = PageReaderFragment.newInstance(getString(TITLES[i]), TYPES[i], 1, CONTENT_IDS[i], "turkish");
-                        ft.add(R.id.hayatEserlerContainer, fragment, TYPES[i]);
+                        transaction.add(R.id.hayatEserlerContainer, fragment, TYPES[i]);
                     } else {
-                        ft.show(fragment);
+                        transaction.show(fragment);
                     }
                 } else if (fragment != null) {
-                    ft.hide(fragment);
+                    transaction.hide(fragment);
                 }
             }
-            ft.commit();
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
