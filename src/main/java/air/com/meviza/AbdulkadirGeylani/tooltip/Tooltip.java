@@ -229,11 +229,11 @@ public class Tooltip {
             Drawable background = null;
             if (styleId != 0) {
                 // Attributes in ascending id order, as obtainStyledAttributes requires.
-                TypedArray a = context.obtainStyledAttributes(styleId,
+                TypedArray attributes = context.obtainStyledAttributes(styleId,
                         new int[]{android.R.attr.textColor, android.R.attr.background});
-                textColor = a.getColor(0, textColor);
-                background = a.getDrawable(1);
-                a.recycle();
+                textColor = attributes.getColor(0, textColor);
+                background = attributes.getDrawable(1);
+                attributes.recycle();
             }
             if (background == null) {
                 GradientDrawable shape = new GradientDrawable();
