@@ -736,9 +736,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         AppLogger.log("Media player error! Resetting.");
-        AppLogger.logError("Error: what=" + String.valueOf(i) + ", extra=" + String.valueOf(i1));
+        AppLogger.logError("Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
 
         playbackState = PlaybackState.STOPPED;
         broadcastStatus(0);
