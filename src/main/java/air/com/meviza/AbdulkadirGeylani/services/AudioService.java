@@ -132,7 +132,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         mediaSession.setCallback(new MediaSessionCallback()); // Gelen butonların işlenmesini sağlıyoruz.
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 
@@ -471,7 +471,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                     .setOnlyAlertOnce(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentIntent(pi)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .addAction(R.drawable.ic_previous, getString(R.string.previous), rewindPendingIntent) // #0
                     .addAction(R.drawable.ic_pause, getString(R.string.pause), pausePendingIntent) // #1
                     .addAction(R.drawable.ic_next, getString(R.string.next), skipNextPendingIntent) // #2
@@ -493,7 +493,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                     .setOnlyAlertOnce(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentIntent(pi)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .addAction(R.drawable.ic_play, getString(R.string.play), playPendingIntent)
                     .addAction(R.drawable.ic_stop, getString(R.string.stop), stopPendingIntent)
                     .setShowWhen(false)
