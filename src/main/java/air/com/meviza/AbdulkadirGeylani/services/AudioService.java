@@ -444,7 +444,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         if(largeIcon == null){
             try {
-                android.graphics.Bitmap icon = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_player_notification);
+                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_player_notification);
                 int width = icon.getWidth();
                 int height = icon.getHeight();
 
