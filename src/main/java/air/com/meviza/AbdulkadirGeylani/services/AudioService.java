@@ -190,7 +190,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         //odaktan aldigimizda her şey duruyorsa kaliyor.
         if(playbackState == PlaybackState.PLAYING)
-            configAndStartMediaPlayer2(false);
+            configAndStartMediaPlayer(false);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
             // we will continue to play when we become focused again:
-            configAndStartMediaPlayer2(false);
+            configAndStartMediaPlayer(false);
         }
     }
 
@@ -225,7 +225,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         updateMediaMetadata(); // media session'a mevcut parça bilgileri aktarılıyor
         broadcastStatus(5);
         updatePlayingNotification(currentTitle);
-        configAndStartMediaPlayer2(false);
+        configAndStartMediaPlayer(false);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             pausePlayback();
     }
 
-    private synchronized void releaseIt(boolean resetPlayer, boolean stopForeground) {
+    private synchronized void releaseResources(boolean resetPlayer, boolean stopForeground) {
         AppLogger.log("relaxResources");
 
         //service in ön planda olmasına izin vermesin.
@@ -317,7 +317,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         AppLogger.log("playAudio...");
         playbackState = PlaybackState.STOPPED; // şuan stopped durumunda
 
-        releaseIt(false, false);
+        releaseResources(false, false);
 
         try {
             String trackUrl = track == null ? null : track.getPath();
@@ -380,7 +380,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer.seekTo(position);
             seekPosition = position; // set the position so we can update the broadcaster soon
 
-            configAndStartMediaPlayer2(true);
+            configAndStartMediaPlayer(true);
         }
     }
 
@@ -578,7 +578,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    synchronized(AudioService.this) { // releaseIt waits: the player is not released amid these calls
+                    synchronized(AudioService.this) { // releaseResources waits: the player is not released amid these calls
                         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                             broadcastProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -606,7 +606,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     private void processStopRequest() {
         playbackState = PlaybackState.STOPPED;
-        releaseIt(true, true);
+        releaseResources(true, true);
         giveUpAudioFocus();
         stopSelf(); // servisi durdurulduktan sonra bir daha baslarsak -> onStartCommand(i, i, i) tekrar cagirilir.
         updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
@@ -621,7 +621,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             audioFocus = AudioFocusState.NO_FOCUS_NO_DUCK;
     }
 
-    private void configAndStartMediaPlayer2(boolean forceSeek) {
+    private void configAndStartMediaPlayer(boolean forceSeek) {
         AppLogger.log("configAndStartMediaPlayer()");
 
         if(audioFocus == AudioFocusState.NO_FOCUS_NO_DUCK) {
@@ -699,7 +699,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         } else if(PlaybackState.PAUSED == playbackState) {
             playbackState = PlaybackState.PLAYING;
             setUpAsForeground(currentTitle);
-            configAndStartMediaPlayer2(false);
+            configAndStartMediaPlayer(false);
             broadcastStatus(1);
         }
     }
@@ -711,7 +711,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             playbackState = PlaybackState.PAUSED;
             mediaPlayer.pause();
             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
-            releaseIt(false, false);
+            releaseResources(false, false);
             updatePausedNotification(currentTitle);
             broadcastStatus(2);
         } else if(PlaybackState.STOPPED == playbackState) {
@@ -742,7 +742,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         playbackState = PlaybackState.STOPPED;
         broadcastStatus(0);
-        releaseIt(true, true);
+        releaseResources(true, true);
         giveUpAudioFocus();
         return true; // true indicates we handled the error
     }
@@ -751,7 +751,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     public void onDestroy() {
         playbackState = PlaybackState.STOPPED;
         unregisterReceiver(noisyReceiver);
-        releaseIt(true, true);
+        releaseResources(true, true);
         giveUpAudioFocus();
         mediaSession.release();
 
