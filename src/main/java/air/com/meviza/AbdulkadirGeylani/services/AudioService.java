@@ -229,7 +229,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public int onStartCommand(Intent startIntent, int fl, int start_id) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         if(startIntent == null) {
             if(PlaybackState.STOPPED == playbackState) {
                 stopSelf();
@@ -452,10 +452,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 Bitmap background = Bitmap.createBitmap(width*2, height*2, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(background);
-                int downloadedWidth = canvas.getWidth();
-                int downloadedHeight = canvas.getHeight();
+                int canvasWidth = canvas.getWidth();
+                int canvasHeight = canvas.getHeight();
 
-                color.setBounds(0, 0, downloadedWidth, downloadedHeight);
+                color.setBounds(0, 0, canvasWidth, canvasHeight);
                 color.draw(canvas);
                 canvas.drawBitmap(icon, width/2, height/2, null);
                 largeIcon = background;
@@ -518,9 +518,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     private void createNotificationChannel() {
         final String channelId = getString(R.string.notification_channel_audio);
-        NotificationChannel channel_audio = new NotificationChannel("meviza_audio_playback", channelId, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel audioChannel = new NotificationChannel("meviza_audio_playback", channelId, NotificationManager.IMPORTANCE_LOW);
         if(notificationManager.getNotificationChannel(channelId) == null) {
-            notificationManager.createNotificationChannel(channel_audio);
+            notificationManager.createNotificationChannel(audioChannel);
         }
     }
 
