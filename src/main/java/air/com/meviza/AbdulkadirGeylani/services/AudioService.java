@@ -355,8 +355,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             playbackState = PlaybackState.PREPARING;
 
             if(!foregroundStarted) {
-                String title = currentTitle;
-                setUpAsForeground(title);
+                setUpAsForeground(currentTitle);
             }
 
             AppLogger.log("preparingAsync()...");
