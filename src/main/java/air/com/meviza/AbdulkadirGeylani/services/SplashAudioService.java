@@ -35,9 +35,9 @@ public class SplashAudioService extends Service implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         AppLogger.log("onError in SplashAudioService");
-        AppLogger.logError("Error: what=" + String.valueOf(i) + ", extra=" + String.valueOf(i1));
+        AppLogger.logError("Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
         stopSelf();
         return true;
     }
