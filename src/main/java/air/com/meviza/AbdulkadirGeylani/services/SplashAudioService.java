@@ -48,7 +48,7 @@ public class SplashAudioService extends Service implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public int onStartCommand(Intent startIntent, int fl, int start_id) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         String action = startIntent.getAction();
         switch (action){
             case "AUDIO_PLAY":
