@@ -1,5 +1,6 @@
 package air.com.meviza.AbdulkadirGeylani.services;
 
+import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
 import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
 import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 
@@ -88,7 +89,7 @@ public class AppFileScannerService extends Service {
     private boolean markDownloaded(AppDatabase database, Videolar video, File file) {
         Dosyalar row = database.findFile(video.getSunucu2());
         int status = row == null ? 0 : row.getDownloadStatus();
-        if (status == 900 || status == 901) {
+        if (status == DownloadManager.STATUS_QUEUED || status == DownloadManager.STATUS_RUNNING) {
             return false; // the download manager has it
         }
         int now = (int) (System.currentTimeMillis() / 1000);
@@ -104,7 +105,7 @@ public class AppFileScannerService extends Service {
             row.setDownloadDate(video.getDownloadsTime() > 0 ? video.getDownloadsTime() : now);
         }
         row.setDownloadFilePath(file.getAbsolutePath());
-        row.setDownloadStatus(903);
+        row.setDownloadStatus(DownloadManager.STATUS_DONE);
         row.setFileSize((int) file.length());
         row.setWrittenBytes((int) file.length());
         row.setProgress(100);
