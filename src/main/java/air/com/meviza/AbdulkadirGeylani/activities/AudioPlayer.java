@@ -370,7 +370,7 @@ public class AudioPlayer
         favorite.setRateDate((int) (System.currentTimeMillis() / 1000));
         AppDatabase.getInstance(this).addPlaylist(favorite);
 
-        new SweetAlertDialog(AudioPlayer.this, 2).setTitleText("Başarıyla eklendi").show();
+        new SweetAlertDialog(AudioPlayer.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Başarıyla eklendi").show();
         // Relies on onCreateOptionsMenu having stored menu before the dialog is confirmed.
         menu.getItem(0).setIcon(ContextCompat.getDrawable(AudioPlayer.this, R.drawable.ic_menu_liked));
     }
@@ -410,7 +410,7 @@ public class AudioPlayer
     private void onRemoveFavoriteConfirmed(int id, DialogInterface dialog, int which) {
         AppDatabase.getInstance(AudioPlayer.this).removeFromPlaylist(id);
 
-        new SweetAlertDialog(AudioPlayer.this, 2).setTitleText("Başarıyla çıkarıldı").show();
+        new SweetAlertDialog(AudioPlayer.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Başarıyla çıkarıldı").show();
 
         menu.getItem(0).setIcon(ContextCompat.getDrawable(AudioPlayer.this, R.drawable.ic_menu_like));
     }
