@@ -151,8 +151,8 @@ public class AudioPlayer
 
             // The same listener converts the stored size into seek-bar progress, so the bar starts
             // at the saved value.
-            int lineHeight = fontSizeListener.toProgress(AppUtils.getLineHeightSetting(this));
-            controls.fontSeekBar.setProgress(lineHeight);
+            int sizeProgress = fontSizeListener.toProgress(AppUtils.getLineHeightSetting(this));
+            controls.fontSeekBar.setProgress(sizeProgress);
             controls.fontSeekBar.setOnSeekBarChangeListener(fontSizeListener);
 
             View root = findViewById(R.id.audioPlayerActivity);
@@ -508,8 +508,8 @@ public class AudioPlayer
                     }
                 }
             }, 500);
-        } catch (Exception ig) {
-            ig.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -664,11 +664,11 @@ public class AudioPlayer
                     if (trackIds != null && video != null) {
                         Intent intent = new Intent(getApplicationContext(), AudioPlayer.class);
                         AppLogger.log("getPrev: " + getPreviousId(video.getSyncID()));
-                        Videolar next = AppDatabase.getInstance(getApplicationContext()).findVideo(getPreviousId(video.getSyncID()));
+                        Videolar previous = AppDatabase.getInstance(getApplicationContext()).findVideo(getPreviousId(video.getSyncID()));
 
                         // if track is not already playing go on
-                        if (next != null && next.getSyncID() != video.getSyncID()) {
-                            intent.putExtra("audioContent", next);
+                        if (previous != null && previous.getSyncID() != video.getSyncID()) {
+                            intent.putExtra("audioContent", previous);
                             intent.putIntegerArrayListExtra("allTracks", trackIds);
                             finish();
                             startActivity(intent);
