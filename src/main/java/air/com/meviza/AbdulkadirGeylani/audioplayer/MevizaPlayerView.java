@@ -105,16 +105,16 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 	private void saveBookmark(int contentId) {
 		try {
 			if (PreferenceStore.getInstance(getContext()).isAutoSavePosition()) {
-				MediaBookmark meidaBookmark = new MediaBookmark();
-				meidaBookmark.setContentID(contentId);
-				meidaBookmark.setLastSavePosition(position);
+				MediaBookmark mediaBookmark = new MediaBookmark();
+				mediaBookmark.setContentID(contentId);
+				mediaBookmark.setLastSavePosition(position);
 
 				MediaBookmark bookmark = AppDatabase.getInstance(getContext()).getBookmark(contentId);
 
 				if (bookmark != null) { // varsa update et. yoksa yeni ekle.
-					AppDatabase.getInstance(getContext()).updateBookmark(meidaBookmark);
+					AppDatabase.getInstance(getContext()).updateBookmark(mediaBookmark);
 				} else {
-					AppDatabase.getInstance(getContext()).insertBookmark(meidaBookmark);
+					AppDatabase.getInstance(getContext()).insertBookmark(mediaBookmark);
 				}
 			}
 		} catch (Exception ex) {
@@ -359,9 +359,9 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 			case KeyEvent.KEYCODE_HEADSETHOOK:
-				Intent i = new Intent("air.com.meviza.AbdulkadirGeylani.action.TOGGLE_PLAYBACK");
-				i.setPackage(MevizaPlayerView.this.getContext().getPackageName());
-				this.getContext().startService(i);
+				Intent intent = new Intent("air.com.meviza.AbdulkadirGeylani.action.TOGGLE_PLAYBACK");
+				intent.setPackage(MevizaPlayerView.this.getContext().getPackageName());
+				this.getContext().startService(intent);
 
 				return true;
 			default:
@@ -370,9 +370,9 @@ public class MevizaPlayerView extends LinearLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// seekProgress üzerine atanan degeri kaydediyoruz ve birazdan derdest ediyoruz
-		seekProgress = i;
+		seekProgress = progress;
 	}
 
 	@Override
