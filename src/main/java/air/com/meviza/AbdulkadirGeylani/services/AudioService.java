@@ -132,7 +132,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         mediaSession.setCallback(new MediaSessionCallback()); // Gelen butonların işlenmesini sağlıyoruz.
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 
@@ -190,7 +190,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         //odaktan aldigimizda her şey duruyorsa kaliyor.
         if(playbackState == PlaybackState.PLAYING)
-            configAndStartMediaPlayer2(false);
+            configAndStartMediaPlayer(false);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
             // we will continue to play when we become focused again:
-            configAndStartMediaPlayer2(false);
+            configAndStartMediaPlayer(false);
         }
     }
 
@@ -225,11 +225,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         updateMediaMetadata(); // media session'a mevcut parça bilgileri aktarılıyor
         broadcastStatus(5);
         updatePlayingNotification(currentTitle);
-        configAndStartMediaPlayer2(false);
+        configAndStartMediaPlayer(false);
     }
 
     @Override
-    public int onStartCommand(Intent startIntent, int fl, int start_id) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         if(startIntent == null) {
             if(PlaybackState.STOPPED == playbackState) {
                 stopSelf();
@@ -291,7 +291,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             pausePlayback();
     }
 
-    private synchronized void releaseIt(boolean resetPlayer, boolean stopForeground) {
+    private synchronized void releaseResources(boolean resetPlayer, boolean stopForeground) {
         AppLogger.log("relaxResources");
 
         //service in ön planda olmasına izin vermesin.
@@ -317,7 +317,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         AppLogger.log("playAudio...");
         playbackState = PlaybackState.STOPPED; // şuan stopped durumunda
 
-        releaseIt(false, false);
+        releaseResources(false, false);
 
         try {
             String trackUrl = track == null ? null : track.getPath();
@@ -355,8 +355,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             playbackState = PlaybackState.PREPARING;
 
             if(!foregroundStarted) {
-                String title = currentTitle;
-                setUpAsForeground(title);
+                setUpAsForeground(currentTitle);
             }
 
             AppLogger.log("preparingAsync()...");
@@ -380,7 +379,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer.seekTo(position);
             seekPosition = position; // set the position so we can update the broadcaster soon
 
-            configAndStartMediaPlayer2(true);
+            configAndStartMediaPlayer(true);
         }
     }
 
@@ -444,7 +443,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         if(largeIcon == null){
             try {
-                android.graphics.Bitmap icon = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_player_notification);
+                Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_player_notification);
                 int width = icon.getWidth();
                 int height = icon.getHeight();
 
@@ -452,10 +451,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 Bitmap background = Bitmap.createBitmap(width*2, height*2, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(background);
-                int downloadedWidth = canvas.getWidth();
-                int downloadedHeight = canvas.getHeight();
+                int canvasWidth = canvas.getWidth();
+                int canvasHeight = canvas.getHeight();
 
-                color.setBounds(0, 0, downloadedWidth, downloadedHeight);
+                color.setBounds(0, 0, canvasWidth, canvasHeight);
                 color.draw(canvas);
                 canvas.drawBitmap(icon, width/2, height/2, null);
                 largeIcon = background;
@@ -471,7 +470,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                     .setOnlyAlertOnce(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentIntent(pi)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .addAction(R.drawable.ic_previous, getString(R.string.previous), rewindPendingIntent) // #0
                     .addAction(R.drawable.ic_pause, getString(R.string.pause), pausePendingIntent) // #1
                     .addAction(R.drawable.ic_next, getString(R.string.next), skipNextPendingIntent) // #2
@@ -493,7 +492,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                     .setOnlyAlertOnce(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentIntent(pi)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .addAction(R.drawable.ic_play, getString(R.string.play), playPendingIntent)
                     .addAction(R.drawable.ic_stop, getString(R.string.stop), stopPendingIntent)
                     .setShowWhen(false)
@@ -518,9 +517,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     private void createNotificationChannel() {
         final String channelId = getString(R.string.notification_channel_audio);
-        NotificationChannel channel_audio = new NotificationChannel("meviza_audio_playback", channelId, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel audioChannel = new NotificationChannel("meviza_audio_playback", channelId, NotificationManager.IMPORTANCE_LOW);
         if(notificationManager.getNotificationChannel(channelId) == null) {
-            notificationManager.createNotificationChannel(channel_audio);
+            notificationManager.createNotificationChannel(audioChannel);
         }
     }
 
@@ -578,7 +577,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    synchronized(AudioService.this) { // releaseIt waits: the player is not released amid these calls
+                    synchronized(AudioService.this) { // releaseResources waits: the player is not released amid these calls
                         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                             broadcastProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -606,7 +605,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     private void processStopRequest() {
         playbackState = PlaybackState.STOPPED;
-        releaseIt(true, true);
+        releaseResources(true, true);
         giveUpAudioFocus();
         stopSelf(); // servisi durdurulduktan sonra bir daha baslarsak -> onStartCommand(i, i, i) tekrar cagirilir.
         updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
@@ -621,7 +620,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             audioFocus = AudioFocusState.NO_FOCUS_NO_DUCK;
     }
 
-    private void configAndStartMediaPlayer2(boolean forceSeek) {
+    private void configAndStartMediaPlayer(boolean forceSeek) {
         AppLogger.log("configAndStartMediaPlayer()");
 
         if(audioFocus == AudioFocusState.NO_FOCUS_NO_DUCK) {
@@ -699,7 +698,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         } else if(PlaybackState.PAUSED == playbackState) {
             playbackState = PlaybackState.PLAYING;
             setUpAsForeground(currentTitle);
-            configAndStartMediaPlayer2(false);
+            configAndStartMediaPlayer(false);
             broadcastStatus(1);
         }
     }
@@ -711,7 +710,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             playbackState = PlaybackState.PAUSED;
             mediaPlayer.pause();
             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
-            releaseIt(false, false);
+            releaseResources(false, false);
             updatePausedNotification(currentTitle);
             broadcastStatus(2);
         } else if(PlaybackState.STOPPED == playbackState) {
@@ -736,13 +735,13 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         AppLogger.log("Media player error! Resetting.");
-        AppLogger.logError("Error: what=" + String.valueOf(i) + ", extra=" + String.valueOf(i1));
+        AppLogger.logError("Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
 
         playbackState = PlaybackState.STOPPED;
         broadcastStatus(0);
-        releaseIt(true, true);
+        releaseResources(true, true);
         giveUpAudioFocus();
         return true; // true indicates we handled the error
     }
@@ -751,7 +750,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     public void onDestroy() {
         playbackState = PlaybackState.STOPPED;
         unregisterReceiver(noisyReceiver);
-        releaseIt(true, true);
+        releaseResources(true, true);
         giveUpAudioFocus();
         mediaSession.release();
 

@@ -35,9 +35,9 @@ public class SplashAudioService extends Service implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         AppLogger.log("onError in SplashAudioService");
-        AppLogger.logError("Error: what=" + String.valueOf(i) + ", extra=" + String.valueOf(i1));
+        AppLogger.logError("Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
         stopSelf();
         return true;
     }
@@ -48,7 +48,7 @@ public class SplashAudioService extends Service implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public int onStartCommand(Intent startIntent, int fl, int start_id) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         String action = startIntent.getAction();
         switch (action){
             case "AUDIO_PLAY":
