@@ -141,24 +141,24 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
         }
     }
 
-    private void playAudio(Dosyalar objects) {
-        if (objects != null) {
-            Videolar videolar = database.findVideo(objects.getContentID());
-            if (videolar != null) {
+    private void playAudio(Dosyalar download) {
+        if (download != null) {
+            Videolar video = database.findVideo(download.getContentID());
+            if (video != null) {
                 Intent intent = new Intent(context, AudioPlayer.class);
-                intent.putExtra("audioContent", videolar);
+                intent.putExtra("audioContent", video);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
     }
 
-    private void playVideo(Dosyalar objects) {
-        if (objects != null) {
-            Videolar videolar = database.findVideo(objects.getContentID());
-            if (videolar != null) {
+    private void playVideo(Dosyalar download) {
+        if (download != null) {
+            Videolar video = database.findVideo(download.getContentID());
+            if (video != null) {
                 Intent intent = new Intent(context, VideoPlayer.class);
-                intent.putExtra("videoContent", videolar);
+                intent.putExtra("videoContent", video);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
