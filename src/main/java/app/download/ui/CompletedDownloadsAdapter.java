@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
     }
     
     private void showDeleteDialog(Context context, Dosyalar download, int position, View v) {
-        new androidx.appcompat.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.delete_completed_title, download.getDownloadTitle()))
                 .setPositiveButton(R.string.delete_completed, (dialog, which) -> removeDownload(download, position, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
@@ -82,7 +83,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
     }
 
     private boolean confirmDeleteOnLongPress(Context context, Dosyalar download, int position, View v) {
-        new androidx.appcompat.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.delete_completed_title, download.getDownloadTitle()))
                 .setPositiveButton(R.string.delete_completed, (dialog, which) -> removeDownloadConfirmed(download, position, dialog, which))
                 .setNegativeButton(R.string.cancel, null)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.LongValueCallback;
@@ -28,7 +29,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     private Context context;
     private String progressText;
     private String errorMessage;
-    private androidx.appcompat.app.AlertDialog deleteDialog;
+    private AlertDialog deleteDialog;
     private final LongValueCallback controller;
 
     public DownloadsAdapter(@NonNull LongValueCallback controller, Context context, List<Dosyalar> items){
@@ -117,7 +118,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     }
 
     private void showDeleteDialog(Context context, Dosyalar download, View v) {
-        deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+        deleteDialog = new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.delete_title, download.getDownloadTitle()))
                 .setPositiveButton(R.string.delete, (dialog, which) -> removeDownload(download, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
@@ -125,7 +126,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     }
 
     private boolean confirmDeleteOnLongPress(Context context, Dosyalar download, View v) {
-        deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+        deleteDialog = new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.delete_title, download.getDownloadTitle()))
                 .setPositiveButton(R.string.delete, (dialog, which) -> removeDownloadConfirmed(download, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
