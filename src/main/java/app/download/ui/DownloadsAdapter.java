@@ -1,6 +1,7 @@
 package app.download.ui;
 
 import air.com.meviza.AbdulkadirGeylani.R;
+import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
 import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
@@ -52,8 +53,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         holder.titleView.setText(download.getDownloadTitle());
         errorMessage = DownloadErrorMessages.getErrorMessage(context, download.getError());
 
-        if (download.getDownloadStatus() == 901) {
-            holder.subtitleView.setText(updateProgressText(901, download.getProgress(), download.getFileSize() > 0 ? download.getFileSize() : -1));
+        if (download.getDownloadStatus() == DownloadManager.STATUS_RUNNING) {
+            holder.subtitleView.setText(updateProgressText(DownloadManager.STATUS_RUNNING, download.getProgress(), download.getFileSize() > 0 ? download.getFileSize() : -1));
         } else {
             holder.subtitleView.setText(statusText(download.getDownloadStatus()));
         }
@@ -68,17 +69,17 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         bindClickListeners(holder, position);
         
         switch (download.getDownloadStatus()) {
-            case 903:
+            case DownloadManager.STATUS_DONE:
                 holder.hideAllButtons();
                 break;
-            case 901: // Downloading
-            case 900: // Preparing
+            case DownloadManager.STATUS_RUNNING: // Downloading
+            case DownloadManager.STATUS_QUEUED: // Preparing
                 holder.showPauseButton();
                 break;
-            case 902:
+            case DownloadManager.STATUS_PAUSED:
                 holder.showResumeButton();
                 break;
-            case 904:
+            case DownloadManager.STATUS_ERROR:
                 holder.showRetryButton();
                 break;
         }
@@ -98,20 +99,20 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     }
 
     private void onPrimaryClick(int status, Dosyalar download, View v) {
-        if (status == 902) {
+        if (status == DownloadManager.STATUS_PAUSED) {
             // paused
             controller.setDuration(download.getFetchID());
-        } else if (status == 901 || status == 900) {
+        } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_QUEUED) {
             // downloading or preparing
             controller.setMaximum(download.getFetchID());
         }
     }
 
     private void onSecondaryClick(int status, Dosyalar download, View v) {
-        if (status == 902) {
+        if (status == DownloadManager.STATUS_PAUSED) {
             // paused
             controller.setDuration(download.getFetchID());
-        } else if (status == 901 || status == 900) {
+        } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_QUEUED) {
             // downloading or preparing
             controller.setMaximum(download.getFetchID());
         }
@@ -164,7 +165,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         if (d != null) {
             int position = indexOfFetchId(fetchId);
 
-            if (fetchId == d.getFetchID() && downloadStatus != 905) {
+            if (fetchId == d.getFetchID() && downloadStatus != DownloadManager.STATUS_REMOVED) {
                 d.setDownloadStatus(downloadStatus);
                 d.setProgress(progress);
                 d.setError(error);
@@ -178,7 +179,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
                 notifyItemRemoved(position);
             }
 
-            if (fetchId == d.getFetchID() && downloadStatus == 903) {
+            if (fetchId == d.getFetchID() && downloadStatus == DownloadManager.STATUS_DONE) {
                 items.remove(position);
                 notifyItemRemoved(position);
 
@@ -188,7 +189,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
                 }
             }
 
-            if (d.getFetchID() == fetchId && downloadStatus == 904) {
+            if (d.getFetchID() == fetchId && downloadStatus == DownloadManager.STATUS_ERROR) {
                 errorMessage = DownloadErrorMessages.getErrorMessage(context, error);
             }
         }
@@ -196,7 +197,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
 
     // Builds the subtitle shown while downloading
     private String updateProgressText(int downloadStatus, int progress, long totalProgress) {
-        if (downloadStatus == 901) {
+        if (downloadStatus == DownloadManager.STATUS_RUNNING) {
             if (progress > 0 && totalProgress != -1) {
                 progressText = "indiriliyor... " + formatProgress(progress, totalProgress);
             }
@@ -210,17 +211,17 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
 
     private String statusText(int downloadStatus) {
         switch (downloadStatus) {
-            case 900:
+            case DownloadManager.STATUS_QUEUED:
                 return  "İndirmeye hazırlanıyor..";
-            case 901:
+            case DownloadManager.STATUS_RUNNING:
                 return "İndiriliyor...";
-            case 902:
+            case DownloadManager.STATUS_PAUSED:
                 return "Duraklatıldı";
-            case 903:
+            case DownloadManager.STATUS_DONE:
                 return "İndirme işlemi tamamlandı";
-            case 904:
+            case DownloadManager.STATUS_ERROR:
                 return "Hata: " + errorMessage;
-            case 905:
+            case DownloadManager.STATUS_REMOVED:
                 return "Silindi";
             case -900:
                 return "Sırada değil";
