@@ -74,7 +74,7 @@ public class ContinuingDownloadsFragment extends Fragment implements LongValueCa
     }
 
     private void loadItems() {
-        items = database.getContinuingDownloads(903);
+        items = database.getContinuingDownloads(DownloadManager.STATUS_DONE);
         for (Dosyalar item : items) {
             if (item.getFileSize() > 0) {
                 item.setProgress((int) (100L * item.getWrittenBytes() / item.getFileSize()));
@@ -112,11 +112,11 @@ public class ContinuingDownloadsFragment extends Fragment implements LongValueCa
         boolean listed = isListed(fetchID);
         if (listed) {
             adapter.onValuesChanged(fetchID, status, progress, writtenBytes, fileSize, error);
-        } else if (status != 903 && status != 905) {
+        } else if (status != DownloadManager.STATUS_DONE && status != DownloadManager.STATUS_REMOVED) {
             loadItems();
         }
         updateEmptyView();
-        if (status == 900 || status == 904 || status == 905) {
+        if (status == DownloadManager.STATUS_QUEUED || status == DownloadManager.STATUS_ERROR || status == DownloadManager.STATUS_REMOVED) {
             HostActivityCallback host = host();
             if (host != null) {
                 host.onDownloadsChanged();

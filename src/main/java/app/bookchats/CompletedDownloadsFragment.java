@@ -43,7 +43,7 @@ public class CompletedDownloadsFragment extends Fragment implements LongValueCal
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         emptyView = view.findViewById(R.id.downloadsEmptyView);
         emptyView.setText(R.string.downloads_empty_completed);
-        items = database.getCompletedDownloads(903);
+        items = database.getCompletedDownloads(DownloadManager.STATUS_DONE);
         adapter = new CompletedDownloadsAdapter(this, requireContext(), items);
         recyclerView.setAdapter(adapter);
         updateEmptyView();
@@ -62,7 +62,7 @@ public class CompletedDownloadsFragment extends Fragment implements LongValueCal
         if (adapter == null) {
             return;
         }
-        items = database.getCompletedDownloads(903);
+        items = database.getCompletedDownloads(DownloadManager.STATUS_DONE);
         adapter.setItems(items);
         updateEmptyView();
     }

@@ -3,6 +3,7 @@ package air.com.meviza.AbdulkadirGeylani.activities;
 import air.com.meviza.AbdulkadirGeylani.R;
 import air.com.meviza.AbdulkadirGeylani.bottombar.BottomBar;
 import air.com.meviza.AbdulkadirGeylani.bottombar.BottomBarTab;
+import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
 
 import android.os.Bundle;
 
@@ -145,9 +146,9 @@ public class DownloadsActivity extends AppCompatActivity implements HostActivity
         try {
             AppDatabase db = AppDatabase.getInstance(this);
 
-            // Both counts use the same argument 903. A count of 0 hides the badge instead of
+            // Both counts use the same argument STATUS_DONE. A count of 0 hides the badge instead of
             // showing zero.
-            int continuingCount = db.getContinuingDownloads(903).size();
+            int continuingCount = db.getContinuingDownloads(DownloadManager.STATUS_DONE).size();
             BottomBarTab tabDownloading = bottomBar.getTab(R.id.tab_downloading);
             AppLogger.log("Continues: " + continuingCount);
             if (continuingCount > 0) {
@@ -156,7 +157,7 @@ public class DownloadsActivity extends AppCompatActivity implements HostActivity
                 tabDownloading.hideBadge();
             }
 
-            int completedCount = db.getCompletedDownloads(903).size();
+            int completedCount = db.getCompletedDownloads(DownloadManager.STATUS_DONE).size();
             BottomBarTab tabDownloaded = bottomBar.getTab(R.id.tab_downloaded);
             AppLogger.log("Completed: " + completedCount);
             if (completedCount > 0) {
