@@ -160,46 +160,46 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     // Called when a download's status or progress changes.
     @Override
     public void onValuesChanged(final long fetchId, int downloadStatus, int progress,
-                                long currentProgress, long totalProgress, int error) {
-        Dosyalar d = findByFetchId(fetchId);
-        if (d != null) {
+                                long writtenBytes, long fileSize, int error) {
+        Dosyalar download = findByFetchId(fetchId);
+        if (download != null) {
             int position = indexOfFetchId(fetchId);
 
-            if (fetchId == d.getFetchID() && downloadStatus != DownloadManager.STATUS_REMOVED) {
-                d.setDownloadStatus(downloadStatus);
-                d.setProgress(progress);
-                d.setError(error);
-                d.setFileSize((int) totalProgress);
+            if (fetchId == download.getFetchID() && downloadStatus != DownloadManager.STATUS_REMOVED) {
+                download.setDownloadStatus(downloadStatus);
+                download.setProgress(progress);
+                download.setError(error);
+                download.setFileSize((int) fileSize);
                 notifyItemChanged(position);
 
-                updateProgressText(downloadStatus, progress, totalProgress);
+                updateProgressText(downloadStatus, progress, fileSize);
             }
             else {
                 items.remove(position);
                 notifyItemRemoved(position);
             }
 
-            if (fetchId == d.getFetchID() && downloadStatus == DownloadManager.STATUS_DONE) {
+            if (fetchId == download.getFetchID() && downloadStatus == DownloadManager.STATUS_DONE) {
                 items.remove(position);
                 notifyItemRemoved(position);
 
-                controller.setOffset(d.getFetchID());
+                controller.setOffset(download.getFetchID());
                 if (deleteDialog != null && deleteDialog.isShowing()) {
                 deleteDialog.dismiss();
                 }
             }
 
-            if (d.getFetchID() == fetchId && downloadStatus == DownloadManager.STATUS_ERROR) {
+            if (download.getFetchID() == fetchId && downloadStatus == DownloadManager.STATUS_ERROR) {
                 errorMessage = DownloadErrorMessages.getErrorMessage(context, error);
             }
         }
     }
 
     // Builds the subtitle shown while downloading
-    private String updateProgressText(int downloadStatus, int progress, long totalProgress) {
+    private String updateProgressText(int downloadStatus, int progress, long totalBytes) {
         if (downloadStatus == DownloadManager.STATUS_RUNNING) {
-            if (progress > 0 && totalProgress != -1) {
-                progressText = "indiriliyor... " + formatProgress(progress, totalProgress);
+            if (progress > 0 && totalBytes != -1) {
+                progressText = "indiriliyor... " + formatProgress(progress, totalBytes);
             }
             else {
                 progressText = "indiriliyor...";
@@ -230,20 +230,20 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         }
     }
 
-    private static String formatProgress(int progress, long totalProgress) {
+    private static String formatProgress(int progress, long totalBytes) {
         String totalProgressText;
-        long downloadProgress = progress * totalProgress / 100;
-        if (totalProgress >= 1000000) {
-            String downloadProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) downloadProgress / 1000000);
-            String totalProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) totalProgress / 1000000);
+        long downloadedBytes = progress * totalBytes / 100;
+        if (totalBytes >= 1000000) {
+            String downloadProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) downloadedBytes / 1000000);
+            String totalProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000000);
             totalProgressText = downloadProgressMB + " / " + totalProgressMB + " MB";
         }
-        else if (totalProgress >= 1000) {
-            String downloadProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) downloadProgress / 1000);
-            String totalProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) totalProgress / 1000);
+        else if (totalBytes >= 1000) {
+            String downloadProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) downloadedBytes / 1000);
+            String totalProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000);
             totalProgressText = downloadProgressKB  + " / " + totalProgressKB + " Kb";
         } else {
-            totalProgressText = downloadProgress + " / " + totalProgress;
+            totalProgressText = downloadedBytes + " / " + totalBytes;
         }
         return totalProgressText;
     }
