@@ -24,12 +24,12 @@ import data.AppDatabase;
 
 public class VideoListAdapter extends ArrayAdapter<Videolar> {
     private List<Videolar> items;
-    private List<Videolar> filteredItems;
+    private List<Videolar> allItems;
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
-    public VideoListAdapter(Context context, int resource, List<Videolar> arraylist) {
-        super(context, resource, arraylist);
-        this.items = arraylist;
+    public VideoListAdapter(Context context, int resource, List<Videolar> items) {
+        super(context, resource, items);
+        this.items = items;
     }
 
     private boolean isSelected(int position) {
@@ -67,28 +67,28 @@ public class VideoListAdapter extends ArrayAdapter<Videolar> {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
-                List<Videolar> FilteredArrList = new ArrayList<Videolar>();
-                if (filteredItems == null) {
+                List<Videolar> filteredList = new ArrayList<Videolar>();
+                if (allItems == null) {
                     // keep a copy of the unfiltered list on first use
-                    filteredItems = new ArrayList<>(items);
+                    allItems = new ArrayList<>(items);
                 }
                 // An empty query returns the unfiltered list,
                 // otherwise only the items whose title contains the query
                 if (charSequence == null || charSequence.length() == 0) {
-                    filterResults.count = filteredItems.size();
-                    filterResults.values = filteredItems;
+                    filterResults.count = allItems.size();
+                    filterResults.values = allItems;
                 }
                 else {
                     Locale locale = Locale.getDefault();
                     charSequence = charSequence.toString().toLowerCase(locale);
-                    for (int i = 0; i < filteredItems.size(); i++) {
-                        Videolar model = filteredItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        Videolar model = allItems.get(i);
                         if (model.getBaslik().toLowerCase(locale).contains(charSequence.toString()))  {
-                            FilteredArrList.add(model);
+                            filteredList.add(model);
                         }
                     }
-                    filterResults.count = FilteredArrList.size();
-                    filterResults.values = FilteredArrList;
+                    filterResults.count = filteredList.size();
+                    filterResults.values = filteredList;
                 }
                 return filterResults;
             }
@@ -97,8 +97,8 @@ public class VideoListAdapter extends ArrayAdapter<Videolar> {
 
     @NonNull
     public View getView(int position, View view, @NonNull ViewGroup parent) {
-        TextView sohbet_numarasi, sohbet_title, sohbet_subTitle;
-        ImageView bildirim_new_icon;
+        TextView numberView, titleView, subtitleView;
+        ImageView newIcon;
 
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -118,20 +118,20 @@ public class VideoListAdapter extends ArrayAdapter<Videolar> {
 
         Videolar model = getItem(position);
         if (model != null) {
-            sohbet_title = view.findViewById(R.id.sohbet_item_title);
-            sohbet_subTitle = view.findViewById(R.id.sohbet_item_subtitle);
-            sohbet_numarasi = view.findViewById(R.id.sohbet_item_number);
-            bildirim_new_icon = view.findViewById(R.id.bildirim_new_icon);
+            titleView = view.findViewById(R.id.sohbet_item_title);
+            subtitleView = view.findViewById(R.id.sohbet_item_subtitle);
+            numberView = view.findViewById(R.id.sohbet_item_number);
+            newIcon = view.findViewById(R.id.bildirim_new_icon);
 
             String download = model.getDownload();
-            String down = "";
+            String downloadText = "";
             if (download != null) {
                 switch (model.getDownload()) {
                     case "downloaded":
-                        down = "indirildi";
+                        downloadText = "indirildi";
                         break;
                     case "downloading":
-                        down = "indiriliyor...";
+                        downloadText = "indiriliyor...";
                         break;
                 }
             }
@@ -141,23 +141,23 @@ public class VideoListAdapter extends ArrayAdapter<Videolar> {
                 if (AppDatabase.getInstance(getContext()).getFavorite(model.getSyncID()) != null) {
                     likeState = " | <font color=\"red\"> \u2764 </font>";
                 }
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            String list_item_details = model.getSure() + " | " + AppUtils.formatFileSize(model.getFileSize());
+            String details = model.getSure() + " | " + AppUtils.formatFileSize(model.getFileSize());
 
-            if (!down.isEmpty()) {
-                list_item_details += " | <b>" + down + "</b> " + likeState;
+            if (!downloadText.isEmpty()) {
+                details += " | <b>" + downloadText + "</b> " + likeState;
             } else {
-                list_item_details += likeState;
+                details += likeState;
             }
 
-            sohbet_subTitle.setText(AppUtils.fromHtmlCompat(list_item_details));
-            sohbet_title.setText(model.getBaslik());
-            sohbet_numarasi.setText(String.valueOf(model.getLineNumber()));
+            subtitleView.setText(AppUtils.fromHtmlCompat(details));
+            titleView.setText(model.getBaslik());
+            numberView.setText(String.valueOf(model.getLineNumber()));
 
-            bildirim_new_icon.setVisibility(model.getStatus().equals("new") ? View.VISIBLE : View.GONE);
+            newIcon.setVisibility(model.getStatus().equals("new") ? View.VISIBLE : View.GONE);
 
         }
         return view;
@@ -180,7 +180,7 @@ public class VideoListAdapter extends ArrayAdapter<Videolar> {
 
     public void setItems(List<Videolar> items) {
         this.items = items;
-        filteredItems = null;
+        allItems = null;
         notifyDataSetChanged();
     }
 }
