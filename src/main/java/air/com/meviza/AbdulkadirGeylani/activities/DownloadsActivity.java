@@ -52,17 +52,17 @@ public class DownloadsActivity extends AppCompatActivity implements HostActivity
             prefs.setAppOn(true);
 
             // Sekmeleri oluştur
-            TabInfo tab1 = new TabInfo("Devam", ContinuingDownloadsFragment.class, savedInstanceState);
+            TabInfo continuingTab = new TabInfo("Devam", ContinuingDownloadsFragment.class, savedInstanceState);
             // Map keys must match the tag strings used in showTab, refreshCompleted and
             // refreshSettings. With a mismatched key, tabs.get returns null: showTab then only
             // hides the current tab, and the refresh methods throw on .fragment.
-            tabs.put(tab1.tag, tab1);
+            tabs.put(continuingTab.tag, continuingTab);
 
-            TabInfo tab2 = new TabInfo("Tamam", CompletedDownloadsFragment.class, savedInstanceState);
-            tabs.put(tab2.tag, tab2);
+            TabInfo completedTab = new TabInfo("Tamam", CompletedDownloadsFragment.class, savedInstanceState);
+            tabs.put(completedTab.tag, completedTab);
 
-            TabInfo tab3 = new TabInfo("Ayar", DownloadSettingsFragment.class, savedInstanceState);
-            tabs.put(tab3.tag, tab3);
+            TabInfo settingsTab = new TabInfo("Ayar", DownloadSettingsFragment.class, savedInstanceState);
+            tabs.put(settingsTab.tag, settingsTab);
 
             bottomBar = findViewById(R.id.bottomBar);
             // showTab is reached only through this listener, so no fragment is added until the bar
@@ -108,21 +108,21 @@ public class DownloadsActivity extends AppCompatActivity implements HostActivity
 
             // Compares references, so reselecting the current tab does nothing.
             if (currentTab != newTab) {
-                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (currentTab != null && currentTab.fragment != null) {
-                    ft.hide(currentTab.fragment);
+                    transaction.hide(currentTab.fragment);
                 }
                 if (newTab != null) {
                     if (newTab.fragment == null) {
                         newTab.fragment = Fragment.instantiate(
                                 this, newTab.fragmentClass.getName(), newTab.args);
-                        ft.add(R.id.downloadsContainer, newTab.fragment, newTab.tag);
+                        transaction.add(R.id.downloadsContainer, newTab.fragment, newTab.tag);
                     } else {
-                        ft.show(newTab.fragment);
+                        transaction.show(newTab.fragment);
                     }
                 }
                 currentTab = newTab;
-                ft.commit();
+                transaction.commit();
                 getSupportFragmentManager().executePendingTransactions();
             }
         } catch (Exception ex){ ex.printStackTrace(); }
