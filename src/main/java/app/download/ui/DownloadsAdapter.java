@@ -1,6 +1,7 @@
 package app.download.ui;
 
 import air.com.meviza.AbdulkadirGeylani.R;
+import air.com.meviza.AbdulkadirGeylani.downloadmanager.DownloadManager;
 import air.com.meviza.AbdulkadirGeylani.models.Dosyalar;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.LongValueCallback;
@@ -28,7 +30,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     private Context context;
     private String progressText;
     private String errorMessage;
-    private androidx.appcompat.app.AlertDialog deleteDialog;
+    private AlertDialog deleteDialog;
     private final LongValueCallback controller;
 
     public DownloadsAdapter(@NonNull LongValueCallback controller, Context context, List<Dosyalar> items){
@@ -51,8 +53,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         holder.titleView.setText(download.getDownloadTitle());
         errorMessage = DownloadErrorMessages.getErrorMessage(context, download.getError());
 
-        if (download.getDownloadStatus() == 901) {
-            holder.subtitleView.setText(updateProgressText(901, download.getProgress(), download.getFileSize() > 0 ? download.getFileSize() : -1));
+        if (download.getDownloadStatus() == DownloadManager.STATUS_RUNNING) {
+            holder.subtitleView.setText(updateProgressText(DownloadManager.STATUS_RUNNING, download.getProgress(), download.getFileSize() > 0 ? download.getFileSize() : -1));
         } else {
             holder.subtitleView.setText(statusText(download.getDownloadStatus()));
         }
@@ -67,17 +69,17 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         bindClickListeners(holder, position);
         
         switch (download.getDownloadStatus()) {
-            case 903:
+            case DownloadManager.STATUS_DONE:
                 holder.hideAllButtons();
                 break;
-            case 901: // Downloading
-            case 900: // Preparing
+            case DownloadManager.STATUS_RUNNING: // Downloading
+            case DownloadManager.STATUS_QUEUED: // Preparing
                 holder.showPauseButton();
                 break;
-            case 902:
+            case DownloadManager.STATUS_PAUSED:
                 holder.showResumeButton();
                 break;
-            case 904:
+            case DownloadManager.STATUS_ERROR:
                 holder.showRetryButton();
                 break;
         }
@@ -97,27 +99,27 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     }
 
     private void onPrimaryClick(int status, Dosyalar download, View v) {
-        if (status == 902) {
+        if (status == DownloadManager.STATUS_PAUSED) {
             // paused
             controller.setDuration(download.getFetchID());
-        } else if (status == 901 || status == 900) {
+        } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_QUEUED) {
             // downloading or preparing
             controller.setMaximum(download.getFetchID());
         }
     }
 
     private void onSecondaryClick(int status, Dosyalar download, View v) {
-        if (status == 902) {
+        if (status == DownloadManager.STATUS_PAUSED) {
             // paused
             controller.setDuration(download.getFetchID());
-        } else if (status == 901 || status == 900) {
+        } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_QUEUED) {
             // downloading or preparing
             controller.setMaximum(download.getFetchID());
         }
     }
 
     private void showDeleteDialog(Context context, Dosyalar download, View v) {
-        deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+        deleteDialog = new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.delete_title, download.getDownloadTitle()))
                 .setPositiveButton(R.string.delete, (dialog, which) -> removeDownload(download, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
@@ -125,7 +127,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     }
 
     private boolean confirmDeleteOnLongPress(Context context, Dosyalar download, View v) {
-        deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+        deleteDialog = new AlertDialog.Builder(context)
                 .setMessage(context.getString(R.string.delete_title, download.getDownloadTitle()))
                 .setPositiveButton(R.string.delete, (dialog, which) -> removeDownloadConfirmed(download, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
@@ -158,46 +160,46 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     // Called when a download's status or progress changes.
     @Override
     public void onValuesChanged(final long fetchId, int downloadStatus, int progress,
-                                long currentProgress, long totalProgress, int error) {
-        Dosyalar d = findByFetchId(fetchId);
-        if (d != null) {
+                                long writtenBytes, long fileSize, int error) {
+        Dosyalar download = findByFetchId(fetchId);
+        if (download != null) {
             int position = indexOfFetchId(fetchId);
 
-            if (fetchId == d.getFetchID() && downloadStatus != 905) {
-                d.setDownloadStatus(downloadStatus);
-                d.setProgress(progress);
-                d.setError(error);
-                d.setFileSize((int) totalProgress);
+            if (fetchId == download.getFetchID() && downloadStatus != DownloadManager.STATUS_REMOVED) {
+                download.setDownloadStatus(downloadStatus);
+                download.setProgress(progress);
+                download.setError(error);
+                download.setFileSize((int) fileSize);
                 notifyItemChanged(position);
 
-                updateProgressText(downloadStatus, progress, totalProgress);
+                updateProgressText(downloadStatus, progress, fileSize);
             }
             else {
                 items.remove(position);
                 notifyItemRemoved(position);
             }
 
-            if (fetchId == d.getFetchID() && downloadStatus == 903) {
+            if (fetchId == download.getFetchID() && downloadStatus == DownloadManager.STATUS_DONE) {
                 items.remove(position);
                 notifyItemRemoved(position);
 
-                controller.setOffset(d.getFetchID());
+                controller.setOffset(download.getFetchID());
                 if (deleteDialog != null && deleteDialog.isShowing()) {
                 deleteDialog.dismiss();
                 }
             }
 
-            if (d.getFetchID() == fetchId && downloadStatus == 904) {
+            if (download.getFetchID() == fetchId && downloadStatus == DownloadManager.STATUS_ERROR) {
                 errorMessage = DownloadErrorMessages.getErrorMessage(context, error);
             }
         }
     }
 
     // Builds the subtitle shown while downloading
-    private String updateProgressText(int downloadStatus, int progress, long totalProgress) {
-        if (downloadStatus == 901) {
-            if (progress > 0 && totalProgress != -1) {
-                progressText = "indiriliyor... " + formatProgress(progress, totalProgress);
+    private String updateProgressText(int downloadStatus, int progress, long totalBytes) {
+        if (downloadStatus == DownloadManager.STATUS_RUNNING) {
+            if (progress > 0 && totalBytes != -1) {
+                progressText = "indiriliyor... " + formatProgress(progress, totalBytes);
             }
             else {
                 progressText = "indiriliyor...";
@@ -209,17 +211,17 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
 
     private String statusText(int downloadStatus) {
         switch (downloadStatus) {
-            case 900:
+            case DownloadManager.STATUS_QUEUED:
                 return  "İndirmeye hazırlanıyor..";
-            case 901:
+            case DownloadManager.STATUS_RUNNING:
                 return "İndiriliyor...";
-            case 902:
+            case DownloadManager.STATUS_PAUSED:
                 return "Duraklatıldı";
-            case 903:
+            case DownloadManager.STATUS_DONE:
                 return "İndirme işlemi tamamlandı";
-            case 904:
+            case DownloadManager.STATUS_ERROR:
                 return "Hata: " + errorMessage;
-            case 905:
+            case DownloadManager.STATUS_REMOVED:
                 return "Silindi";
             case -900:
                 return "Sırada değil";
@@ -228,20 +230,20 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
         }
     }
 
-    private static String formatProgress(int progress, long totalProgress) {
+    private static String formatProgress(int progress, long totalBytes) {
         String totalProgressText;
-        long downloadProgress = progress * totalProgress / 100;
-        if (totalProgress >= 1000000) {
-            String downloadProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) downloadProgress / 1000000);
-            String totalProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) totalProgress / 1000000);
+        long downloadedBytes = progress * totalBytes / 100;
+        if (totalBytes >= 1000000) {
+            String downloadProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) downloadedBytes / 1000000);
+            String totalProgressMB = String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000000);
             totalProgressText = downloadProgressMB + " / " + totalProgressMB + " MB";
         }
-        else if (totalProgress >= 1000) {
-            String downloadProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) downloadProgress / 1000);
-            String totalProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) totalProgress / 1000);
+        else if (totalBytes >= 1000) {
+            String downloadProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) downloadedBytes / 1000);
+            String totalProgressKB = String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000);
             totalProgressText = downloadProgressKB  + " / " + totalProgressKB + " Kb";
         } else {
-            totalProgressText = downloadProgress + " / " + totalProgress;
+            totalProgressText = downloadedBytes + " / " + totalBytes;
         }
         return totalProgressText;
     }
