@@ -45,7 +45,7 @@ public class AppUtils {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             ret = false;
-            logging.AppLogger.debug(e.getMessage());
+            AppLogger.debug(e.getMessage());
         }
         return ret;
     }
@@ -244,7 +244,7 @@ public class AppUtils {
 
     public static void shareAudioFile(Context context, String dialogTitle, File file, String mailSubject, String message) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //apparently android 7+ blocks the 'file://' exposure so this is a workaround.
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
