@@ -40,14 +40,14 @@ public class AppUtils {
 
     public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        boolean ret = true;
+        boolean installed = true;
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
-            ret = false;
+            installed = false;
             AppLogger.debug(e.getMessage());
         }
-        return ret;
+        return installed;
     }
 
     public static int getFontSizeSetting(Activity activity) {
@@ -56,16 +56,16 @@ public class AppUtils {
     }
 
     public static JSONArray parseJsonArray(String arrayInStringFormat) {
-        JSONArray convertedArry = null;
+        JSONArray convertedArray = null;
         try {
             if ((!AppUtils.isBlank(arrayInStringFormat))) {
-                convertedArry = new JSONArray(arrayInStringFormat);
+                convertedArray = new JSONArray(arrayInStringFormat);
                 AppLogger.debug("convertJSONString2Array", "JsonString=" + arrayInStringFormat);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return convertedArry;
+        return convertedArray;
     }
 
     public static boolean copyDatabaseFromAssets(Context context) {
@@ -73,14 +73,14 @@ public class AppUtils {
         final String DATABASE_FILE_NAME = "mevizaDBv39.sqlite";
         final int bufferSize = 1024;
         String assetsSubFolder = "";
-        String DATABASE_FILE_PATH = "";
+        String databaseFilePath = "";
         InputStream dbInputStream;
         OutputStream dbOutputStream;
         try {
             assetsSubFolder = "databaseFiles" + File.separator;
             dbInputStream = context.getAssets().open(assetsSubFolder + DATABASE_FILE_NAME);
-            DATABASE_FILE_PATH = context.getApplicationContext().getDatabasePath(DATABASE_FILE_NAME).getPath();
-            dbOutputStream = new FileOutputStream(DATABASE_FILE_PATH);
+            databaseFilePath = context.getApplicationContext().getDatabasePath(DATABASE_FILE_NAME).getPath();
+            dbOutputStream = new FileOutputStream(databaseFilePath);
             byte[] buffer = new byte[bufferSize];
             int length;
             while ((length = dbInputStream.read(buffer)) > 0) {
@@ -326,8 +326,8 @@ public class AppUtils {
         return new DecimalFormat("#,##0.#").format(fileSize / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
-    public static void showToast(Context activity, String message) {
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static String formatDuration(int duration) {
