@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class StorageUtils {
     /**
@@ -48,7 +49,7 @@ public class StorageUtils {
     public static long getAvailableBytes(String storageDirectory) {
         StatFs statFs = new StatFs(storageDirectory);
         long availableBlocks, blockSize;
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             availableBlocks = statFs.getAvailableBlocksLong();
             blockSize = statFs.getBlockSizeLong();
         } else {
@@ -89,7 +90,7 @@ public class StorageUtils {
                 File f = files[i];
                 if (f.isFile()) {
                     if (!f.delete()) {
-                        logging.AppLogger.error("Error deleting %s", f.getPath());
+                        AppLogger.error("Error deleting %s", f.getPath());
                     }
                 } else {
                     deleteRecursively(f);
@@ -97,7 +98,7 @@ public class StorageUtils {
             }
         }
         if (!file.delete()) {
-            logging.AppLogger.error("Error deleting %s", file.getPath());
+            AppLogger.error("Error deleting %s", file.getPath());
         }
     }
 
@@ -106,7 +107,7 @@ public class StorageUtils {
         if (path == null) {
             return false;
         } else {
-            return ensureDirectory(path + java.io.File.separator + subDir);
+            return ensureDirectory(path + File.separator + subDir);
         }
     }
 
@@ -131,46 +132,46 @@ public class StorageUtils {
         }
         switch (opSource) {
             case "geylani":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "hakyolcusunundusturlari":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "ogut":
-                res = basePath + "altinogutler" + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + "altinogutler" + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "cilaulhatir":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "tezkiretulevliya":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "ihyauulumiddin":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "futuhulgayb":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "fethurrabbani":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "siraculvehhac":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "minhaculabidin":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "muzekkinnufus":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "sirrulesrar":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "gunyetuttalibin":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "kalplerinkesfi":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             default:
                 res = "defaultPath";
@@ -223,9 +224,9 @@ public class StorageUtils {
             return null;
         }
         try {
-            basePath += mapFolderName(video.getTur()).toLowerCase(java.util.Locale.ROOT);
+            basePath += mapFolderName(video.getTur()).toLowerCase(Locale.ROOT);
             String filename = URLUtil.guessFileName(video.getSunucu2(), null, null);
-            File targetFile = new File(basePath + java.io.File.separator + filename);
+            File targetFile = new File(basePath + File.separator + filename);
             return targetFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,9 +240,9 @@ public class StorageUtils {
             return null;
         }
         try {
-            basePath += java.io.File.separator + "geylani";
+            basePath += File.separator + "geylani";
 
-            File targetFile = new File(basePath + java.io.File.separator + fileName);
+            File targetFile = new File(basePath + File.separator + fileName);
             return targetFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,9 +256,9 @@ public class StorageUtils {
             return null;
         }
         try {
-            basePath += java.io.File.separator + "hikmetlisozler";
+            basePath += File.separator + "hikmetlisozler";
 
-            File targetFile = new File(basePath + java.io.File.separator + fileName);
+            File targetFile = new File(basePath + File.separator + fileName);
             return targetFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +275,7 @@ public class StorageUtils {
         try {
             basePath += (video.getTur().equals("geylani")) ? "geylani" : "altinogutler";
             String filename = URLUtil.guessFileName(video.getSunucu2(), null, null);
-            File targetFile = new File(basePath + java.io.File.separator + filename);
+            File targetFile = new File(basePath + File.separator + filename);
             return targetFile;
         } catch (Exception e) {
             e.printStackTrace();
