@@ -32,15 +32,15 @@ public class StorageUtils {
         StatFs statFs = new StatFs(storageDirectory);
         List<Long> result = new ArrayList<>();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            long avaliableSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
+            long availableSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
             long totalSize = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
-            result.add(0, avaliableSize);
+            result.add(0, availableSize);
             result.add(1, totalSize);
         } else {
             // Methods were deprecated in API level 18 and above, Methods before then
-            long avaliableSize = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
+            long availableSize = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
             long totalSize = (long) statFs.getBlockCount() * (long) statFs.getBlockSize();
-            result.add(0, avaliableSize);
+            result.add(0, availableSize);
             result.add(1, totalSize);
         }
         return result;
@@ -86,14 +86,14 @@ public class StorageUtils {
     private static void deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0, l = files == null ? 0 : files.length; i < l; i++) {
-                File f = files[i];
-                if (f.isFile()) {
-                    if (!f.delete()) {
-                        AppLogger.error("Error deleting %s", f.getPath());
+            for (int i = 0, count = files == null ? 0 : files.length; i < count; i++) {
+                File child = files[i];
+                if (child.isFile()) {
+                    if (!child.delete()) {
+                        AppLogger.error("Error deleting %s", child.getPath());
                     }
                 } else {
-                    deleteRecursively(f);
+                    deleteRecursively(child);
                 }
             }
         }
@@ -199,9 +199,9 @@ public class StorageUtils {
         while (!childFiles.isEmpty()) {
             File currentFile = childFiles.remove(0);
             if (currentFile.isDirectory()) {
-                File[] derivedChildern = currentFile.listFiles();
-                if (derivedChildern != null) {
-                    Collections.addAll(childFiles, derivedChildern);
+                File[] children = currentFile.listFiles();
+                if (children != null) {
+                    Collections.addAll(childFiles, children);
                 }
             } else {
                 downloadedLength += (currentFile.length());
