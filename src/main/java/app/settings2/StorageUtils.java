@@ -207,8 +207,7 @@ public class StorageUtils {
                 downloadedLength += (currentFile.length());
             }
         }
-        int result = (int) (downloadedLength / (1024 * 1024));
-        return result;
+        return (int) (downloadedLength / (1024 * 1024));
     }
 
     /**
@@ -226,8 +225,7 @@ public class StorageUtils {
         try {
             basePath += mapFolderName(video.getTur()).toLowerCase(Locale.ROOT);
             String filename = URLUtil.guessFileName(video.getSunucu2(), null, null);
-            File targetFile = new File(basePath + File.separator + filename);
-            return targetFile;
+            return new File(basePath + File.separator + filename);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -242,8 +240,7 @@ public class StorageUtils {
         try {
             basePath += File.separator + "geylani";
 
-            File targetFile = new File(basePath + File.separator + fileName);
-            return targetFile;
+            return new File(basePath + File.separator + fileName);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -258,8 +255,7 @@ public class StorageUtils {
         try {
             basePath += File.separator + "hikmetlisozler";
 
-            File targetFile = new File(basePath + File.separator + fileName);
-            return targetFile;
+            return new File(basePath + File.separator + fileName);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -275,8 +271,7 @@ public class StorageUtils {
         try {
             basePath += (video.getTur().equals("geylani")) ? "geylani" : "altinogutler";
             String filename = URLUtil.guessFileName(video.getSunucu2(), null, null);
-            File targetFile = new File(basePath + File.separator + filename);
-            return targetFile;
+            return new File(basePath + File.separator + filename);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
