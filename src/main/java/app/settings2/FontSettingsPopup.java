@@ -4,9 +4,11 @@ import air.com.meviza.AbdulkadirGeylani.R;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -33,12 +35,12 @@ public class FontSettingsPopup extends PopupWindow {
         darkGreyColorButton = (ImageButton) layout.findViewById(R.id.darkGreyColorButton);
         fontSpinner = (Spinner) layout.findViewById(R.id.fontSelectSpinner);
         setContentView(layout);
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setTouchable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private int dpToPx(Context context, float dps) {
