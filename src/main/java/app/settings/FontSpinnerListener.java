@@ -31,7 +31,7 @@ public class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
         this.language = language;
     }
 
-    private void applyEnglishFont(String fontName, TextView textView) {
+    private void applyArabicFont(String fontName, TextView textView) {
         switch (fontName) {
             case "Meviza Font 1":
                 textView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/MevizaArabic.ttf"));
@@ -113,7 +113,7 @@ public class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
                     }
                     PreferenceStore.getInstance(activity.getApplicationContext()).setArabicFont(fontObject.getFontName());
                     PreferenceStore.getInstance(activity.getApplicationContext()).setArabicFontSelectedItem(dialog.fontSpinner.getSelectedItemPosition());
-                    applyEnglishFont(fontObject.getFontName(), textView);
+                    applyArabicFont(fontObject.getFontName(), textView);
                     // Send callback to the parent activity
                     ((FontChangeListener) activity).onFontChanged();
                 }
