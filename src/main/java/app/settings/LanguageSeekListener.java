@@ -14,7 +14,7 @@ import data.DuaPageController;
 
 public class LanguageSeekListener implements SeekBar.OnSeekBarChangeListener{
 
-    private int currentProgress;
+    private int currentSize;
     private final int minSize, maxSize;
     private ProgressHud progressHud;
     private Activity activity;
@@ -55,7 +55,7 @@ public class LanguageSeekListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if(progress >= 0) {
-            currentProgress = toFontSize(progress);
+            currentSize = toFontSize(progress);
         }
     }
     @Override
@@ -72,16 +72,16 @@ public class LanguageSeekListener implements SeekBar.OnSeekBarChangeListener{
                     .show();
         }
 
-        if(currentProgress > 0) {
-            sizeCallback.setValue(currentProgress);
+        if(currentSize > 0) {
+            sizeCallback.setValue(currentSize);
             AppLogger.log("Gelen dil kodu: " + languageCode);
 
             if(language.equals("turkish")){
-                PreferenceStore.getInstance(activity).setTurkishFontSize(currentProgress);
+                PreferenceStore.getInstance(activity).setTurkishFontSize(currentSize);
                 adapterCallback.updateStatus(1);
                 adapterCallback.updateStatus(2);
             }else{
-                PreferenceStore.getInstance(activity).setArabicFontSize(currentProgress);
+                PreferenceStore.getInstance(activity).setArabicFontSize(currentSize);
                 adapterCallback.updateStatus(3);
             }
         }
