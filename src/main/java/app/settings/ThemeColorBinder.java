@@ -27,9 +27,9 @@ public class ThemeColorBinder implements View.OnClickListener{
         this.textView = textView;
     }
 
-    private void applyColorToItems(int colorID){
+    private void applyColorToItems(int color){
         for (int i = 0; i <adapter.getCount(); i++){
-            adapter.setPageTextColor(i, colorID);
+            adapter.setPageTextColor(i, color);
         }
     }
 
