@@ -45,7 +45,7 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
         FontSizeSeekListener.FontSizeListener, ThemeColorPicker.ThemeChangeListener, Tooltip.Callback {
 
     private PreferenceStore preferences;
-    private FontSettingsPopup views;
+    private FontSettingsPopup fontPopup;
     private AdsHelper sideMenu;
     /**
      * Keeps a second share tap from opening the chooser again. It is cleared in onResume and on
@@ -105,8 +105,8 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
     }
 
     private void shareApp() {
-        String shareURL = "Bu uygulama ile İslam âlimlerinin eşsiz eserleri ücretsiz olarak hizmetinize sunuluyor.\n\nGoogle Play'den indirebilirsiniz:\n\n https://play.google.com/store/apps/details?id=air.com.meviza.AbdulkadirGeylani";
-        AppUtils.shareTextOrImage(this, "Paylaş", null, shareURL, "Nasihat Android Uygulaması");
+        String shareText = "Bu uygulama ile İslam âlimlerinin eşsiz eserleri ücretsiz olarak hizmetinize sunuluyor.\n\nGoogle Play'den indirebilirsiniz:\n\n https://play.google.com/store/apps/details?id=air.com.meviza.AbdulkadirGeylani";
+        AppUtils.shareTextOrImage(this, "Paylaş", null, shareText, "Nasihat Android Uygulaması");
         shareShown = true;
     }
 
@@ -117,55 +117,55 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
     private void setupViews() {
         try {
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
-            ActionBar ab = getSupportActionBar();
-            if (ab != null) {
-                ab.setDisplayHomeAsUpEnabled(true);
-                ab.setHomeButtonEnabled(true);
-                ab.setTitle("Nasihat");
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setTitle("Nasihat");
             }
             preferences = PreferenceStore.getInstance(this);
             // Paired with setAppOn(false) in onDestroy.
             preferences.setAppOn(true);
 
-            ClipboardManager clipTool = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             sideMenu = new AdsHelper(this, this, false);
 
             AppDatabase db = AppDatabase.getInstance(this);
-            views = new FontSettingsPopup(this);
+            fontPopup = new FontSettingsPopup(this);
 
             TextView aboutTextView = findViewById(R.id.mevizaHakkinda);
             aboutTextView.setHighlightColor(ContextCompat.getColor(this, R.color.colorTextViewHighlighted));
-            FontSpinnerListener listener = new FontSpinnerListener(this, views, aboutTextView, "turkish");
+            FontSpinnerListener fontListener = new FontSpinnerListener(this, fontPopup, aboutTextView, "turkish");
             // The typeface is loaded from assets/fonts/<name>.ttf, where the name comes from the
             // saved Turkish font setting.
             aboutTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + AppUtils.getTurkishFontName(this) + ".ttf"));
             FontSpinnerAdapter adapter = new FontSpinnerAdapter(this, android.R.layout.simple_spinner_item, new Font().getAllTurkishFonts(), "turkish");
-            views.fontSpinner.setAdapter(adapter);
-            views.fontSpinner.setSelection(PreferenceStore.getInstance(this).getTurkishFontSelectedItem());
-            views.fontSpinner.setOnItemSelectedListener(listener);
+            fontPopup.fontSpinner.setAdapter(adapter);
+            fontPopup.fontSpinner.setSelection(PreferenceStore.getInstance(this).getTurkishFontSelectedItem());
+            fontPopup.fontSpinner.setOnItemSelectedListener(fontListener);
 
             aboutTextView.setTextSize(AppUtils.getLineHeightSetting(this));
             // Text size is kept between 16 and 32. The seek bar position is converted from the
             // same setting that was applied to the text above.
-            FontSizeSeekListener dListener = new FontSizeSeekListener(this, views, aboutTextView, 16, 32, "turkish");
-            int progress = dListener.toProgress(AppUtils.getLineHeightSetting(this));
-            views.fontSeekBar.setProgress(progress);
-            views.fontSeekBar.setOnSeekBarChangeListener(dListener);
+            FontSizeSeekListener sizeListener = new FontSizeSeekListener(this, fontPopup, aboutTextView, 16, 32, "turkish");
+            int progress = sizeListener.toProgress(AppUtils.getLineHeightSetting(this));
+            fontPopup.fontSeekBar.setProgress(progress);
+            fontPopup.fontSeekBar.setOnSeekBarChangeListener(sizeListener);
 
             View layout = findViewById(R.id.mevizaActivity);
-            ThemeColorPicker colorListener = new ThemeColorPicker(this, views, aboutTextView, layout);
+            ThemeColorPicker colorListener = new ThemeColorPicker(this, fontPopup, aboutTextView, layout);
             // Applied before the buttons are wired, so the saved theme shows at startup.
             colorListener.applyTheme();
-            views.whiteColorButton.setOnClickListener(colorListener);
-            views.sepiaColorButton.setOnClickListener(colorListener);
-            views.darkGreyColorButton.setOnClickListener(colorListener);
-            views.blackColorButton.setOnClickListener(colorListener);
+            fontPopup.whiteColorButton.setOnClickListener(colorListener);
+            fontPopup.sepiaColorButton.setOnClickListener(colorListener);
+            fontPopup.darkGreyColorButton.setOnClickListener(colorListener);
+            fontPopup.blackColorButton.setOnClickListener(colorListener);
 
             // The about content is filled in asynchronously after setup returns.
             new AboutContentTask(this, aboutTextView, db).execute();
 
             aboutTextView
-                    .setCustomSelectionActionModeCallback(new TextSelectionCallback(clipTool, this, aboutTextView, "Nasihat Hakkında"));
+                    .setCustomSelectionActionModeCallback(new TextSelectionCallback(clipboard, this, aboutTextView, "Nasihat Hakkında"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,8 +251,8 @@ public class MevizaActivity extends AppCompatActivity implements FontSpinnerList
                 onBackPressed();
                 break;
             case R.id.meviza_action_font:
-                views.setAnimationStyle(R.style.MevizaPopupAnimation);
-                views.showAtAnchor(item.getItemId());
+                fontPopup.setAnimationStyle(R.style.MevizaPopupAnimation);
+                fontPopup.showAtAnchor(item.getItemId());
                 break;
             case R.id.meviza_action_more:
                 sideMenu.getController().open(1);
