@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class StorageUtils {
     /**
@@ -31,15 +32,15 @@ public class StorageUtils {
         StatFs statFs = new StatFs(storageDirectory);
         List<Long> result = new ArrayList<>();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            long avaliableSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
+            long availableSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
             long totalSize = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
-            result.add(0, avaliableSize);
+            result.add(0, availableSize);
             result.add(1, totalSize);
         } else {
             // Methods were deprecated in API level 18 and above, Methods before then
-            long avaliableSize = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
+            long availableSize = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
             long totalSize = (long) statFs.getBlockCount() * (long) statFs.getBlockSize();
-            result.add(0, avaliableSize);
+            result.add(0, availableSize);
             result.add(1, totalSize);
         }
         return result;
@@ -48,7 +49,7 @@ public class StorageUtils {
     public static long getAvailableBytes(String storageDirectory) {
         StatFs statFs = new StatFs(storageDirectory);
         long availableBlocks, blockSize;
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             availableBlocks = statFs.getAvailableBlocksLong();
             blockSize = statFs.getBlockSizeLong();
         } else {
@@ -85,19 +86,19 @@ public class StorageUtils {
     private static void deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0, l = files == null ? 0 : files.length; i < l; i++) {
-                File f = files[i];
-                if (f.isFile()) {
-                    if (!f.delete()) {
-                        logging.AppLogger.error("Error deleting %s", f.getPath());
+            for (int i = 0, count = files == null ? 0 : files.length; i < count; i++) {
+                File child = files[i];
+                if (child.isFile()) {
+                    if (!child.delete()) {
+                        AppLogger.error("Error deleting %s", child.getPath());
                     }
                 } else {
-                    deleteRecursively(f);
+                    deleteRecursively(child);
                 }
             }
         }
         if (!file.delete()) {
-            logging.AppLogger.error("Error deleting %s", file.getPath());
+            AppLogger.error("Error deleting %s", file.getPath());
         }
     }
 
@@ -106,7 +107,7 @@ public class StorageUtils {
         if (path == null) {
             return false;
         } else {
-            return ensureDirectory(path + java.io.File.separator + subDir);
+            return ensureDirectory(path + File.separator + subDir);
         }
     }
 
@@ -131,46 +132,46 @@ public class StorageUtils {
         }
         switch (opSource) {
             case "geylani":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "hakyolcusunundusturlari":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "ogut":
-                res = basePath + "altinogutler" + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + "altinogutler" + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "cilaulhatir":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "tezkiretulevliya":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "ihyauulumiddin":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "futuhulgayb":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "fethurrabbani":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "siraculvehhac":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "minhaculabidin":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "muzekkinnufus":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "sirrulesrar":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "gunyetuttalibin":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             case "kalplerinkesfi":
-                res = basePath + opSource + java.io.File.separator + URLUtil.guessFileName(url, null, null);
+                res = basePath + opSource + File.separator + URLUtil.guessFileName(url, null, null);
                 break;
             default:
                 res = "defaultPath";
@@ -198,16 +199,15 @@ public class StorageUtils {
         while (!childFiles.isEmpty()) {
             File currentFile = childFiles.remove(0);
             if (currentFile.isDirectory()) {
-                File[] derivedChildern = currentFile.listFiles();
-                if (derivedChildern != null) {
-                    Collections.addAll(childFiles, derivedChildern);
+                File[] children = currentFile.listFiles();
+                if (children != null) {
+                    Collections.addAll(childFiles, children);
                 }
             } else {
                 downloadedLength += (currentFile.length());
             }
         }
-        int result = (int) (downloadedLength / (1024 * 1024));
-        return result;
+        return (int) (downloadedLength / (1024 * 1024));
     }
 
     /**
@@ -223,10 +223,9 @@ public class StorageUtils {
             return null;
         }
         try {
-            basePath += mapFolderName(video.getTur()).toLowerCase(java.util.Locale.ROOT);
+            basePath += mapFolderName(video.getTur()).toLowerCase(Locale.ROOT);
             String filename = URLUtil.guessFileName(video.getSunucu2(), null, null);
-            File targetFile = new File(basePath + java.io.File.separator + filename);
-            return targetFile;
+            return new File(basePath + File.separator + filename);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -239,10 +238,9 @@ public class StorageUtils {
             return null;
         }
         try {
-            basePath += java.io.File.separator + "geylani";
+            basePath += File.separator + "geylani";
 
-            File targetFile = new File(basePath + java.io.File.separator + fileName);
-            return targetFile;
+            return new File(basePath + File.separator + fileName);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -255,10 +253,9 @@ public class StorageUtils {
             return null;
         }
         try {
-            basePath += java.io.File.separator + "hikmetlisozler";
+            basePath += File.separator + "hikmetlisozler";
 
-            File targetFile = new File(basePath + java.io.File.separator + fileName);
-            return targetFile;
+            return new File(basePath + File.separator + fileName);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -274,8 +271,7 @@ public class StorageUtils {
         try {
             basePath += (video.getTur().equals("geylani")) ? "geylani" : "altinogutler";
             String filename = URLUtil.guessFileName(video.getSunucu2(), null, null);
-            File targetFile = new File(basePath + java.io.File.separator + filename);
-            return targetFile;
+            return new File(basePath + File.separator + filename);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
