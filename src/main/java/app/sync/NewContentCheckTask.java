@@ -3,6 +3,8 @@ package app.sync;
 import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import callbacks.ActivityCallback;
@@ -24,18 +26,18 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class NewContentCheckTask extends android.os.AsyncTask<String, Void, String> {
+public class NewContentCheckTask extends AsyncTask<String, Void, String> {
 
     private OkHttpClient httpClient;
-    private android.app.ProgressDialog progressDialog;
-    private android.content.Context context;
+    private ProgressDialog progressDialog;
+    private Context context;
     private AppDatabase database;
     public ActivityCallback listener = null;
 
     private String url;
     private String category;
 
-    public NewContentCheckTask(android.content.Context context, AppDatabase database, String url, String category) {
+    public NewContentCheckTask(Context context, AppDatabase database, String url, String category) {
         this.context = context;
         this.database = database;
         this.url = url;
@@ -73,7 +75,7 @@ public class NewContentCheckTask extends android.os.AsyncTask<String, Void, Stri
                 final String jsonResponse = postSyncIds(url, syncIDS);
                 if (!AppUtils.isBlank(jsonResponse)){
                     Gson gson = new Gson();
-                    List<Videolar> videoList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
+                    List<Videolar> videoList = Arrays.asList(gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videoList) {
                         AppLogger.info("Bölüm Başlık # : > " + video.getBaslik());

@@ -5,6 +5,7 @@ import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import callbacks.ActivityCallback;
@@ -26,10 +27,10 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
+public class OgutCheckTask extends AsyncTask<String, Void, String> {
 
     private OkHttpClient httpClient;
-    private android.app.ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private Activity activity;
     private AppDatabase database;
     public ActivityCallback listener = null;
