@@ -74,7 +74,7 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
 
                 if (!AppUtils.isBlank(jsonResponse)){
                     Gson gson = new Gson();
-                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
+                    List<Videolar> videosList = Arrays.asList(gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videosList) {
                         AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());

@@ -80,7 +80,7 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
 
             if (!AppUtils.isBlank(jsonResponse)) {
                 Gson gson = new Gson();
-                List<Bildirimler> notifysList = Arrays.asList((Bildirimler[]) gson.fromJson(jsonResponse, Bildirimler[].class));
+                List<Bildirimler> notifysList = Arrays.asList(gson.fromJson(jsonResponse, Bildirimler[].class));
                 for (int i=0;  i<notifysList.size();i++){
                     AppLogger.info("name #" + i + " : > " + notifysList.get(i).getNotifyTitle());
                     AppLogger.info("name #" + i + " : > " + notifysList.get(i).toString());

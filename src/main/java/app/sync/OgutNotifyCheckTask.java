@@ -75,7 +75,7 @@ public class OgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videolar> 
 
                 if (!AppUtils.isBlank(jsonResponse)){
                     Gson gson = new Gson();
-                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
+                    List<Videolar> videosList = Arrays.asList(gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videosList) {
                         AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());
