@@ -62,9 +62,9 @@ public class NewContentCheckTask extends AsyncTask<String, Void, String> {
             httpClient = new OkHttpClient();
             database = AppDatabase.getInstance(context.getApplicationContext());
             // tüm kayıtları al syncID ler için
-            List<Videolar> videolars = database.getVideos(category, "DESC");
+            List<Videolar> storedVideos = database.getVideos(category, "DESC");
             List<String> videoSyncs = new ArrayList<>();
-            for (Videolar video : videolars) {
+            for (Videolar video : storedVideos) {
                 videoSyncs.add(Integer.toString(video.getSyncID()));
             }
             // sync id lis ayracla birleştir

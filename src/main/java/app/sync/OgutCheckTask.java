@@ -58,9 +58,9 @@ public class OgutCheckTask extends AsyncTask<String, Void, String> {
             this.httpClient = new OkHttpClient();
             this.database = AppDatabase.getInstance(this.activity.getApplicationContext());
             // tüm kayıtları al syncID ler için
-            List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
+            List<Videolar> storedVideos = this.database.getVideos("ogut", "DESC");
             List<String> videoSyncs = new ArrayList<>();
-            for (Videolar video : videolars) {
+            for (Videolar video : storedVideos) {
                 videoSyncs.add(Integer.toString(video.getSyncID()));
             }
             // sync id lis ayracla birleştir

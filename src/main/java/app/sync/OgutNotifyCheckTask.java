@@ -59,9 +59,9 @@ public class OgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videolar> 
             this.httpClient = new OkHttpClient();
             this.database = AppDatabase.getInstance(this.activity.getApplicationContext());
             // tüm kayıtları al syncID ler için
-            List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
+            List<Videolar> storedVideos = this.database.getVideos("ogut", "DESC");
             List<String> videoSyncs = new ArrayList<>();
-            for (Videolar video : videolars) {
+            for (Videolar video : storedVideos) {
                 videoSyncs.add(Integer.toString(video.getSyncID()));
             }
             // sync id lis ayracla birleştir
