@@ -66,8 +66,7 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
             // sync id lis ayracla birleştir
             if (videoSyncs.size()>0) {
                 String syncIDS = TextUtils.join(", ", videoSyncs);
-                String syncDebugText = "OgutNotifyCheckTask doInBackground syncIDS: " + syncIDS;
-                AppLogger.debug(syncDebugText);
+                AppLogger.debug("OgutNotifyCheckTask doInBackground syncIDS: " + syncIDS);
                 String url = "http://www.content-host.example/appservices/ogutlerMobileJS/";
 
                 final String jsonResponse = this.postSyncIds(url, syncIDS);

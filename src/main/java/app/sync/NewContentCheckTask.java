@@ -70,8 +70,7 @@ public class NewContentCheckTask extends AsyncTask<String, Void, String> {
             // sync id lis ayracla birleştir
             if (videoSyncs.size()>0) {
                 String syncIDS = TextUtils.join(", ", videoSyncs);
-                String syncDebugText = "NewContentCheckTask doInBackground syncIDS: " + syncIDS;
-                AppLogger.debug(syncDebugText);
+                AppLogger.debug("NewContentCheckTask doInBackground syncIDS: " + syncIDS);
                 final String jsonResponse = postSyncIds(url, syncIDS);
                 if (!AppUtils.isBlank(jsonResponse)){
                     Gson gson = new Gson();

@@ -56,8 +56,7 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
                 .build();
         Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        String result = httpClient.newCall(request).execute().body().string();
-        return result;
+        return httpClient.newCall(request).execute().body().string();
     }
 
     private void showProgress() {

@@ -47,8 +47,7 @@ public class OgutCheckTask extends AsyncTask<String, Void, String> {
                 .build();
         Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        String result = httpClient.newCall(request).execute().body().string();
-        return result;
+        return httpClient.newCall(request).execute().body().string();
     }
 
     @Override
@@ -66,8 +65,7 @@ public class OgutCheckTask extends AsyncTask<String, Void, String> {
             // sync id lis ayracla birleştir
             if (videoSyncs.size()>0) {
                 String syncIDS = TextUtils.join(", ", videoSyncs);
-                String syncDebugText = "OgutCheckTask doInBackground syncIDS: " + syncIDS;
-                AppLogger.debug(syncDebugText);
+                AppLogger.debug("OgutCheckTask doInBackground syncIDS: " + syncIDS);
                 String url = "http://www.content-host.example/appservices/ogutlerMobileJS/";
 
                 final String jsonResponse = this.postSyncIds(url, syncIDS);

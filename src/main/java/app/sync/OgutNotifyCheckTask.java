@@ -48,8 +48,7 @@ public class OgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videolar> 
                 .build();
         Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        String result = httpClient.newCall(request).execute().body().string();
-        return result;
+        return httpClient.newCall(request).execute().body().string();
     }
 
     @Override
@@ -67,8 +66,7 @@ public class OgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videolar> 
             // sync id lis ayracla birleştir
             if (videoSyncs.size()>0) {
                 String syncIDS = TextUtils.join(", ", videoSyncs);
-                String syncDebugText = "OgutNotifyCheckTask doInBackground syncIDS: " + syncIDS;
-                AppLogger.debug(syncDebugText);
+                AppLogger.debug("OgutNotifyCheckTask doInBackground syncIDS: " + syncIDS);
                 String url = "http://www.content-host.example/appservices/ogutlerMobileJS/";
 
                 final String jsonResponse = this.postSyncIds(url, syncIDS);
