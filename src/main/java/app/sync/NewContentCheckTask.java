@@ -100,10 +100,10 @@ public class NewContentCheckTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         progressDialog.dismiss();
-        listener.onCheckFinished(s);
+        listener.onCheckFinished(result);
     }
 
     @Override

@@ -90,8 +90,8 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
             }
 
             return "successCheck";
-        } catch (IOException | IllegalStateException | JsonSyntaxException ioEx) {
-            ioEx.printStackTrace();
+        } catch (IOException | IllegalStateException | JsonSyntaxException ex) {
+            ex.printStackTrace();
             return "errorCheck";
         }
     }

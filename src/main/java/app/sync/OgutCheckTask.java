@@ -99,10 +99,10 @@ public class OgutCheckTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         progressDialog.dismiss();
-        this.listener.onCheckFinished(s);
+        this.listener.onCheckFinished(result);
     }
 
     @Override

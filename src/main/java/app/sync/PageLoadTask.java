@@ -306,9 +306,9 @@ public class PageLoadTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
-        if (s.equals("completed")) {
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        if (result.equals("completed")) {
             restoreLater();
         } else {
             this.progressHud.dismiss();
