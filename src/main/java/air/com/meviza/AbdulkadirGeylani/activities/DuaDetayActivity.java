@@ -90,10 +90,10 @@ public class DuaDetayActivity extends AppCompatActivity {
             pageController = new DuaPageController(this, contentPager, pageSeekBar,pageTitle,pagerAdapter, db, clipboard,dua.getBaslik(), "dua", 1, dua.getSyncID(), "turkish");
 
             LanguageSeekListener seekBarListener = new LanguageSeekListener(this, pageController,views,16,32,"turkish",db,1);
-            int progress = AppUtils.getLineHeightSetting(this);
+            int lineHeight = AppUtils.getLineHeightSetting(this);
             // toProgress on the same listener that handles changes converts the stored line height
             // to a seek bar position, so both directions share one mapping.
-            views.fontSeekBar.setProgress(seekBarListener.toProgress(progress));
+            views.fontSeekBar.setProgress(seekBarListener.toProgress(lineHeight));
             views.fontSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
             TurkishFontSpinnerListener typefaceListener = new TurkishFontSpinnerListener(this,views,pageController,db,1,"turkish");
@@ -120,7 +120,7 @@ public class DuaDetayActivity extends AppCompatActivity {
                 }
             });
 
-            pageSeekBar.setOnProgressChangeListener((seekBar, progress1) -> formatProgress(seekBar,progress1));
+            pageSeekBar.setOnProgressChangeListener((seekBar, progress) -> formatProgress(seekBar,progress));
 
         }catch (Exception ex){ ex.printStackTrace();}
     }
