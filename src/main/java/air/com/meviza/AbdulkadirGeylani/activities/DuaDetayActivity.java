@@ -129,13 +129,12 @@ public class DuaDetayActivity extends AppCompatActivity {
      * Moves the value one step toward the seek bar's max. For example, with max 10, progress 3
      * gives "4", 11 gives "10", and 10 stays "10".
      */
-    private static String formatProgress( SeekBarHint s, int progress ){
-        if(progress>s.getMax())
+    private static String formatProgress( SeekBarHint seekBar, int progress ){
+        if(progress>seekBar.getMax())
             progress = progress - 1;
-        else if(progress<s.getMax())
+        else if(progress<seekBar.getMax())
             progress=progress+1;
-        String text = String.format("%s" , progress);
-        return text;
+        return String.format("%s" , progress);
     }
 
     private void shareDua() {
