@@ -4,7 +4,6 @@ import air.com.meviza.AbdulkadirGeylani.R;
 import air.com.meviza.AbdulkadirGeylani.bottombar.BottomBar;
 import air.com.meviza.AbdulkadirGeylani.models.Dualar;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
@@ -110,8 +109,7 @@ public class DuaDetayTabActivity extends AppCompatActivity {
                     // The fragment is created only on first selection. Afterwards the stored
                     // instance is shown again.
                     if (newTab.fragment == null) {
-                        Context c = this;
-                        newTab.fragment = Fragment.instantiate(c, newTab.fragmentClass.getName(), newTab.args);
+                        newTab.fragment = Fragment.instantiate(this, newTab.fragmentClass.getName(), newTab.args);
                         ft.add(R.id.dualarVirdlerContainer, newTab.fragment, newTab.tag);
                     } else {
                         ft.show(newTab.fragment);
