@@ -54,14 +54,14 @@ public class DuaDetayTabActivity extends AppCompatActivity {
             data.putSerializable("duaContent", dua);
 
             // Sekmeleri oluştur
-            TabInfo tab1 = new TabInfo("Arabic", DuaArabicFragment.class, data);
-            tabs.put(tab1.tag, tab1);
+            TabInfo arabicTab = new TabInfo("Arabic", DuaArabicFragment.class, data);
+            tabs.put(arabicTab.tag, arabicTab);
 
-            TabInfo tab2 = new TabInfo("Turkish", DuaReadingFragment.class, data);
-            tabs.put(tab2.tag, tab2);
+            TabInfo readingTab = new TabInfo("Turkish", DuaReadingFragment.class, data);
+            tabs.put(readingTab.tag, readingTab);
 
-            TabInfo tab3 = new TabInfo("Meal", DuaMealFragment.class, data);
-            tabs.put(tab3.tag, tab3);
+            TabInfo mealTab = new TabInfo("Meal", DuaMealFragment.class, data);
+            tabs.put(mealTab.tag, mealTab);
 
             actionController = new AdsHelper(this, this, true);
             tabBar = (BottomBar)findViewById(R.id.bottomBar);
@@ -175,7 +175,7 @@ public class DuaDetayTabActivity extends AppCompatActivity {
      * Not calling super leaves the Bundle without the activity's own view and fragment state.
      */
     @Override
-    protected void onSaveInstanceState(Bundle b) {
+    protected void onSaveInstanceState(Bundle outState) {
 
     }
 }
