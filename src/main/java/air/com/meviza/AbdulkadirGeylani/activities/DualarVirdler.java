@@ -98,8 +98,7 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
                     // A "new" item is stored as "old" and the list is reloaded before launching.
                     // The intent still carries the object read before the update.
                     if (dua.getStatus().equals("new")) {
-                        AppDatabase db1 = AppDatabase.getInstance(this);
-                        db1.updateStatus(dua.getSyncID(), "old");
+                        AppDatabase.getInstance(this).updateStatus(dua.getSyncID(), "old");
                         adapter.updateData(db.getDualarList());
                     }
                     intent.putExtra("duaContent", dua);
