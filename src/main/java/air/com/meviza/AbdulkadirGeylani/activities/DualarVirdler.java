@@ -141,10 +141,10 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     private void showSettingsTooltip(View menuItemView) {
-        boolean showPref = PreferenceStore.getInstance(getApplicationContext()).isShowMenuHelpTip();
+        boolean tipSeen = PreferenceStore.getInstance(getApplicationContext()).isShowMenuHelpTip();
         // The tip is shown only while this flag is false. Opening the menu or closing the tooltip
         // sets it to true.
-        if (!showPref){
+        if (!tipSeen){
             // Configure and show the Tooltip
             Tooltip.make(this,
                     new Tooltip.Builder(101)
@@ -225,8 +225,8 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
                         adapter.getFilter().filter(query);
 
                         // Sonuç yoksa boş görünümü göster
-                        adapter.getFilter().filter(query, q -> {
-                            if (q < 1) {
+                        adapter.getFilter().filter(query, count -> {
+                            if (count < 1) {
                                 emptyView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                             } else {
@@ -240,8 +240,8 @@ public class DualarVirdler extends AppCompatActivity implements SwipeRefreshLayo
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         adapter.getFilter().filter(query);
-                        adapter.getFilter().filter(query, q -> {
-                            if (q < 1) {
+                        adapter.getFilter().filter(query, count -> {
+                            if (count < 1) {
                                 emptyView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                             } else {
