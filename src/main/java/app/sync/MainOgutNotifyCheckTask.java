@@ -58,23 +58,22 @@ public class MainOgutNotifyCheckTask extends AsyncTask<Bildirimler, Void, Videol
             this.httpClient = new OkHttpClient();
             this.database = AppDatabase.getInstance(this.activity.getApplicationContext());
             // tüm kayıtları al syncID ler için
-            List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
+            List<Videolar> storedVideos = this.database.getVideos("ogut", "DESC");
             List<String> videoSyncs = new ArrayList<>();
-            for (Videolar video : videolars) {
+            for (Videolar video : storedVideos) {
                 videoSyncs.add(Integer.toString(video.getSyncID()));
             }
             // sync id lis ayracla birleştir
             if (videoSyncs.size()>0) {
                 String syncIDS = TextUtils.join(", ", videoSyncs);
-                String syncDebugText = "OgutNotifyCheckTask doInBackground syncIDS: " + syncIDS;
-                AppLogger.debug(syncDebugText);
+                AppLogger.debug("OgutNotifyCheckTask doInBackground syncIDS: " + syncIDS);
                 String url = "http://www.content-host.example/appservices/ogutlerMobileJS/";
 
                 final String jsonResponse = this.postSyncIds(url, syncIDS);
 
                 if (!AppUtils.isBlank(jsonResponse)){
                     Gson gson = new Gson();
-                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
+                    List<Videolar> videosList = Arrays.asList(gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videosList) {
                         AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());

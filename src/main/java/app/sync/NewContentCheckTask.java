@@ -3,6 +3,8 @@ package app.sync;
 import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import callbacks.ActivityCallback;
@@ -24,18 +26,18 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class NewContentCheckTask extends android.os.AsyncTask<String, Void, String> {
+public class NewContentCheckTask extends AsyncTask<String, Void, String> {
 
     private OkHttpClient httpClient;
-    private android.app.ProgressDialog progressDialog;
-    private android.content.Context context;
+    private ProgressDialog progressDialog;
+    private Context context;
     private AppDatabase database;
     public ActivityCallback listener = null;
 
     private String url;
     private String category;
 
-    public NewContentCheckTask(android.content.Context context, AppDatabase database, String url, String category) {
+    public NewContentCheckTask(Context context, AppDatabase database, String url, String category) {
         this.context = context;
         this.database = database;
         this.url = url;
@@ -60,20 +62,19 @@ public class NewContentCheckTask extends android.os.AsyncTask<String, Void, Stri
             httpClient = new OkHttpClient();
             database = AppDatabase.getInstance(context.getApplicationContext());
             // tüm kayıtları al syncID ler için
-            List<Videolar> videolars = database.getVideos(category, "DESC");
+            List<Videolar> storedVideos = database.getVideos(category, "DESC");
             List<String> videoSyncs = new ArrayList<>();
-            for (Videolar video : videolars) {
+            for (Videolar video : storedVideos) {
                 videoSyncs.add(Integer.toString(video.getSyncID()));
             }
             // sync id lis ayracla birleştir
             if (videoSyncs.size()>0) {
                 String syncIDS = TextUtils.join(", ", videoSyncs);
-                String syncDebugText = "NewContentCheckTask doInBackground syncIDS: " + syncIDS;
-                AppLogger.debug(syncDebugText);
+                AppLogger.debug("NewContentCheckTask doInBackground syncIDS: " + syncIDS);
                 final String jsonResponse = postSyncIds(url, syncIDS);
                 if (!AppUtils.isBlank(jsonResponse)){
                     Gson gson = new Gson();
-                    List<Videolar> videoList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
+                    List<Videolar> videoList = Arrays.asList(gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videoList) {
                         AppLogger.info("Bölüm Başlık # : > " + video.getBaslik());
@@ -99,10 +100,10 @@ public class NewContentCheckTask extends android.os.AsyncTask<String, Void, Stri
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         progressDialog.dismiss();
-        listener.onCheckFinished(s);
+        listener.onCheckFinished(result);
     }
 
     @Override

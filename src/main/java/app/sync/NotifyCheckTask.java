@@ -56,8 +56,7 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
                 .build();
         Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        String result = httpClient.newCall(request).execute().body().string();
-        return result;
+        return httpClient.newCall(request).execute().body().string();
     }
 
     private void showProgress() {
@@ -80,7 +79,7 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
 
             if (!AppUtils.isBlank(jsonResponse)) {
                 Gson gson = new Gson();
-                List<Bildirimler> notifysList = Arrays.asList((Bildirimler[]) gson.fromJson(jsonResponse, Bildirimler[].class));
+                List<Bildirimler> notifysList = Arrays.asList(gson.fromJson(jsonResponse, Bildirimler[].class));
                 for (int i=0;  i<notifysList.size();i++){
                     AppLogger.info("name #" + i + " : > " + notifysList.get(i).getNotifyTitle());
                     AppLogger.info("name #" + i + " : > " + notifysList.get(i).toString());
@@ -91,8 +90,8 @@ public class NotifyCheckTask extends AsyncTask<String, Void, String> {
             }
 
             return "successCheck";
-        } catch (IOException | IllegalStateException | JsonSyntaxException ioEx) {
-            ioEx.printStackTrace();
+        } catch (IOException | IllegalStateException | JsonSyntaxException ex) {
+            ex.printStackTrace();
             return "errorCheck";
         }
     }

@@ -5,6 +5,7 @@ import air.com.meviza.AbdulkadirGeylani.models.Videolar;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import callbacks.ActivityCallback;
@@ -26,10 +27,10 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
+public class OgutCheckTask extends AsyncTask<String, Void, String> {
 
     private OkHttpClient httpClient;
-    private android.app.ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private Activity activity;
     private AppDatabase database;
     public ActivityCallback listener = null;
@@ -46,8 +47,7 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
                 .build();
         Request request = new Request.Builder().url(url).post(formBody).build();
         // Get response
-        String result = httpClient.newCall(request).execute().body().string();
-        return result;
+        return httpClient.newCall(request).execute().body().string();
     }
 
     @Override
@@ -57,23 +57,22 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
             this.httpClient = new OkHttpClient();
             this.database = AppDatabase.getInstance(this.activity.getApplicationContext());
             // tüm kayıtları al syncID ler için
-            List<Videolar> videolars = this.database.getVideos("ogut", "DESC");
+            List<Videolar> storedVideos = this.database.getVideos("ogut", "DESC");
             List<String> videoSyncs = new ArrayList<>();
-            for (Videolar video : videolars) {
+            for (Videolar video : storedVideos) {
                 videoSyncs.add(Integer.toString(video.getSyncID()));
             }
             // sync id lis ayracla birleştir
             if (videoSyncs.size()>0) {
                 String syncIDS = TextUtils.join(", ", videoSyncs);
-                String syncDebugText = "OgutCheckTask doInBackground syncIDS: " + syncIDS;
-                AppLogger.debug(syncDebugText);
+                AppLogger.debug("OgutCheckTask doInBackground syncIDS: " + syncIDS);
                 String url = "http://www.content-host.example/appservices/ogutlerMobileJS/";
 
                 final String jsonResponse = this.postSyncIds(url, syncIDS);
 
                 if (!AppUtils.isBlank(jsonResponse)){
                     Gson gson = new Gson();
-                    List<Videolar> videosList = Arrays.asList((Videolar[]) gson.fromJson(jsonResponse, Videolar[].class));
+                    List<Videolar> videosList = Arrays.asList(gson.fromJson(jsonResponse, Videolar[].class));
                     boolean success = false;
                     for (Videolar video : videosList) {
                         AppLogger.info("Öğüt Başlık # : > " + video.getBaslik());
@@ -100,10 +99,10 @@ public class OgutCheckTask extends android.os.AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         progressDialog.dismiss();
-        this.listener.onCheckFinished(s);
+        this.listener.onCheckFinished(result);
     }
 
     @Override

@@ -4,7 +4,6 @@ import air.com.meviza.AbdulkadirGeylani.R;
 import air.com.meviza.AbdulkadirGeylani.bottombar.BottomBar;
 import air.com.meviza.AbdulkadirGeylani.models.Dualar;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
@@ -55,14 +54,14 @@ public class DuaDetayTabActivity extends AppCompatActivity {
             data.putSerializable("duaContent", dua);
 
             // Sekmeleri oluştur
-            TabInfo tab1 = new TabInfo("Arabic", DuaArabicFragment.class, data);
-            tabs.put(tab1.tag, tab1);
+            TabInfo arabicTab = new TabInfo("Arabic", DuaArabicFragment.class, data);
+            tabs.put(arabicTab.tag, arabicTab);
 
-            TabInfo tab2 = new TabInfo("Turkish", DuaReadingFragment.class, data);
-            tabs.put(tab2.tag, tab2);
+            TabInfo readingTab = new TabInfo("Turkish", DuaReadingFragment.class, data);
+            tabs.put(readingTab.tag, readingTab);
 
-            TabInfo tab3 = new TabInfo("Meal", DuaMealFragment.class, data);
-            tabs.put(tab3.tag, tab3);
+            TabInfo mealTab = new TabInfo("Meal", DuaMealFragment.class, data);
+            tabs.put(mealTab.tag, mealTab);
 
             actionController = new AdsHelper(this, this, true);
             tabBar = (BottomBar)findViewById(R.id.bottomBar);
@@ -110,8 +109,7 @@ public class DuaDetayTabActivity extends AppCompatActivity {
                     // The fragment is created only on first selection. Afterwards the stored
                     // instance is shown again.
                     if (newTab.fragment == null) {
-                        Context c = this;
-                        newTab.fragment = Fragment.instantiate(c, newTab.fragmentClass.getName(), newTab.args);
+                        newTab.fragment = Fragment.instantiate(this, newTab.fragmentClass.getName(), newTab.args);
                         ft.add(R.id.dualarVirdlerContainer, newTab.fragment, newTab.tag);
                     } else {
                         ft.show(newTab.fragment);
@@ -177,7 +175,7 @@ public class DuaDetayTabActivity extends AppCompatActivity {
      * Not calling super leaves the Bundle without the activity's own view and fragment state.
      */
     @Override
-    protected void onSaveInstanceState(Bundle b) {
+    protected void onSaveInstanceState(Bundle outState) {
 
     }
 }
