@@ -33,6 +33,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import app.settings2.AppUtils;
@@ -56,7 +57,7 @@ import helpers.AdsHelper;
 
 import java.io.File;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+public class MainActivity extends AppCompatActivity
 		implements View.OnTouchListener,
 		Tooltip.Callback,
 		AudioLoadListener,
@@ -434,21 +435,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
 	private void onStorageRationaleOk(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		MainActivity.this.dialog = null;
-		MainActivity.this.requestStoragePermission();
+		this.dialog = null;
+		this.requestStoragePermission();
 	}
 
 	private void onStorageRationaleNo(File appspecpath, DialogInterface dialog, int which) {
 
 		dialog.dismiss();
-		MainActivity.this.dialog = null;
+		this.dialog = null;
 
 		if(appspecpath != null) {
-			MainActivity.this.prefs.setAppLocation(appspecpath.getAbsolutePath());
+			this.prefs.setAppLocation(appspecpath.getAbsolutePath());
 			startStorageCheck();
 		}
 		else{
-			MainActivity.this.prefs.setAppLocation(null);
+			this.prefs.setAppLocation(null);
 		}
 	}
 
@@ -463,7 +464,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void showStorageRationale(File appspecpath) {
 
-		MainActivity.this.dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+		this.dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
 				.setMessage(R.string.storage_permission_rationale)
 				.setCancelable(false)
                 .setPositiveButton(android.R.string.ok,
@@ -472,7 +473,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                         (_dialog, _which) -> onStorageRationaleNo(appspecpath, _dialog, _which))
                 .create();
 
-		MainActivity.this.dialog.show();
+		this.dialog.show();
 	}
 
 	@Override
@@ -761,7 +762,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
 		this.storageCheckRunning = true;
 
-		this.storageCheckTask = new MainActivity.StorageCheckTask(this);
+		this.storageCheckTask = new StorageCheckTask(this);
 		this.storageCheckTask.execute();
 	}
 
