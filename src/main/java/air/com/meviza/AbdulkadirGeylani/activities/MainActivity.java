@@ -296,15 +296,15 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	private void openVideoNotification(Bildirimler bildirimler){
+	private void openVideoNotification(Bildirimler bildirim){
 
 		try {
 
-            Videolar video = database.findVideo(bildirimler.getNotifyContent());
+            Videolar video = database.findVideo(bildirim.getNotifyContent());
             if(video != null) {
 				AppLogger.debug("Video varsa: " + video.getSunucu2());
-                bildirimler.setNotifyStatus("old");
-                database.updateNotify(bildirimler);
+                bildirim.setNotifyStatus("old");
+                database.updateNotify(bildirim);
                 Intent intent = new Intent(this, VideoPlayer.class);
                 intent.putExtra("videoContent", video);
                 startActivity(intent);
@@ -314,12 +314,12 @@ public class MainActivity extends AppCompatActivity
                 if(AppUtils.isNetworkConnected(getApplicationContext())){
                     MainOgutNotifyCheckTask notificationContentTask = new MainOgutNotifyCheckTask(this, database);
 					notificationContentTask.listener = this;
-					notificationContentTask.execute(bildirimler);
+					notificationContentTask.execute(bildirim);
                 }
                 else{
                     showVideoRetryDialog("İnternete Bağlı Değilsiniz",
                             "Bildirimi görüntülemek için internet bağlantısı gerekmektedir.",
-                            bildirimler);
+                            bildirim);
                 }
             }
 		} catch (Exception e) {
@@ -327,28 +327,28 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-    private void openAudioNotification(Bildirimler bildirimler){
+    private void openAudioNotification(Bildirimler bildirim){
 
 		try {
 
-            Videolar video = database.findVideo(bildirimler.getNotifyContent());
+            Videolar video = database.findVideo(bildirim.getNotifyContent());
             if(video != null) {
-                bildirimler.setNotifyStatus("old");
-                database.updateNotify(bildirimler);
+                bildirim.setNotifyStatus("old");
+                database.updateNotify(bildirim);
                 Intent intent = new Intent(this, AudioPlayer.class);
                 intent.putExtra("audioContent", video);
                 startActivity(intent);
             }
             else{
                 if(AppUtils.isNetworkConnected(getApplicationContext())){
-                    VideoLookupTask notificationContentTask = new VideoLookupTask(this, database, AppUtils.getServiceUrl(bildirimler.getNotifyType()), bildirimler.getNotifyType());
+                    VideoLookupTask notificationContentTask = new VideoLookupTask(this, database, AppUtils.getServiceUrl(bildirim.getNotifyType()), bildirim.getNotifyType());
 					notificationContentTask.listener = this;
-					notificationContentTask.execute(bildirimler);
+					notificationContentTask.execute(bildirim);
                 }
                 else{
                     showAudioRetryDialog("İnternete Bağlı Değilsiniz",
                             "Bildirimi görüntülemek için internet bağlantısı gerekmektedir.",
-                            bildirimler);
+                            bildirim);
                 }
             }
 		} catch (Exception e) {
@@ -358,19 +358,19 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	private void openYoutubeNotification(Bildirimler bildirimler){
+	private void openYoutubeNotification(Bildirimler bildirim){
 		try {
 			Boolean isAppInstalled = AppUtils.isPackageInstalled(this, "com.google.android.youtube");
 
-            bildirimler.setNotifyStatus("old");
-            database.updateNotify(bildirimler);
+            bildirim.setNotifyStatus("old");
+            database.updateNotify(bildirim);
 
 			if (isAppInstalled) {
 				AppLogger.info("Youtube Application is already installed.");
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( bildirimler.getNotifyImageURL() )));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( bildirim.getNotifyImageURL() )));
 			} else {
 				AppLogger.info("Youtube Application is not currently installed.");
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( bildirimler.getNotifyImageURL() )));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( bildirim.getNotifyImageURL() )));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -381,27 +381,27 @@ public class MainActivity extends AppCompatActivity
         try {
 			String storagePath = this.prefs.getAppLocation();
 
-			File appspecpath = this.getExternalFilesDir(null); // app specific
+			File appSpecificDir = this.getExternalFilesDir(null); // app specific
 
 			boolean storagePathExist = storagePath != null;
 			boolean storagePathAppSpec = storagePathExist && storagePath.contains("air.com.meviza");
-			boolean appSpecCreated = appspecpath != null;
+			boolean appSpecCreated = appSpecificDir != null;
 
 			if (storagePathExist && (!storagePathAppSpec || appSpecCreated)) {
 
 				boolean update = !(storagePathAppSpec &&
-							storagePath.equals(appspecpath.getAbsolutePath()));
+							storagePath.equals(appSpecificDir.getAbsolutePath()));
 
                 if(update && !PermissionUtils.hasStoragePermission(this)){
 
                     if(PermissionUtils.shouldShowRationale(this))
 					{
-                        showStorageRationale(appspecpath);
+                        showStorageRationale(appSpecificDir);
 					}
                     else
                     {
-						if(appspecpath != null) {
-							this.prefs.setAppLocation(appspecpath.getAbsolutePath());
+						if(appSpecificDir != null) {
+							this.prefs.setAppLocation(appSpecificDir.getAbsolutePath());
 							startStorageCheck();
 						}
 						else{
@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity
 				{
 					if(update && Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 
-						if(appspecpath != null)
-							this.prefs.setAppLocation(appspecpath.getAbsolutePath());
+						if(appSpecificDir != null)
+							this.prefs.setAppLocation(appSpecificDir.getAbsolutePath());
 					}
 					else {
 						startStorageCheck();
@@ -439,13 +439,13 @@ public class MainActivity extends AppCompatActivity
 		this.requestStoragePermission();
 	}
 
-	private void onStorageRationaleNo(File appspecpath, DialogInterface dialog, int which) {
+	private void onStorageRationaleNo(File appSpecificDir, DialogInterface dialog, int which) {
 
 		dialog.dismiss();
 		this.dialog = null;
 
-		if(appspecpath != null) {
-			this.prefs.setAppLocation(appspecpath.getAbsolutePath());
+		if(appSpecificDir != null) {
+			this.prefs.setAppLocation(appSpecificDir.getAbsolutePath());
 			startStorageCheck();
 		}
 		else{
@@ -462,15 +462,15 @@ public class MainActivity extends AppCompatActivity
 		this.prefs.setStoragePermissionDialogPresented();
 	}
 
-    private void showStorageRationale(File appspecpath) {
+    private void showStorageRationale(File appSpecificDir) {
 
 		this.dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
 				.setMessage(R.string.storage_permission_rationale)
 				.setCancelable(false)
                 .setPositiveButton(android.R.string.ok,
-                        (_dialog, _which) -> onStorageRationaleOk(_dialog, _which))
+                        (dialogInterface, which) -> onStorageRationaleOk(dialogInterface, which))
                 .setNegativeButton(android.R.string.no,
-                        (_dialog, _which) -> onStorageRationaleNo(appspecpath, _dialog, _which))
+                        (dialogInterface, which) -> onStorageRationaleNo(appSpecificDir, dialogInterface, which))
                 .create();
 
 		this.dialog.show();
@@ -509,10 +509,10 @@ public class MainActivity extends AppCompatActivity
 					startStorageCheck();
 				}
                 else{
-                    File appspecpath = this.getExternalFilesDir(null); // app specific
+                    File appSpecificDir = this.getExternalFilesDir(null); // app specific
 
-                    if(appspecpath != null) {
-                        this.prefs.setAppLocation(appspecpath.getAbsolutePath());
+                    if(appSpecificDir != null) {
+                        this.prefs.setAppLocation(appSpecificDir.getAbsolutePath());
                         startStorageCheck();
                     }
                     else{
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity
 					}
 				}
 
-			} catch (Exception ce) {
+			} catch (Exception e) {
 			}
 		}
 
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void onTick(long l) {
+		public void onTick(long millisUntilFinished) {
 
 		}
 
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity
 		}
 
 		@Override
-		protected void onPostExecute(Boolean feedbackMedia) {
+		protected void onPostExecute(Boolean foldersReady) {
 
 			MainActivity.this.storageCheckTask = null;
 			MainActivity.this.storageCheckRunning = false;
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity
 				return;
 			}
 
-			if (!feedbackMedia) {
+			if (!foldersReady) {
 
 				if (this.storageMissing) {
 
@@ -932,13 +932,13 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onVideoLoaded(Videolar videolar) {
+	public void onVideoLoaded(Videolar video) {
 
 		try {
-            if (videolar != null) {
-                AppLogger.debug("Video: "+videolar.getSunucu2());
+            if (video != null) {
+                AppLogger.debug("Video: "+video.getSunucu2());
                 Intent intent = new Intent(this, VideoPlayer.class);
-                intent.putExtra("videoContent", videolar);
+                intent.putExtra("videoContent", video);
                 startActivity(intent);
             } else {
                 MessageDialogTask.show(
