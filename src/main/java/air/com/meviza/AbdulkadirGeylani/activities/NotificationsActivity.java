@@ -91,11 +91,11 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
   private void setupViews() {
     try {
       overridePendingTransition(R.anim.open_next, R.anim.close_main);
-      ActionBar ab = getSupportActionBar();
-      if (ab != null) {
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setHomeButtonEnabled(true);
-        ab.setTitle("Bildirimler");
+      ActionBar actionBar = getSupportActionBar();
+      if (actionBar != null) {
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle("Bildirimler");
       }
       preferences = PreferenceStore.getInstance(this);
       preferences.setAppOn(true);
@@ -170,24 +170,24 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
     refreshLayout.setRefreshing(false);
   }
 
-  private void retryVideo(Bildirimler notification, DialogInterface dialog, int id) {
+  private void retryVideo(Bildirimler notification, DialogInterface dialog, int which) {
     openVideo(notification);
   }
 
-  private static void cancelDialog(DialogInterface dialog, int id) {
+  private static void cancelDialog(DialogInterface dialog, int which) {
     dialog.cancel();
   }
 
-  private void retryAudio(Bildirimler notification, DialogInterface dialog, int id) {
+  private void retryAudio(Bildirimler notification, DialogInterface dialog, int which) {
     openAudio(notification);
   }
 
-  private static void dismissDialog(DialogInterface dialog, int id) {
+  private static void dismissDialog(DialogInterface dialog, int which) {
     dialog.cancel();
   }
 
-  private void onNotificationClicked(AdapterView adapterView, View view, int i, long l) {
-    Bildirimler content = (Bildirimler) listView.getItemAtPosition(i);
+  private void onNotificationClicked(AdapterView adapterView, View view, int position, long id) {
+    Bildirimler content = (Bildirimler) listView.getItemAtPosition(position);
     if (content != null) {
       AppLogger.log("Content: " + content.toString());
       String type = content.getNotifyType();
@@ -202,9 +202,9 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
           openAudio(content);
           break;
         case "hikmetlisozler":
-          Intent i2 = new Intent(NotificationsActivity.this, HikmetliSozlerActivity.class);
-          i2.putExtra("bildirimContent", content);
-          startActivity(i2);
+          Intent hikmetliSozlerIntent = new Intent(NotificationsActivity.this, HikmetliSozlerActivity.class);
+          hikmetliSozlerIntent.putExtra("bildirimContent", content);
+          startActivity(hikmetliSozlerIntent);
           break;
         case "youtube":
           openYoutube(content);
@@ -243,12 +243,12 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
    */
   private void openAudio(Bildirimler notification) {
     try {
-      Videolar v = database.findVideo(notification.getNotifyContent());
-      if (v != null) {
+      Videolar video = database.findVideo(notification.getNotifyContent());
+      if (video != null) {
         notification.setNotifyStatus("old");
         database.updateNotify(notification);
         Intent intent = new Intent(NotificationsActivity.this, AudioPlayer.class);
-        intent.putExtra("audioContent", v);
+        intent.putExtra("audioContent", video);
         startActivity(intent);
       } else {
         if (AppUtils.isNetworkConnected(getApplicationContext())) {
@@ -270,13 +270,13 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
    */
   private void openVideo(Bildirimler notification) {
     try {
-      Videolar v = database.findVideo(notification.getNotifyContent());
-      if (v != null) {
-        AppLogger.log("Video varsa: " + v.getSunucu2());
+      Videolar video = database.findVideo(notification.getNotifyContent());
+      if (video != null) {
+        AppLogger.log("Video varsa: " + video.getSunucu2());
         notification.setNotifyStatus("old");
         database.updateNotify(notification);
         Intent intent = new Intent(NotificationsActivity.this, VideoPlayer.class);
-        intent.putExtra("videoContent", v);
+        intent.putExtra("videoContent", video);
         startActivity(intent);
       } else {
         if (AppUtils.isNetworkConnected(getApplicationContext())) {
@@ -334,11 +334,11 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       builder.setTitle(title)
               .setMessage(text)
               .setCancelable(false)
-              .setPositiveButton("Tekrar Dene", (dialog, i) -> {
-                this.retryVideo(notification, dialog, i);
+              .setPositiveButton("Tekrar Dene", (dialog, which) -> {
+                this.retryVideo(notification, dialog, which);
               });
-      builder.setNegativeButton("Vazgeç", (dialog, i) -> {
-        cancelDialog(dialog, i);
+      builder.setNegativeButton("Vazgeç", (dialog, which) -> {
+        cancelDialog(dialog, which);
       });
       AlertDialog alert = builder.create();
       alert.show();
@@ -356,11 +356,11 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
       builder.setTitle(title)
               .setMessage(text)
               .setCancelable(false)
-              .setPositiveButton("Tekrar Dene", (dialog, i) -> {
-                this.retryAudio(notification, dialog, i);
+              .setPositiveButton("Tekrar Dene", (dialog, which) -> {
+                this.retryAudio(notification, dialog, which);
               });
-      builder.setNegativeButton("Vazgeç", (dialog, i) -> {
-        dismissDialog(dialog, i);
+      builder.setNegativeButton("Vazgeç", (dialog, which) -> {
+        dismissDialog(dialog, which);
       });
       AlertDialog alert = builder.create();
       alert.show();
