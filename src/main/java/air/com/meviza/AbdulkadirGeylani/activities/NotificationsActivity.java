@@ -156,9 +156,8 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
 
   @Override
   public void onRefresh() {
-    NotificationsActivity activity = this;
     // The sync starts refreshDelayMs after the swipe, and the spinner keeps showing until then.
-    new Handler().postDelayed(() -> activity.onRefreshDone(), refreshDelayMs);
+    new Handler().postDelayed(() -> onRefreshDone(), refreshDelayMs);
   }
 
   /**
@@ -387,9 +386,8 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
     super.onCreateOptionsMenu(menu);
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.refresh_menu, menu);
-    NotificationsActivity activity = this;
     // Posted so the menu item view exists before it is looked up.
-    new Handler().post(activity::findRefreshAndShowTooltip);
+    new Handler().post(this::findRefreshAndShowTooltip);
     return true;
   }
 
