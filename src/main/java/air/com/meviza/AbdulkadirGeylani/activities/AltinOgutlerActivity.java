@@ -76,19 +76,19 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
     private AdsHelper menuController;
     private ListView listView;
 
-    private static void dismissDialog(DialogInterface dialog, int i) {
+    private static void dismissDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private void openSettings(DialogInterface dialog, int i) {
+    private void openSettings(DialogInterface dialog, int which) {
         startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
     }
 
-    private static void dismissStorageDialog(DialogInterface dialog, int i) {
+    private static void dismissStorageDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private void openDownloads(DialogInterface dialog, int i) {
+    private void openDownloads(DialogInterface dialog, int which) {
         startActivity(new Intent(AltinOgutlerActivity.this, DownloadsActivity.class));
     }
 
@@ -101,8 +101,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                 // be stopped here.
                 task.execute();
             } else swipeRefresh.setRefreshing(false);
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -111,16 +111,16 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             // Create the object of AlertDialog Builder class
             AlertDialog.Builder builder = new AlertDialog.Builder(AltinOgutlerActivity.this);
             // Retrying runs startDownloads again, which repeats the network check.
-            builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Tekrar Dene", (dialog, i) -> retryDownloads(dialog, i));
+            builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Tekrar Dene", (dialog, which) -> retryDownloads(dialog, which));
 
-            builder.setNegativeButton("Vazgeç", (dialog, i) -> dismissDialog(dialog, i));
+            builder.setNegativeButton("Vazgeç", (dialog, which) -> dismissDialog(dialog, which));
 
             // Create the Alert dialog
             AlertDialog alertDialog = builder.create();
             // Show the Alert Dialog box
             alertDialog.show();
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -128,16 +128,16 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
         try {
             // Create the object of AlertDialog Builder class
             AlertDialog.Builder builder = new AlertDialog.Builder(AltinOgutlerActivity.this);
-            builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Ayarlara Git", (dialog, i) -> openSettings(dialog, i));
+            builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("Ayarlara Git", (dialog, which) -> openSettings(dialog, which));
 
-            builder.setNegativeButton("Vazgeç", (dialog, i) -> dismissStorageDialog(dialog, i));
+            builder.setNegativeButton("Vazgeç", (dialog, which) -> dismissStorageDialog(dialog, which));
 
             // Create the Alert dialog
             AlertDialog alertDialog = builder.create();
             // Show the Alert Dialog box
             alertDialog.show();
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -146,14 +146,14 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             // Create the object of AlertDialog Builder class
             AlertDialog.Builder builder = new AlertDialog.Builder(AltinOgutlerActivity.this);
             // The dialog cannot be cancelled. Its only button leads to the downloads screen.
-            builder.setTitle("").setMessage(message).setCancelable(false).setPositiveButton("Tamam", (dialog, i) -> openDownloads(dialog, i));
+            builder.setTitle("").setMessage(message).setCancelable(false).setPositiveButton("Tamam", (dialog, which) -> openDownloads(dialog, which));
 
             // Create the Alert dialog
             AlertDialog alertDialog = builder.create();
             // Show the Alert Dialog box
             alertDialog.show();
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -191,8 +191,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                 bytesAvailable = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
             }
             return bytesAvailable;
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // A zero result makes the space check at the caller refuse any download.
             return 0;
         }
@@ -221,23 +221,23 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                             // The selection keys are list positions, resolved through the adapter
                             // actually set on the ListView.
                             Videolar videoItem = (Videolar) listView.getAdapter().getItem((downloadSelection.keyAt(i)));
-                            boolean zat = false;
-                            Dosyalar dosyalar = database.findFile(videoItem.getSunucu2());
-                            if (dosyalar != null) {
-                                File dowloadedFile = new File(dosyalar.getDownloadFilePath());
+                            boolean alreadyDownloaded = false;
+                            Dosyalar dosya = database.findFile(videoItem.getSunucu2());
+                            if (dosya != null) {
+                                File downloadedFile = new File(dosya.getDownloadFilePath());
                                 // A record with status 903 whose file exists and is at least the
                                 // recorded size counts as already present. Such an item is not
                                 // queued again.
-                                if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() >= dosyalar.getFileSize()) {
-                                    zat = true;
+                                if (dosya.getDownloadStatus() == 903 && downloadedFile.exists() && downloadedFile.length() >= dosya.getFileSize()) {
+                                    alreadyDownloaded = true;
                                     AppLogger.debug("Dosya daha önce indirilmiş.");
-                                } else if (dosyalar.getDownloadStatus() == 903 && dowloadedFile.exists() && dowloadedFile.length() < dosyalar.getFileSize()) {
-                                    database.deleteFile(dosyalar.getFetchID());
+                                } else if (dosya.getDownloadStatus() == 903 && downloadedFile.exists() && downloadedFile.length() < dosya.getFileSize()) {
+                                    database.deleteFile(dosya.getFetchID());
                                     Videolar downloadDeleg = videoItem;
                                     downloadDeleg.setDownload("");
                                     downloadDeleg.setDownloadsTime(-1);
                                     database.updateVideo(downloadDeleg);
-                                    if (dowloadedFile.delete())
+                                    if (downloadedFile.delete())
                                         AppLogger.debug("Dosya daha önce indirilmiş ama dosya boyutu doğru değil. Silindi.");
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -247,7 +247,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                             }
                             // Items already marked "downloaded", or confirmed complete on disk
                             // above, are left out of both the size total and the queue.
-                            if (!videoItem.getDownload().equals("downloaded") && !zat) {
+                            if (!videoItem.getDownload().equals("downloaded") && !alreadyDownloaded) {
                                 AppLogger.info(videoItem.getBaslik() + " was selected");
                                 totalSizeOfSelectedItems += videoItem.getFileSize();
                                 oguts.add(videoItem);
@@ -292,8 +292,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             } else {
                 showInternetDialog("İnternete Bağlı Değilsiniz", "İndirme işlemleri için internet bağlantısı gerekmektedir.");
             }
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -385,8 +385,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                     }
                 }
             });
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -404,14 +404,14 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
         startActivity(intent);
     }
 
-    private void openAppSettings(DialogInterface dialog, int i) {
+    private void openAppSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(intent);
     }
 
-    private static void dismissPermissionDialog(DialogInterface dialog, int i) {
+    private static void dismissPermissionDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
@@ -441,8 +441,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             // The check starts refreshDelay ms (300) after the pull gesture. The same value is the
             // list animation's initial delay.
             new Handler().postDelayed(() -> fetchOgutler(), refreshDelay);
-        } catch (Exception xxx) {
-            xxx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -514,25 +514,25 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                         @Override
-                        public boolean onQueryTextChange(String query) {
-                            adapter.getFilter().filter(query);
+                        public boolean onQueryTextChange(String newText) {
+                            adapter.getFilter().filter(newText);
                             // The second filter call carries the listener that receives the
                             // filtered count. A count of 0 hides the list and shows the empty
                             // view.
-                            adapter.getFilter().filter(query, count -> toggleResultViews(count));
+                            adapter.getFilter().filter(newText, count -> toggleResultViews(count));
                             return true;
                         }
 
                         @Override
-                        public boolean onQueryTextSubmit(String newText) {
-                            adapter.getFilter().filter(newText);
+                        public boolean onQueryTextSubmit(String query) {
+                            adapter.getFilter().filter(query);
                             // The same visibility rule applies while typing as on submit.
-                            adapter.getFilter().filter(newText, count -> toggleFilteredViews(count));
+                            adapter.getFilter().filter(query, count -> toggleFilteredViews(count));
                             return true;
                         }
 
-                        private void toggleFilteredViews(int length) {
-                            if (length < 1) {
+                        private void toggleFilteredViews(int count) {
+                            if (count < 1) {
                                 noResultsView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                             } else {
@@ -541,8 +541,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                             }
                         }
 
-                        private void toggleResultViews(int length) {
-                            if (length < 1) {
+                        private void toggleResultViews(int count) {
+                            if (count < 1) {
                                 noResultsView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                             } else {
@@ -552,8 +552,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                         }
                     });
                     break;
-                } catch (Exception xxx) {
-                    xxx.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             }
@@ -581,8 +581,8 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                 new SweetAlertDialog(this, 1).setTitleText("Erişim İzni Verilmedi").setContentText("İndirme işlemleri için depolama alanına erişim izni vermelisiniz.").show();
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AltinOgutlerActivity.this);
-                alertDialogBuilder.setTitle("Erişim İzni Verilmedi").setMessage("İçerikleri indirebilmeniz için, uygulamaya depolama alanı için erişim izni vermelisiniz.").setCancelable(false).setPositiveButton("Ayarlara Git", (dialogInterface, i) -> openAppSettings(dialogInterface, i));
-                alertDialogBuilder.setNegativeButton("Vazgeç", (dialogInterface, i) -> dismissPermissionDialog(dialogInterface, i));
+                alertDialogBuilder.setTitle("Erişim İzni Verilmedi").setMessage("İçerikleri indirebilmeniz için, uygulamaya depolama alanı için erişim izni vermelisiniz.").setCancelable(false).setPositiveButton("Ayarlara Git", (dialogInterface, which) -> openAppSettings(dialogInterface, which));
+                alertDialogBuilder.setNegativeButton("Vazgeç", (dialogInterface, which) -> dismissPermissionDialog(dialogInterface, which));
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
