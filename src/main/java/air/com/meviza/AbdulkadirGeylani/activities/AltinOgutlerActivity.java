@@ -233,10 +233,9 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                                     AppLogger.debug("Dosya daha önce indirilmiş.");
                                 } else if (dosya.getDownloadStatus() == 903 && downloadedFile.exists() && downloadedFile.length() < dosya.getFileSize()) {
                                     database.deleteFile(dosya.getFetchID());
-                                    Videolar downloadDeleg = videoItem;
-                                    downloadDeleg.setDownload("");
-                                    downloadDeleg.setDownloadsTime(-1);
-                                    database.updateVideo(downloadDeleg);
+                                    videoItem.setDownload("");
+                                    videoItem.setDownloadsTime(-1);
+                                    database.updateVideo(videoItem);
                                     if (downloadedFile.delete())
                                         AppLogger.debug("Dosya daha önce indirilmiş ama dosya boyutu doğru değil. Silindi.");
                                     adapter.notifyDataSetChanged();
