@@ -225,13 +225,13 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
                             Dosyalar dosya = database.findFile(videoItem.getSunucu2());
                             if (dosya != null) {
                                 File downloadedFile = new File(dosya.getDownloadFilePath());
-                                // A record with status 903 whose file exists and is at least the
+                                // A record with status STATUS_DONE whose file exists and is at least the
                                 // recorded size counts as already present. Such an item is not
                                 // queued again.
-                                if (dosya.getDownloadStatus() == 903 && downloadedFile.exists() && downloadedFile.length() >= dosya.getFileSize()) {
+                                if (dosya.getDownloadStatus() == DownloadManager.STATUS_DONE && downloadedFile.exists() && downloadedFile.length() >= dosya.getFileSize()) {
                                     alreadyDownloaded = true;
                                     AppLogger.debug("Dosya daha önce indirilmiş.");
-                                } else if (dosya.getDownloadStatus() == 903 && downloadedFile.exists() && downloadedFile.length() < dosya.getFileSize()) {
+                                } else if (dosya.getDownloadStatus() == DownloadManager.STATUS_DONE && downloadedFile.exists() && downloadedFile.length() < dosya.getFileSize()) {
                                     database.deleteFile(dosya.getFetchID());
                                     videoItem.setDownload("");
                                     videoItem.setDownloadsTime(-1);
@@ -577,7 +577,7 @@ public class AltinOgutlerActivity extends AppCompatActivity implements SwipeRefr
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startDownloads();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(AltinOgutlerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(AltinOgutlerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                new SweetAlertDialog(this, 1).setTitleText("Erişim İzni Verilmedi").setContentText("İndirme işlemleri için depolama alanına erişim izni vermelisiniz.").show();
+                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText("Erişim İzni Verilmedi").setContentText("İndirme işlemleri için depolama alanına erişim izni vermelisiniz.").show();
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AltinOgutlerActivity.this);
                 alertDialogBuilder.setTitle("Erişim İzni Verilmedi").setMessage("İçerikleri indirebilmeniz için, uygulamaya depolama alanı için erişim izni vermelisiniz.").setCancelable(false).setPositiveButton("Ayarlara Git", (dialogInterface, which) -> openAppSettings(dialogInterface, which));

@@ -396,7 +396,7 @@ public class PlaylistActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadSelected();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(PlaylistActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(PlaylistActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    new SweetAlertDialog(PlaylistActivity.this, 1)
+                    new SweetAlertDialog(PlaylistActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Erişim İzni Verilmedi")
                             .setContentText("İndirme işlemleri için depolama alanına erişim izni vermelisiniz.")
                             .show();
@@ -472,11 +472,11 @@ public class PlaylistActivity extends AppCompatActivity {
                         Dosyalar fileItem = database.findFile(videoItem.getSunucu2());
                         if (Objects.nonNull(fileItem)) {
                             File isFileExists = new File(fileItem.getDownloadFilePath());
-                            // 903 is the status of a finished download
-                            if (fileItem.getDownloadStatus() == 903 && isFileExists.exists() && isFileExists.length() >= fileItem.getFileSize()) {
+                            // STATUS_DONE (903) is the status of a finished download
+                            if (fileItem.getDownloadStatus() == DownloadManager.STATUS_DONE && isFileExists.exists() && isFileExists.length() >= fileItem.getFileSize()) {
                                 AppLogger.debug("Dosya daha önce indirilmiş.");
                                 fileFound = true;
-                            } else if (fileItem.getDownloadStatus() == 903 && isFileExists.exists() && isFileExists.length() < fileItem.getFileSize()) {
+                            } else if (fileItem.getDownloadStatus() == DownloadManager.STATUS_DONE && isFileExists.exists() && isFileExists.length() < fileItem.getFileSize()) {
                                 database.deleteFile(fileItem.getFetchID());
                                 videoItem.setDownload("");
                                 videoItem.setDownloadsTime(-1);
@@ -575,7 +575,7 @@ public class PlaylistActivity extends AppCompatActivity {
                 }
             }
 
-            final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(PlaylistActivity.this, 2);
+            final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(PlaylistActivity.this, SweetAlertDialog.SUCCESS_TYPE);
             sweetAlertDialog.setTitleText("Başarıyla çıkarıldı");
             sweetAlertDialog.show();
 
