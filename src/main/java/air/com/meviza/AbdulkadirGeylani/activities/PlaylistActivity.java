@@ -62,7 +62,7 @@ public class PlaylistActivity extends AppCompatActivity {
     private AppDatabase database;
     private TextView noResultsView;
     private TextView noRatedVideosView;
-    private AdsHelper playerManager;
+    private AdsHelper sideMenu;
     private List<Integer> playlistIds;
     public ActionMode actionMode;
     private DownloadManager downloadManager;
@@ -125,7 +125,7 @@ public class PlaylistActivity extends AppCompatActivity {
 
                 break;
             case R.id.meviza_action_more:
-                playerManager.getController().open(1);
+                sideMenu.getController().open(1);
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -139,8 +139,8 @@ public class PlaylistActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (playerManager.getController().isOpen()) {
-            playerManager.getController().close();
+        if (sideMenu.getController().isOpen()) {
+            sideMenu.getController().close();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.open_main, R.anim.close_next);
@@ -149,7 +149,7 @@ public class PlaylistActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return playerManager.getController().dispatchTouchEvent(ev);
+        return sideMenu.getController().dispatchTouchEvent(ev);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class PlaylistActivity extends AppCompatActivity {
         super.onDestroy();
         downloadManager.release();
         sessionState.setAppOn(false);
-        if (Objects.nonNull(playerManager)) {
-            playerManager.getController().release();
+        if (Objects.nonNull(sideMenu)) {
+            sideMenu.getController().release();
         }
     }
 
@@ -196,7 +196,7 @@ public class PlaylistActivity extends AppCompatActivity {
             }
 
             downloadManager = DownloadManager.getInstance(PlaylistActivity.this);
-            playerManager = new AdsHelper(this, PlaylistActivity.this, false);
+            sideMenu = new AdsHelper(this, PlaylistActivity.this, false);
             database = AppDatabase.getInstance(this);
             playlistView = findViewById(R.id.playList);
             noResultsView = findViewById(R.id.noResultsFoundView);
@@ -320,19 +320,19 @@ public class PlaylistActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private void confirmRemoveSelected(SparseBooleanArray selectedItems, DialogInterface _dialog, int _which) {
+    private void confirmRemoveSelected(SparseBooleanArray selectedItems, DialogInterface dialog, int which) {
         deleteSelectedItems(selectedItems);
     }
 
-    private static void dismissRemoveDialog(DialogInterface dialog, int _which) {
+    private static void dismissRemoveDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private void showRetryDialog(String _title, String _message) {
+    private void showRetryDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlaylistActivity.this);
         builder
-                .setTitle(_title)
-                .setMessage(_message)
+                .setTitle(title)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Tekrar Dene", (dialog, which) -> retryDownload(dialog, which));
 
@@ -342,19 +342,19 @@ public class PlaylistActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private void retryDownload(DialogInterface _dialog, int _which) {
+    private void retryDownload(DialogInterface dialog, int which) {
         downloadSelected();
     }
 
-    private static void dismissRetryDialog(DialogInterface dialog, int _which) {
+    private static void dismissRetryDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private void showSettingsDialog(String _title, String _message) {
+    private void showSettingsDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlaylistActivity.this);
         builder
-                .setTitle(_title)
-                .setMessage(_message)
+                .setTitle(title)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Ayarlara Git", (dialog, which) -> openSettings(dialog, which));
 
@@ -364,11 +364,11 @@ public class PlaylistActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private void openSettings(DialogInterface _dialog, int _which) {
+    private void openSettings(DialogInterface dialog, int which) {
         startActivity(new Intent(PlaylistActivity.this, SettingsActivity.class));
     }
 
-    private static void dismissSettingsDialog(DialogInterface dialog, int _which) {
+    private static void dismissSettingsDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
@@ -384,7 +384,7 @@ public class PlaylistActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private void openDownloads(DialogInterface _dialog, int _which) {
+    private void openDownloads(DialogInterface dialog, int which) {
         startActivity(new Intent(PlaylistActivity.this, DownloadsActivity.class));
     }
 
@@ -471,18 +471,18 @@ public class PlaylistActivity extends AppCompatActivity {
                         Videolar videoItem = (Videolar) playlistView.getAdapter().getItem(downloadSelection.keyAt(i));
                         Dosyalar fileItem = database.findFile(videoItem.getSunucu2());
                         if (Objects.nonNull(fileItem)) {
-                            File isFileExists = new File(fileItem.getDownloadFilePath());
+                            File downloadedFile = new File(fileItem.getDownloadFilePath());
                             // STATUS_DONE (903) is the status of a finished download
-                            if (fileItem.getDownloadStatus() == DownloadManager.STATUS_DONE && isFileExists.exists() && isFileExists.length() >= fileItem.getFileSize()) {
+                            if (fileItem.getDownloadStatus() == DownloadManager.STATUS_DONE && downloadedFile.exists() && downloadedFile.length() >= fileItem.getFileSize()) {
                                 AppLogger.debug("Dosya daha önce indirilmiş.");
                                 fileFound = true;
-                            } else if (fileItem.getDownloadStatus() == DownloadManager.STATUS_DONE && isFileExists.exists() && isFileExists.length() < fileItem.getFileSize()) {
+                            } else if (fileItem.getDownloadStatus() == DownloadManager.STATUS_DONE && downloadedFile.exists() && downloadedFile.length() < fileItem.getFileSize()) {
                                 database.deleteFile(fileItem.getFetchID());
                                 videoItem.setDownload("");
                                 videoItem.setDownloadsTime(-1);
                                 database.updateVideo(videoItem);
 
-                                if (isFileExists.delete()) {
+                                if (downloadedFile.delete()) {
                                     AppLogger.debug("Dosya daha önce indirilmiş ama dosya boyutu doğru değil. Silindi.");
                                 }
 
@@ -500,12 +500,12 @@ public class PlaylistActivity extends AppCompatActivity {
                     }
                 }
 
-                long avaliableStorageSize = getAvailableStorage(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
-                AppLogger.info("Varsayılan depolama alanındaki boş alan: " + AppUtils.formatFileSize(avaliableStorageSize));
+                long availableStorageSize = getAvailableStorage(PreferenceStore.getInstance(getApplicationContext()).getAppLocation());
+                AppLogger.info("Varsayılan depolama alanındaki boş alan: " + AppUtils.formatFileSize(availableStorageSize));
                 AppLogger.debug("totalSizeOfSelectedItems: " + AppUtils.formatFileSize(totalSizeOfSelectedItems));
 
-                if (avaliableStorageSize <= totalSizeOfSelectedItems) {
-                    AppLogger.info("Yetersiz depolama alanı: " + avaliableStorageSize);
+                if (availableStorageSize <= totalSizeOfSelectedItems) {
+                    AppLogger.info("Yetersiz depolama alanı: " + availableStorageSize);
                     showSettingsDialog("Yetersiz Depolama Alanı", "Yeterli boş alan olmadığı için indirme başlatılamıyor. Uygulama ayarlarına giderek kaydetme konumunu değiştirebilirsiniz.");
                     return;
                 }
@@ -554,14 +554,14 @@ public class PlaylistActivity extends AppCompatActivity {
         return results;
     }
 
-    private void openAppSettings(DialogInterface _dialog, int _which) {
+    private void openAppSettings(DialogInterface dialog, int which) {
         Intent settingsIntent = new Intent();
         settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(settingsIntent);
     }
 
-    private static void dismissPermissionDialog(DialogInterface dialog, int _which) {
+    private static void dismissPermissionDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
