@@ -27,7 +27,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -76,9 +75,7 @@ public class PlaylistActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.menuSearch:
                 try {
                     SearchView searchView = (SearchView) item.getActionView();
@@ -235,8 +232,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     adapter.clearSelection();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Window window = getWindow();
-                        window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+                        getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
                     }
 
                     mode.finish();
@@ -249,8 +245,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     mode.getMenuInflater().inflate(R.menu.download_rate_menu, menu);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Window window = getWindow();
-                        window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.status_bar_dark_gray));
+                        getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.status_bar_dark_gray));
                     }
 
                     return true;
@@ -261,8 +256,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     adapter.clearSelection();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Window window = getWindow();
-                        window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+                        getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
                     }
                 }
 
@@ -436,7 +430,7 @@ public class PlaylistActivity extends AppCompatActivity {
         long availableBlocks;
         long blockSize;
         StatFs stat = new StatFs(path);
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             availableBlocks = stat.getAvailableBlocksLong();
             blockSize = stat.getBlockSizeLong();
         } else {
