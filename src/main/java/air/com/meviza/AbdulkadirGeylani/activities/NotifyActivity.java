@@ -21,7 +21,7 @@ public class NotifyActivity extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             String notifyType = intent.getStringExtra("notifyType");
-            Bildirimler b = (Bildirimler) intent.getSerializableExtra("notifyContent");
+            Bildirimler bildirim = (Bildirimler) intent.getSerializableExtra("notifyContent");
             // The extras were already read above, and finish() takes effect only after onCreate
             // returns.
             finish();
@@ -30,8 +30,8 @@ public class NotifyActivity extends AppCompatActivity {
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notifyIntent.putExtra("fromPush", true);
             notifyIntent.putExtra("notifyType", notifyType);
-            if (b != null)
-                notifyIntent.putExtra("notifyContent", b);
+            if (bildirim != null)
+                notifyIntent.putExtra("notifyContent", bildirim);
             AppLogger.log("Uygulama açık değildi ve aksiyon alındı");
             startActivity(notifyIntent);
 
