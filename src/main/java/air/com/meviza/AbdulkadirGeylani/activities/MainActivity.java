@@ -910,9 +910,9 @@ public class MainActivity extends AppCompatActivity
 			count = this.database.getUnreadNotifyCount();
 		}
 
-		Boolean isActive = PreferenceStore.getInstance(getApplicationContext()).isRecoverPlaylistItems();
+		Boolean playlistRecovered = PreferenceStore.getInstance(getApplicationContext()).isRecoverPlaylistItems();
 
-		if (!isActive) {
+		if (!playlistRecovered) {
 
 			AppLogger.debug("RecoverPlaylist ilk kez çalıştı");
 			if (PreferenceStore.getInstance(this).isDatabaseCreated()) {
