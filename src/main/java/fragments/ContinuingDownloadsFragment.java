@@ -126,7 +126,7 @@ public class ContinuingDownloadsFragment extends Fragment implements LongValueCa
 
     /** Pause. */
     @Override
-    public void setMaximum(long fetchID) {
+    public void pauseDownload(long fetchID) {
         try {
             downloadManager.pause(fetchID);
         } catch (InvalidStatusException e) {
@@ -137,7 +137,7 @@ public class ContinuingDownloadsFragment extends Fragment implements LongValueCa
 
     /** Resume. */
     @Override
-    public void setDuration(long fetchID) {
+    public void resumeDownload(long fetchID) {
         try {
             downloadManager.resume(fetchID);
         } catch (InvalidStatusException e) {
@@ -148,13 +148,13 @@ public class ContinuingDownloadsFragment extends Fragment implements LongValueCa
 
     /** Remove. */
     @Override
-    public void setMinimum(long fetchID) {
+    public void removeDownload(long fetchID) {
         downloadManager.remove(fetchID);
     }
 
     /** Retry. */
     @Override
-    public void setTimestamp(long fetchID) {
+    public void retryDownload(long fetchID) {
         try {
             downloadManager.retry(fetchID);
         } catch (InvalidStatusException e) {
@@ -165,7 +165,7 @@ public class ContinuingDownloadsFragment extends Fragment implements LongValueCa
 
     /** Finished: the completed list and the badges change. */
     @Override
-    public void setOffset(long fetchID) {
+    public void onDownloadCompleted(long fetchID) {
         updateEmptyView();
         HostActivityCallback host = host();
         if (host != null) {

@@ -75,7 +75,7 @@ public class CompletedDownloadsFragment extends Fragment implements LongValueCal
 
     /** Delete: the file and its row go, the video is no longer downloaded. */
     @Override
-    public void setMinimum(long fetchID) {
+    public void removeDownload(long fetchID) {
         DownloadManager.getInstance(requireContext()).remove(fetchID);
         updateEmptyView();
         if (getActivity() instanceof HostActivityCallback) {
@@ -84,18 +84,18 @@ public class CompletedDownloadsFragment extends Fragment implements LongValueCal
     }
 
     @Override
-    public void setMaximum(long maximum) {
+    public void pauseDownload(long fetchID) {
     }
 
     @Override
-    public void setOffset(long offset) {
+    public void onDownloadCompleted(long fetchID) {
     }
 
     @Override
-    public void setDuration(long duration) {
+    public void resumeDownload(long fetchID) {
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
+    public void retryDownload(long fetchID) {
     }
 }

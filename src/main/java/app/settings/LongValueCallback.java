@@ -1,13 +1,13 @@
 package app.settings;
 
 public interface LongValueCallback {
-    public void setMinimum(long minimum);
+    public void removeDownload(long fetchID);
 
-    public void setMaximum(long maximum);
+    public void pauseDownload(long fetchID);
 
-    public void setOffset(long offset);
+    public void onDownloadCompleted(long fetchID);
 
-    public void setDuration(long duration);
+    public void resumeDownload(long fetchID);
 
-    public void setTimestamp(long timestamp);
+    public void retryDownload(long fetchID);
 }

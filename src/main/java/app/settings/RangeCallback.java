@@ -1,6 +1,6 @@
 package app.settings;
 
 public interface RangeCallback {
-    void onValuesChanged(long bookmarkID, int initialRange, int endingRange, long id, long timeStamp, int type);
+    void onValuesChanged(long fetchID, int status, int progress, long writtenBytes, long fileSize, int error);
 
 }

@@ -99,7 +99,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
             items.remove(removePosition);
             notifyItemRemoved(removePosition);
 
-            controller.setMinimum(download.getFetchID());
+            controller.removeDownload(download.getFetchID());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class CompletedDownloadsAdapter extends RecyclerView.Adapter<CompletedDow
             items.remove(removePosition);
             notifyItemRemoved(removePosition);
 
-            controller.setMinimum(download.getFetchID());
+            controller.removeDownload(download.getFetchID());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -101,20 +101,20 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     private void onPrimaryClick(int status, Dosyalar download, View v) {
         if (status == DownloadManager.STATUS_PAUSED) {
             // paused
-            controller.setDuration(download.getFetchID());
+            controller.resumeDownload(download.getFetchID());
         } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_QUEUED) {
             // downloading or preparing
-            controller.setMaximum(download.getFetchID());
+            controller.pauseDownload(download.getFetchID());
         }
     }
 
     private void onSecondaryClick(int status, Dosyalar download, View v) {
         if (status == DownloadManager.STATUS_PAUSED) {
             // paused
-            controller.setDuration(download.getFetchID());
+            controller.resumeDownload(download.getFetchID());
         } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_QUEUED) {
             // downloading or preparing
-            controller.setMaximum(download.getFetchID());
+            controller.pauseDownload(download.getFetchID());
         }
     }
 
@@ -136,15 +136,15 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     }
 
     private void removeDownload(Dosyalar download, DialogInterface dialog, int which) {
-        controller.setMinimum(download.getFetchID());
+        controller.removeDownload(download.getFetchID());
     }
 
     private void removeDownloadConfirmed(Dosyalar download, DialogInterface dialog, int which) {
-        controller.setMinimum(download.getFetchID());
+        controller.removeDownload(download.getFetchID());
     }
 
     private void retryDownload(Dosyalar download, View v) {
-        controller.setTimestamp(download.getFetchID());
+        controller.retryDownload(download.getFetchID());
     }
 
     @Override
@@ -183,7 +183,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
                 items.remove(position);
                 notifyItemRemoved(position);
 
-                controller.setOffset(download.getFetchID());
+                controller.onDownloadCompleted(download.getFetchID());
                 if (deleteDialog != null && deleteDialog.isShowing()) {
                 deleteDialog.dismiss();
                 }

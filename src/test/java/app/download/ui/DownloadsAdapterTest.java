@@ -68,11 +68,11 @@ public class DownloadsAdapterTest extends AppTest {
 
     private static DownloadsAdapter adapter(Dosyalar... rows) {
         return new DownloadsAdapter(new LongValueCallback() {
-            public void setMinimum(long id) { }
-            public void setMaximum(long id) { }
-            public void setOffset(long id) { }
-            public void setDuration(long id) { }
-            public void setTimestamp(long id) { }
+            public void removeDownload(long id) { }
+            public void pauseDownload(long id) { }
+            public void onDownloadCompleted(long id) { }
+            public void resumeDownload(long id) { }
+            public void retryDownload(long id) { }
         }, app(), new ArrayList<>(List.of(rows)));
     }
 
