@@ -363,7 +363,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     /** After the font or text size of a language changed, its bookmarks go back to the first page. */
-    public void updateStatus(int lang) {
+    public void resetBookmarkPages(int lang) {
         ContentValues values = new ContentValues();
         values.put("pageNumber", 0);
         getWritableDatabase().update("bookmark", values, "lang = ?", new String[]{args(lang)});

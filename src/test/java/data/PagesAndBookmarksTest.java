@@ -65,7 +65,7 @@ public class PagesAndBookmarksTest extends AppTest {
         assertNull(db().findBookmark(8));
         assertNull(db().findBookmarkByLang(7, 2));
 
-        db().updateStatus(1);
+        db().resetBookmarkPages(1);
         assertEquals(0, db().findBookmarkByLang(7, 1).getPageNumber());
         assertEquals(5, db().findBookmarkByLang(7, 3).getPageNumber());
     }

@@ -21,17 +21,17 @@ public class LanguageSeekListener implements SeekBar.OnSeekBarChangeListener{
     private String language;
     private FontSettingsPopup dialog;
     private DuaPageController sizeCallback;
-    private AppDatabase adapterCallback;
+    private AppDatabase database;
     private int languageCode;
 
-    public LanguageSeekListener(Activity activity, DuaPageController sizeCallback, FontSettingsPopup dialog, int minSize, int maxSize, String language, AppDatabase adapterCallback, int languageCode) {
+    public LanguageSeekListener(Activity activity, DuaPageController sizeCallback, FontSettingsPopup dialog, int minSize, int maxSize, String language, AppDatabase database, int languageCode) {
         this.minSize = minSize;
         this.maxSize = maxSize;
         this.activity = activity;
         this.language = language;
         this.dialog = dialog;
         this.sizeCallback = sizeCallback;
-        this.adapterCallback = adapterCallback;
+        this.database = database;
         this.languageCode = languageCode;
     }
 
@@ -78,11 +78,11 @@ public class LanguageSeekListener implements SeekBar.OnSeekBarChangeListener{
 
             if(language.equals("turkish")){
                 PreferenceStore.getInstance(activity).setTurkishFontSize(currentSize);
-                adapterCallback.updateStatus(1);
-                adapterCallback.updateStatus(2);
+                database.resetBookmarkPages(1);
+                database.resetBookmarkPages(2);
             }else{
                 PreferenceStore.getInstance(activity).setArabicFontSize(currentSize);
-                adapterCallback.updateStatus(3);
+                database.resetBookmarkPages(3);
             }
         }
 

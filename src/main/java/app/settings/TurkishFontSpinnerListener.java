@@ -20,16 +20,16 @@ public class TurkishFontSpinnerListener implements AdapterView.OnItemSelectedLis
     private Activity activity;
     private FontSettingsPopup dialog;
     private DuaPageController fontCallback;
-    private AppDatabase adapterCallback;
-    private int sizeValue;
+    private AppDatabase database;
+    private int languageCode;
     private String language;
 
-    public TurkishFontSpinnerListener(Activity activity, FontSettingsPopup dialog, DuaPageController fontCallback, AppDatabase adapterCallback, int sizeValue, String language){
+    public TurkishFontSpinnerListener(Activity activity, FontSettingsPopup dialog, DuaPageController fontCallback, AppDatabase database, int languageCode, String language){
         this.activity = activity;
         this.dialog = dialog;
         this.fontCallback = fontCallback;
-        this.adapterCallback = adapterCallback;
-        this.sizeValue = sizeValue;
+        this.database = database;
+        this.languageCode = languageCode;
         this.language = language;
     }
 
@@ -65,7 +65,7 @@ public class TurkishFontSpinnerListener implements AdapterView.OnItemSelectedLis
                     fontCallback.setValue(AppUtils.getLineHeightSetting(activity));
                     scheduleDismissProgress();
                     // Update the new adapter
-                    adapterCallback.updateStatus(sizeValue);
+                    database.resetBookmarkPages(languageCode);
 
                 }
 
@@ -86,7 +86,7 @@ public class TurkishFontSpinnerListener implements AdapterView.OnItemSelectedLis
                     fontCallback.setValue(AppUtils.getFontSizeSetting(activity));
                     scheduleDismissProgress();
                     // Update the new adapter
-                    adapterCallback.updateStatus(sizeValue);
+                    database.resetBookmarkPages(languageCode);
 
                 }
             }
